@@ -1,0 +1,135 @@
+package com.nordevia.view.customui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.nordevia.model.HabitObject;
+import com.nordevia.nuhabits.R;
+import com.nordevia.utils.CommonUtils;
+
+/**
+ * Seek-bar template with dynamic rows; each row's button either appends a new deletable row or
+ * removes itself.
+ */
+public class UpdateActivityTemplate3 extends UpdateActivityTemplateBase
+implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
+
+	private View baseView = null;
+	private Context context;
+
+
+	private HabitObject habitObject;
+
+	public UpdateActivityTemplate3(Context context) {
+		this(context, null);
+	}
+
+	public UpdateActivityTemplate3(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		this.context = context;
+
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		baseView = inflater
+				.inflate(R.layout.habit_update_template_3, this, true);
+
+		// Only the row from the layout is wired here; rows added later get this listener in
+		// onAddButtonPressed.
+		UpdateActivityDynamicRowItem uadri = (UpdateActivityDynamicRowItem) findViewById(R.id.habit_update_tmpl3_dynamic_row_item1);
+		if (uadri != null)
+		{
+			uadri.setUpdateActivityDynamicRowItemActionListener(this);
+		}
+	}
+
+	@Override
+	public void onAddButtonPressed(UpdateActivityDynamicRowItem uadri) 
+	{
+
+		LinearLayout rowBaseLayout = (LinearLayout) findViewById(R.id.habit_update_tmpl3_dynamic_row_base_layout);
+
+		if (rowBaseLayout != null)
+		{
+			// A row that shows the delete icon is removed; any other row adds a new row, which is
+			// marked deletable.
+			if (uadri.isShowingDeleteButton())
+			{
+				rowBaseLayout.removeView(uadri.getView());			
+			}
+			else
+			{
+
+				UpdateActivityDynamicRowItem newUadri = new UpdateActivityDynamicRowItem(context);
+			    newUadri.setUpdateActivityDynamicRowItemActionListener(this);
+			    newUadri.showDeleteIcon(true);
+			    rowBaseLayout.addView(newUadri.getView());
+
+			}
+
+
+		}
+
+	}
+
+
+	public View getView() {
+		return baseView;
+	}
+
+	public void setHabitObject(HabitObject dataObject) 
+	{
+		habitObject = dataObject;
+		if (habitObject != null && baseView != null)
+		{
+			
+			// Set the Text from the HabitObject
+			
+			CTextview ctv = (CTextview) baseView.findViewById(R.id.habit_update_tmpl3_goal_setting_label);
+			if (ctv != null)
+			{
+				String cd = dataObject.getPropertyAsString("data_capture_description");
+				
+				if (cd != null)
+				{
+					ctv.setText(cd);
+				}
+			}
+			
+			SeekBar sb = (SeekBar) baseView
+					.findViewById(R.id.habit_update_template_seekbar_1);
+			
+			sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+				@Override
+				public void onProgressChanged(SeekBar seekBar, int progress,
+						boolean fromUser) {
+					
+					// Set the value of CircledPicker if it is found:
+					
+					View parent = (View) baseView.getParent();
+					CircledPicker cp = (CircledPicker) ((View) parent.getParent())
+							.findViewById(R.id.circle_picker_achieve_meter);
+					if (cp != null)
+					{
+						CommonUtils.setCirclePickerAttributesForValue(cp, progress);
+					}
+				}
+
+				@Override
+				public void onStartTrackingTouch(SeekBar seekBar) {
+					
+				}
+
+				// Unlike template 1, nothing is saved when a drag ends.
+				@Override
+				public void onStopTrackingTouch(SeekBar seekBar) {
+					
+				}});
+		}
+	}
+}
