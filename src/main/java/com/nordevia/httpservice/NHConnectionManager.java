@@ -21,7 +21,7 @@ import java.net.URLConnection;
  */
 public class NHConnectionManager {
     public static final String IMAGE_SERVER = "";
-    public static final String LIST_SERVER = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/habitlist.zip?alt=media&token=YOUR_TOKEN";
+    public static final String LIST_SERVER = System.getProperty("nuhabits.listServer", "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/habitlist.zip?alt=media&token=YOUR_TOKEN");
     private Context context = null;
 
     private static NHConnectionManager ourInstance = new NHConnectionManager();

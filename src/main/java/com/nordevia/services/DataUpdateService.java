@@ -1,5 +1,7 @@
 package com.nordevia.services;
 
+import com.nordevia.utils.ConstantClass;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -293,7 +295,7 @@ public class DataUpdateService extends Service implements CallbackListener {
     }
 
     public void sendRequest(JSONArray array){
-        String url = "http://203.0.113.10:1337/activityHistory";
+        String url = ConstantClass.baseUrl + "activityHistory";
         SendDataDataHandler handler = new SendDataDataHandler(this);
         handler.request(array,url,token);
     }

@@ -22,7 +22,7 @@ public class NewUpdateService extends Service {
             if (!newUpdateStatus) {
                 // Notify to user with push notification
                 new PictureStyleNotification(getApplicationContext(), "Nuhabit Updates", "Keep yourself updated with your habits!",
-                        "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/inactive_notification_img.png?alt=media&token=YOUR_DOWNLOAD_TOKEN").execute();
+                        System.getProperty("nuhabits.newsImage", "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/inactive_notification_img.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")).execute();
             } else {
                 NHLogger.logInfo("News update is already success, not doing anything in service call");
             }

@@ -1,5 +1,7 @@
 package com.nordevia.view.activities;
 
+import com.nordevia.utils.ConstantClass;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +60,7 @@ public class AddHabit extends AppCompatActivity implements CallbackListener, Cal
         handler=new Handler();
         addHabitDataHandler=new AddHabitDataHandler(this);
         getHabitDataHandler=new GetHabitDataHandler(this);
-        url="http://203.0.113.10:1337/activities";
+        url=ConstantClass.baseUrl + "activities";
         pDialog=new ProgressDialog(context);
         if(from.equals("LOGIN")) {
             Log.d(TAG, "From: Login");

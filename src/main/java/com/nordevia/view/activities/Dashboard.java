@@ -567,7 +567,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
             e.printStackTrace();
         }
 
-        String getDataUrl = "http://203.0.113.10:1337/getactivityHistory";
+        String getDataUrl = ConstantClass.baseUrl + "getactivityHistory";
         GetDataDataHandler getDataDataHandler = new GetDataDataHandler(this);
         getDataDataHandler.request(object, getDataUrl, token);
         showProgressDialog("Fetching data...");
@@ -631,7 +631,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
                     alertDialog.dismiss();
                 }
 
-                url = "http://203.0.113.10:1337/feedback";
+                url = ConstantClass.baseUrl + "feedback";
                 FeedbackDataHandler feedbackDataHandler = new FeedbackDataHandler(Dashboard.this);
                 feedbackDataHandler.request(fObject, url, token);
                 showProgressDialog("Sending Feedback...");
@@ -788,7 +788,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
     }
 
     public void sendLogoutRequest(JSONArray array) {
-        String lUrl = "http://203.0.113.10:1337/activityHistory";
+        String lUrl = ConstantClass.baseUrl + "activityHistory";
         LogoutUpdateDataHandler logoutUpdateDataHandler = new LogoutUpdateDataHandler(Dashboard.this);
         logoutUpdateDataHandler.request(array, lUrl, token);
         showProgressDialog("Logging out...");
@@ -810,7 +810,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String updateUrl = "http://203.0.113.10:1337/profile";
+        String updateUrl = ConstantClass.baseUrl + "profile";
         UpdatePointsDataHandler updatePointsDataHandler = new UpdatePointsDataHandler(Dashboard.this);
         updatePointsDataHandler.request(jsonObject, updateUrl, token);
         showProgressDialog("Logging Out...");
@@ -918,7 +918,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
         BecomeCoachDataHandler becomeCoachDataHandler = new BecomeCoachDataHandler(this);
         JSONObject object = new JSONObject();
 
-        String coachUrl = "http://203.0.113.10:1337/signupCouch";
+        String coachUrl = ConstantClass.baseUrl + "signupCouch";
 
         try {
             object.put("name", name);

@@ -1,5 +1,7 @@
 package com.nordevia.view.activities;
 
+import com.nordevia.utils.ConstantClass;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -245,7 +247,7 @@ public class LaunchActivity extends AppCompatActivity implements
                         object.put("email", "" + email);
                         object.put("token", "" + accId + ":CLIENT_TRUST");
                         object.put("password", "" + accId);
-                        String url = "http://203.0.113.10:1337/login";
+                        String url = ConstantClass.baseUrl + "login";
                         loginDataHandler.request(object, url, null);
                         showProgressDialog("Logging in...",false);
                     } catch (JSONException e) {
@@ -268,7 +270,7 @@ public class LaunchActivity extends AppCompatActivity implements
                             object.put("email", "" + email);
                             object.put("token", "" + accId + ":CLIENT_TRUST");
                             object.put("password", "" + accId);
-                            String url = "http://203.0.113.10:1337/login";
+                            String url = ConstantClass.baseUrl + "login";
                             loginDataHandler.request(object, url, null);
                             showProgressDialog("Logging in...",false);
                         } catch (JSONException e) {
@@ -306,7 +308,7 @@ public class LaunchActivity extends AppCompatActivity implements
             }
 
             showProgressDialog("Signing Up...",false);
-            String url = "http://203.0.113.10:1337/signup";
+            String url = ConstantClass.baseUrl + "signup";
             Log.v(LOG_TAG, "Signing up with data " + userDetails);
             signUpDataHandler.request(userDetails,url,null);
         }
@@ -457,7 +459,7 @@ public class LaunchActivity extends AppCompatActivity implements
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        String url = "http://203.0.113.10:1337/signup";
+                        String url = ConstantClass.baseUrl + "signup";
                         Log.d(LOG_TAG, "GraphResponse: " + response.toString());
                         JSONObject userDetails = new JSONObject();
                         if (object != null) {
@@ -561,7 +563,7 @@ public class LaunchActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
             showProgressDialog("Logging In...",false);
-            String loginURL = "http://203.0.113.10:1337/login";
+            String loginURL = ConstantClass.baseUrl + "login";
             loginDataHandler.request(fbObj,loginURL,null);
         }
         else

@@ -1,5 +1,7 @@
 package com.nordevia.view.activities;
 
+import com.nordevia.utils.ConstantClass;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +100,7 @@ public class Login extends AppCompatActivity implements CallbackListener {
         validator = new Validator();
         loginDataHandler = new LoginDataHandler(this);
 
-        url = "http://203.0.113.10:1337/login";
+        url = ConstantClass.baseUrl + "login";
         pDialog = new ProgressDialog(context);
 
         callbackManager = CallbackManager.Factory.create();

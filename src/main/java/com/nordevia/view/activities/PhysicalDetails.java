@@ -1,5 +1,7 @@
 package com.nordevia.view.activities;
 
+import com.nordevia.utils.ConstantClass;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +73,7 @@ public class PhysicalDetails extends AppCompatActivity implements CallbackListen
 
         createLocalStorage();
         signUpDataHandler = new SignUpDataHandler(this);
-        url = "http://203.0.113.10:1337/signup";
+        url = ConstantClass.baseUrl + "signup";
         pDialog = new ProgressDialog(context);
 
         btnnext.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.nordevia.view.activities;
 
+import com.nordevia.utils.ConstantClass;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +167,7 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                     }
                     jsonArray.put(jObject);
 
-                    String url = "http://203.0.113.10:1337/activities";
+                    String url = ConstantClass.baseUrl + "activities";
                     String unique = CommonStorage.getInstance(this.context).getToken();
                     EditHabitDataHandler handler = new EditHabitDataHandler(this);
                     handler.request(jsonArray, url, unique);
@@ -212,7 +214,7 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                     }
                     jsonArray.put(jObject);
 
-                    String url = "http://203.0.113.10:1337/activities";
+                    String url = ConstantClass.baseUrl + "activities";
                     String unique = CommonStorage.getInstance(this.context).getToken();
                     EditHabitDataHandler handler = new EditHabitDataHandler(this);
                     handler.request(jsonArray, url, unique);
@@ -257,7 +259,7 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                     }
                     jsonArray.put(jObject);
 
-                    String url = "http://203.0.113.10:1337/activities";
+                    String url = ConstantClass.baseUrl + "activities";
                     String unique = CommonStorage.getInstance(this.context).getToken();
                     EditHabitDataHandler handler = new EditHabitDataHandler(this);
                     handler.request(jsonArray, url, unique);

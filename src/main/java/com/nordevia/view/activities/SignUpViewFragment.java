@@ -1,5 +1,7 @@
 package com.nordevia.view.activities;
 
+import com.nordevia.utils.ConstantClass;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -63,7 +65,7 @@ public class SignUpViewFragment extends Fragment implements CallbackListener {
         userDetails = new JSONObject();
         loginStatus = new JSONObject();
         signUpDataHandler = new SignUpDataHandler(this);
-        url = "http://203.0.113.10:1337/signup";
+        url = ConstantClass.baseUrl + "signup";
         pDialog = new ProgressDialog(getContext());
 
         callbackManager = CallbackManager.Factory.create();
