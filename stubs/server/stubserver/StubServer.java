@@ -6,7 +6,8 @@
  * Accounts are keyed by lower-cased e-mail. A /login that carries a "token" is a social sign-in: the
  * Facebook and Google stand-ins issue "fb-<email>" and "google-<email>" (the app sends the latter as
  * "google-<email>:CLIENT_TRUST"), so the e-mail is the token without that prefix and suffix, and the
- * account with that e-mail signs in. Without a token, e-mail and password must match.
+ * account with that e-mail signs in if it signed up through that service (account_type "fb" or
+ * "google"). Without a token, e-mail and password must match.
  * /login returns an access token; the other calls carry it as "Authorization: Bearer <token>".
  * Errors are JSON {"message","status"} (400 on /signup means the e-mail is already used).
  *
@@ -57,6 +58,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, String> tokens = new HashMap<>(); // access token -> e-mail
     private final Map<String, JSONArray> kept = new HashMap<>(); // "feedback", "signupCouch" -> bodies received
     private int nextId = 1;
+    private boolean cataloguePublished; // the file store holds a catalogue update
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -79,7 +81,13 @@ public class StubServer implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 1337);
+        server.publishCatalogue(true);
         System.out.println("Stub server listening on http://127.0.0.1:" + server.getPort() + "/");
+    }
+
+    /** Puts a catalogue update on the file store, or takes it off (main puts it; an in-process server starts without). */
+    public synchronized void publishCatalogue(boolean published) {
+        cataloguePublished = published;
     }
 
     /** For tests: a copy of the account with this e-mail (as described at {@link #accounts}), or null. */
@@ -134,6 +142,9 @@ public class StubServer implements HttpHandler {
             case "POST login":
                 return login(new JSONObject(body));
             case "GET files/habitlist.zip":
+                if (!cataloguePublished) {
+                    throw new Refusal(404, "No catalogue update on the file store");
+                }
                 return catalogue();
             case "GET files/inactive_notification_img.png":
                 return image();
@@ -199,7 +210,7 @@ public class StubServer implements HttpHandler {
         JSONObject acc;
         if (!token.isEmpty()) {
             acc = social.matches() ? accounts.get(social.group(1).toLowerCase()) : null;
-            if (acc == null) {
+            if (acc == null || !token.startsWith(acc.optString("account_type") + "-")) {
                 throw new Refusal(401, "No account for this sign-in, please sign up first");
             }
         } else {
@@ -321,10 +332,10 @@ public class StubServer implements HttpHandler {
         return null;
     }
 
-    /** "M/D/YYYY", read leniently as Calendar does: Dashboard sends its start month 0-based (0 = December before) and unclamped days. */
+    /** "M/D/YYYY"; a month or day out of range is refused (400). */
     private static LocalDate date(String mdy) {
         String[] p = mdy.trim().split("/");
-        return LocalDate.of(Integer.parseInt(p[2]), 1, 1).plusMonths(Integer.parseInt(p[0]) - 1).plusDays(Integer.parseInt(p[1]) - 1);
+        return LocalDate.of(Integer.parseInt(p[2]), Integer.parseInt(p[0]), Integer.parseInt(p[1]));
     }
 
     /** habitlist.zip: the app's bundled lists (system property stubserver.raw, default src/main/res/raw) at the root as .jsn, each one version up. */

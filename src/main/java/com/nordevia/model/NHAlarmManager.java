@@ -391,7 +391,7 @@ public class NHAlarmManager {
                     if (p11s.length > 1) {
                         p1min = Integer.parseInt(p11s[1]);
                     }
-                    startCal.set(Calendar.HOUR, p1hr);
+                    startCal.set(Calendar.HOUR, p1hr % 12);
                     startCal.set(Calendar.MINUTE, p1min);
                     // With Calendar.HOUR being the 12-hour field, AM_PM 0 means AM and 1 means PM.
                     startCal.set(Calendar.AM_PM, p1Am ? 0 : 1);
@@ -406,7 +406,7 @@ public class NHAlarmManager {
                     if (p22s.length > 1) {
                         p2min = Integer.parseInt(p22s[1]);
                     }
-                    endCal.set(Calendar.HOUR, p2hr);
+                    endCal.set(Calendar.HOUR, p2hr % 12);
                     endCal.set(Calendar.MINUTE, p2min);
                     endCal.set(Calendar.AM_PM, p2Am ? 0 : 1);
 
@@ -729,13 +729,13 @@ public class NHAlarmManager {
                     int hours = Integer.parseInt(parts[0]);
                     int mins = Integer.parseInt(parts[1]);
                     //time from midnight (12.00 am)
-                    long firseTime = (mins * 60 * 1000) + (hours * 60 * 60 * 1000) + (isAm ? 0 : (12 * 60 * 60 * 1000));
+                    long firseTime = (mins * 60 * 1000) + ((hours == 12 ? 0 : hours) * 60 * 60 * 1000) + (isAm ? 0 : (12 * 60 * 60 * 1000));
                     alarmAttrDict.put("fireTime", "" + firseTime);
                     alarmAttrDict.put("type", "1");
                 } else if (parts.length == 1) {
                     int hours = Integer.parseInt(parts[0]);
                     //time from midnight (12.00 am)
-                    long firseTime = (hours * 60 * 60 * 1000) + (isAm ? 0 : (12 * 60 * 60 * 1000));
+                    long firseTime = ((hours == 12 ? 0 : hours) * 60 * 60 * 1000) + (isAm ? 0 : (12 * 60 * 60 * 1000));
                     alarmAttrDict.put("fireTime", "" + firseTime);
                     alarmAttrDict.put("type", "1");
 

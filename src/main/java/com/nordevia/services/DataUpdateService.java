@@ -286,7 +286,10 @@ public class DataUpdateService extends Service implements CallbackListener {
             e.printStackTrace();
         }
         LocalStorage.getInstance(context).setLastUpdate(lastDate.toString());
-
+        // The history marked as sent is kept, so the next upload leaves it out.
+        LocalStorage.getInstance(context).setHabitOne(habitOne.toString());
+        LocalStorage.getInstance(context).setHabitTwo(habitTwo.toString());
+        LocalStorage.getInstance(context).setHabitThree(habitThree.toString());
     }
 
     @Override

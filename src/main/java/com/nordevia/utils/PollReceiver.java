@@ -16,12 +16,14 @@ public class PollReceiver extends BroadcastReceiver {
 
     // Schedules the daily reminder at the stored hour and minute
     public static void scheduleAlarms(Context context) {
-        // The reminder is a JSON string with "hour" and "min". Unparsable text leaves no alarm
-        // set, and a missing field counts as 0, e.g. {"hour":7} fires at 07:00.
+        // The reminder is a JSON string with "hour" and "min". A missing or unparsable one leaves no
+        // alarm set, and a missing field counts as 0, e.g. {"hour":7} fires at 07:00.
         String remindStr = CommonStorage.getInstance(context).getReminderTime();
         JSONObject reminder = null;
         try {
-            reminder = new JSONObject(remindStr);
+            if (remindStr != null) {
+                reminder = new JSONObject(remindStr);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

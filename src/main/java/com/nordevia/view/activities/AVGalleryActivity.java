@@ -158,6 +158,7 @@ public class AVGalleryActivity extends YouTubeBaseActivity implements YouTubePla
 		if (!wasRestored && mCurrentGalleryItem != null) {
             String ytURL = mCurrentGalleryItem.getYTID();
             player.setPlaybackEventListener(playbackEventListener);
+            player.setPlayerStateChangeListener(playerStateChangeListener);
 			player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 			player.cueVideo(ytURL);
 			player.play();

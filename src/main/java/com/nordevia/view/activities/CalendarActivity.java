@@ -30,6 +30,7 @@ import com.nordevia.utils.AlarmReceiver;
 import com.nordevia.utils.CommonStorage;
 import com.nordevia.utils.CommonUtils;
 import com.nordevia.utils.LocalStorage;
+import com.nordevia.utils.PollReceiver;
 import com.nordevia.view.adapter.NotificationAdapter;
 import com.nordevia.view.customui.CTextview;
 import com.nordevia.view.dialogs.CustomDialogs;
@@ -297,7 +298,7 @@ public class CalendarActivity extends AppCompatActivity implements OnDialogButto
 
     @Override
     public void onOkayClick() {
-
+        PollReceiver.scheduleAlarms(this);
     }
 
     @Override
@@ -680,10 +681,11 @@ public class CalendarActivity extends AppCompatActivity implements OnDialogButto
         Log.d(TAG, "Alarm interval: " + interval);
 
         Intent intent = new Intent(context, AlarmReceiver.class);
-        // The intent and request code are always the same. Each call therefore updates one
-        // PendingIntent, and AlarmManager replaces the alarm already set with it rather than
-        // adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra("alarmMode", "daily");
+        // The intent and request code (1; the habit alarms use 0) are always the same. Each call
+        // therefore updates one PendingIntent, and AlarmManager replaces the alarm already set
+        // with it rather than adding another.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // The start time is today at the chosen hour and minute. If that time has already passed,

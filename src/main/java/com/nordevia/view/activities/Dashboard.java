@@ -54,9 +54,11 @@ import com.google.android.gms.fitness.result.DailyTotalResult;
 import com.google.android.gms.fitness.result.DataReadResult;
 import com.google.android.gms.plus.Plus;
 import com.nordevia.model.LifeAreaObject;
+import com.nordevia.model.NHDataManager;
 import com.nordevia.nuhabits.R;
 import com.nordevia.services.DataUpdateService;
 import com.nordevia.utils.CommonStorage;
+import com.nordevia.httpservice.NHConnectionManager;
 import com.nordevia.utils.ConstantClass;
 import com.nordevia.utils.LocalStorage;
 import com.nordevia.utils.NHLogger;
@@ -557,7 +559,8 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
         Calendar tDate = Calendar.getInstance();
 
         String eDate = (tDate.get(Calendar.MONTH) + 1) + "/" + tDate.get(Calendar.DAY_OF_MONTH) + "/" + tDate.get(Calendar.YEAR);
-        String sDate = (tDate.get(Calendar.MONTH)) + "/" + tDate.get(Calendar.DAY_OF_MONTH) + "/" + tDate.get(Calendar.YEAR);
+        tDate.add(Calendar.MONTH, -1);
+        String sDate = (tDate.get(Calendar.MONTH) + 1) + "/" + tDate.get(Calendar.DAY_OF_MONTH) + "/" + tDate.get(Calendar.YEAR);
 
         JSONObject object = new JSONObject();
         try {
@@ -621,7 +624,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
                     alertDialog.dismiss();
                 } else if (id == R.id.df_radio_feedback) {
                     try {
-                        fObject.put("type", "suggestion");
+                        fObject.put("type", "feedback");
                         fObject.put("message", feedback.getText().toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -990,6 +993,18 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
             }
             break;
             case 5: {
+                // The catalogue update is downloaded off the main thread; the next launch applies it.
+                NHDataManager.getInstance().setContext(getApplicationContext());
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        NHConnectionManager.getInstance().sendHabitCoachSkillRequest();
+                    }
+                }).start();
+                drawer.closeDrawers();
+            }
+            break;
+            case 6: {
                 logout();
             }
             break;

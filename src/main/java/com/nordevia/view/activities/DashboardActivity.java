@@ -227,9 +227,9 @@ public class DashboardActivity extends AppCompatActivity {
 
 
     /**
-     * For each habit, "percent" is capped at 100 and divided by "recCount". Habits without a
+     * For each habit, "percent" is divided by "recCount" and capped at 100. Habits without a
      * positive recCount add zero but still count in the final average. Example: {percent 150,
-     * recCount 3} and {percent 50, recCount 0} give (100/3 + 0)/2 = 33/2 = 16, all integer
+     * recCount 3} and {percent 50, recCount 0} give (150/3 + 0)/2 = 50/2 = 25, all integer
      * division. Returns 0 for a null or empty map, and a non-numeric string throws
      * NumberFormatException.
      */
@@ -246,14 +246,11 @@ public class DashboardActivity extends AppCompatActivity {
                 String recCountStr = values.get("recCount");
                 if(percentStr != null){
                     percentage = Integer.parseInt(percentStr);
-                    if(percentage > 100){
-                        percentage = 100;
-                    }
                 }
                 if(recCountStr != null){
                     recCount = Integer.parseInt(recCountStr);
                 }
-                if(recCount > 0) summary += (percentage/recCount);
+                if(recCount > 0) summary += Math.min(percentage/recCount, 100);
             }
             summary = summary/allHabitData.size();
         }

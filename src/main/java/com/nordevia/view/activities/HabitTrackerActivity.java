@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.freshdesk.hotline.Hotline;
 import com.freshdesk.hotline.HotlineUser;
+import com.nordevia.httpservice.NHConnectionManager;
 import com.nordevia.model.HabitObject;
 import com.nordevia.model.NHAlarmManager;
 import com.nordevia.model.NHDataManager;
@@ -74,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HabitTrackerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, OnDialogButtonClickListener, RadioGroup.OnCheckedChangeListener, CallbackSecondListener,OnNotificationItemClickListener {
+public class HabitTrackerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, OnDialogButtonClickListener, RadioGroup.OnCheckedChangeListener, CallbackSecondListener,OnNotificationItemClickListener, NHConnectionManager.HabitCoachSkillListFetchListener {
 
 
     private static final String LOG_TAG = "HBITTRACT";
@@ -241,6 +242,37 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
             }, 3000);
         }
 
+        // The catalogue update is downloaded off the main thread, and one of the update dialogs
+        // answers it. The lists in use are loaded first: their versions are what it is compared with.
+        NHDataManager.getInstance().getAllHabits();
+        NHDataManager.getInstance().getPublicCoaches();
+        NHDataManager.getInstance().getCoachingSkills();
+        NHConnectionManager.getInstance().setHabitCoachSkillListResponseListener(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                NHConnectionManager.getInstance().sendHabitCoachSkillRequest();
+            }
+        }).start();
+    }
+
+    /**
+     * A failed download is not answered.
+     */
+    @Override
+    public void onHabitCoachSkillListResponse(final String listDirPath) {
+        if (listDirPath != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (NHDataManager.getInstance().isHavingHabitUpdates(listDirPath)) {
+                        showUpdateConfirmationDialog();
+                    } else {
+                        showNoUpatesDialog();
+                    }
+                }
+            });
+        }
     }
 
 
@@ -359,10 +391,11 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
             Log.d(LOG_TAG, "Alarm interval: "+interval);
 
             Intent intent1 =  new Intent(this, AlarmReceiver.class);
-            // Request code 0 with this same intent always gives the same PendingIntent.
-            // setRepeating therefore replaces the earlier reminder alarm instead of adding a
-            // second one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent1.putExtra("alarmMode", "daily");
+            // Request code 1 (the habit alarms use 0) with this same intent always gives the same
+            // PendingIntent. setRepeating therefore replaces the earlier reminder alarm instead of
+            // adding a second one.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             am.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), getInterval(), pendingIntent);

@@ -113,8 +113,9 @@ public class LaunchActivity extends AppCompatActivity implements
         HotlineConfig hlConfig = new HotlineConfig("YOUR_HOTLINE_APP_ID", "YOUR_HOTLINE_APP_KEY");
         hlConfig.setPictureMessagingEnabled(true);
         Hotline.getInstance(getApplicationContext()).init(hlConfig);
-        //If already  Login Status is available, pre load the Main Activity
-        if(CommonStorage.getInstance(LaunchActivity.this).getLoginStatus() != null){
+        //If already  Login Status is available (not the classic flow's logged-out JSON), pre load the Main Activity
+        String loginStatus = CommonStorage.getInstance(LaunchActivity.this).getLoginStatus();
+        if(loginStatus != null && !loginStatus.contains("\"status\":false")){
             Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
             String email = CommonStorage.getInstance(LaunchActivity.this).getLastLoginEmailId();
             if(email != null){
@@ -185,6 +186,7 @@ public class LaunchActivity extends AppCompatActivity implements
                 @Override
                 public void gotObjectResponse(JSONObject jsonObject) {
                     hideProgressDialog();
+                    CommonStorage.getInstance(LaunchActivity.this).setToken(jsonObject.optJSONObject("token").optString("access_token"));
                     String lastLoginEmail = CommonStorage.getInstance(LaunchActivity.this).getLastLoginEmailId();
                     try {
                         String newLoginEmail = new JSONObject(tempUserDetailsStr).getString("email");
@@ -215,26 +217,7 @@ public class LaunchActivity extends AppCompatActivity implements
                 public void errorResponse(String eCode) {
                     Log.v(LOG_TAG, "Got error response for login " + eCode);
                     hideProgressDialog();
-                    String lastLoginEmail = CommonStorage.getInstance(LaunchActivity.this).getLastLoginEmailId();
-                    try {
-                        String newLoginEmail = new JSONObject(tempUserDetailsStr).getString("email");
-                        if(lastLoginEmail != null && newLoginEmail != null && !lastLoginEmail.equalsIgnoreCase(newLoginEmail)){
-                            showAccountSwitchConfirmationDialog(lastLoginEmail,newLoginEmail);
-                            return;
-                        }
-                    } catch (Exception ex)
-                    {
-                        ex.printStackTrace();
-                    }
-                    if(tempUserDetailsStr != null){
-                        CommonStorage.getInstance(LaunchActivity.this).setUserDetails(tempUserDetailsStr);
-                    }
-                    Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
-                    firstStepAct.putExtra("from", "LOGIN");
-                    CommonStorage.getInstance(LaunchActivity.this).setLoginStatus("TRUE");
-                    startActivity(firstStepAct);
-                    firstStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    finish();
+                    Toast.makeText(LaunchActivity.this, "" + eCode, Toast.LENGTH_SHORT).show();
                 }
             });
             final SignUpDataHandler signUpDataHandler = new SignUpDataHandler(new CallbackListener() {
@@ -512,6 +495,7 @@ public class LaunchActivity extends AppCompatActivity implements
             public void gotObjectResponse(JSONObject jsonObject) {
                 Log.v(LOG_TAG,"-- Login object recieved ---");
                 hideProgressDialog();
+                CommonStorage.getInstance(LaunchActivity.this).setToken(jsonObject.optJSONObject("token").optString("access_token"));
                 String lastLoginEmail = CommonStorage.getInstance(LaunchActivity.this).getLastLoginEmailId();
                 try {
                     String newLoginEmail = new JSONObject(tempUserDetailsStr).getString("email");
@@ -793,6 +777,7 @@ public class LaunchActivity extends AppCompatActivity implements
                                         } catch (Exception ex){
                                             ex.printStackTrace();
                                         }
+                                        NHDataManager.getInstance().setStorageSuffix(email);
                                         Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
                                         firstStepAct.putExtra("from", "LOGIN");
                                         CommonStorage.getInstance(LaunchActivity.this).setLoginStatus("TRUE");

@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Login extends AppCompatActivity implements CallbackListener {
+public class Login extends AppCompatActivity implements CallbackListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     EditText edemail, edpassword;
     Button btnlogin;
@@ -175,12 +175,12 @@ public class Login extends AppCompatActivity implements CallbackListener {
             @Override
             public void onClick(View v) {
 
-                if (LocalStorage.getInstance(context).getFbAccessToken() != null) {
+                if (CommonStorage.getInstance(context).getFbAccessToken() != null) {
                     JSONObject fbObj = new JSONObject();
 
                     try {
                         fbObj.put("acc_type", "fb");
-                        fbObj.put("token", LocalStorage.getInstance(context).getFbAccessToken());
+                        fbObj.put("token", CommonStorage.getInstance(context).getFbAccessToken());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -202,13 +202,13 @@ public class Login extends AppCompatActivity implements CallbackListener {
             @Override
             public void onClick(View v) {
 
-                if (LocalStorage.getInstance(context).getGoogleAccessToken() != null) {
+                if (CommonStorage.getInstance(context).getGoogleAccessToken() != null) {
                     shouldLogin = true;
                     JSONObject googleObj = new JSONObject();
 
                     try {
                         googleObj.put("acc_type", "google");
-                        googleObj.put("token", LocalStorage.getInstance(context).getGoogleAccessToken());
+                        googleObj.put("token", CommonStorage.getInstance(context).getGoogleAccessToken());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -264,6 +264,11 @@ public class Login extends AppCompatActivity implements CallbackListener {
         });
 
 
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addConnectionCallbacks(this)
+                .addApi(Plus.API)
+                .build();
         signinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,6 +319,23 @@ public class Login extends AppCompatActivity implements CallbackListener {
         }
     }
 
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        if (signedInUser) {
+            getProfileInformation();
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        mConnectionResult = result;
+    }
 
     private void resolveSignInError() {
         if (mConnectionResult.hasResolution()) {
@@ -439,7 +461,7 @@ public class Login extends AppCompatActivity implements CallbackListener {
                 userDetails.put("img_type", "custom");
 
             } else if (jsonObject.optString("account_type").equals("fb")) {
-                loginStatus.put("type", "facebook");
+                loginStatus.put("type", "fb");
                 userDetails.put("img_type", "default");
 
             } else if (jsonObject.optString("account_type").equals("google")) {
@@ -454,6 +476,7 @@ public class Login extends AppCompatActivity implements CallbackListener {
         try {
 
             userDetails.put("name", jsonObject.optString("name"));
+            userDetails.put("email", jsonObject.optString("email"));
             userDetails.put("gender", jsonObject.optString("gender"));
 
             userDetails.put("age", jsonObject.optString("age"));

@@ -149,6 +149,7 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                 temp.put("history", history);
                 temp.put("target", target);
                 temp.put("unit", unit.getText().toString());
+                temp.put("id", oldId);
                 LocalStorage.getInstance(this.context).setHabitOne(temp.toString());
 
                 // make API call for edit habit
@@ -197,6 +198,7 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                 temp.put("history", history);
                 temp.put("target", target);
                 temp.put("unit", unit.getText().toString());
+                temp.put("id", oldId);
                 LocalStorage.getInstance(this.context).setHabitTwo(temp.toString());
 
                 // make API call for edit habit
@@ -242,6 +244,7 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                 temp.put("history", history);
                 temp.put("target", target);
                 temp.put("unit", unit.getText().toString());
+                temp.put("id", oldId);
                 LocalStorage.getInstance(this.context).setHabitThree(temp.toString());
 
                 // make API call for edit habit

@@ -180,9 +180,9 @@ public class SettingsActivity extends AppCompatActivity {
                 if (sleepTime.indexOf(":")== -1 || wakeupTime.indexOf(":") == -1) {
                     errMessage = "Please enter valid time format";
                 }
-                if (sleepTime.indexOf("am") == -1 && sleepTime.indexOf("pm") == 0) {
+                if (sleepTime.indexOf("am") == -1 && sleepTime.indexOf("pm") == -1) {
                     errMessage = "Please enter valid sleep time in format hh:mma format";
-                } else if (wakeupTime.indexOf("am") == -1 && wakeupTime.indexOf("pm") != 0) {
+                } else if (wakeupTime.indexOf("am") == -1 && wakeupTime.indexOf("pm") == -1) {
                     errMessage = "Please enter valid wake time in format hh:mma format";
                 }
                 if (errMessage == null) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.nordevia.model.NHDataManager;
 import com.nordevia.nuhabits.R;
 import com.nordevia.utils.CommonStorage;
 import com.nordevia.utils.CommonUtils;
@@ -207,6 +208,7 @@ public class SignInViewFragment extends Fragment implements CallbackListener {
                 if (!lastLoginedEmail.equalsIgnoreCase(currentLoginEmail)) {
                     ((LaunchActivity) getActivity()).tempUserDetailsStr = jsObject.toString();
                     ((LaunchActivity) getActivity()).facebookAccessTokenTemp = null;
+                    CommonStorage.getInstance(getContext()).setToken(json.optJSONObject("token").optString("access_token"));
                     ((LaunchActivity) getActivity()).showAccountSwitchConfirmationDialog(lastLoginedEmail, currentLoginEmail);
                     return;
                 }
@@ -221,6 +223,7 @@ public class SignInViewFragment extends Fragment implements CallbackListener {
             Log.d(LOG_TAG, "API Access Token stored");
         }
         CommonStorage.getInstance(getContext()).setUserDetails(jsObject.toString());
+        NHDataManager.getInstance().setStorageSuffix(json.optString("email"));
 
         CommonStorage.getInstance(getContext()).setLoginStatus("TRUE");
         Intent firstStepAct = new Intent(getContext(),HabitTrackerActivity.class);

@@ -30,7 +30,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.nordevia.nuhabits.R;
 import com.nordevia.utils.CommonStorage;
-import com.nordevia.utils.LocalStorage;
 import com.nordevia.utils.Validator;
 import com.nordevia.view.datahandler.SocialLoginDataHandler;
 import com.nordevia.view.interfaces.CallbackListener;
@@ -209,9 +208,9 @@ public class SignUp extends AppCompatActivity implements CallbackListener, Googl
             return;
         }
         if (type.equals("fb")) {
-            LocalStorage.getInstance(context).setFbAccessToken(token);
+            CommonStorage.getInstance(context).setFbAccessToken(token);
         } else {
-            LocalStorage.getInstance(context).setGoogleAccessToken(token);
+            CommonStorage.getInstance(context).setGoogleAccessToken(token);
         }
         JSONObject object = new JSONObject();
         try {

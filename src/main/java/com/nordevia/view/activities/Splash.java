@@ -45,8 +45,7 @@ public class Splash extends AppCompatActivity {
 
             if (loggedStr != null) {
                 try {
-                    JSONObject loggedJson = new JSONObject(loggedStr);
-                    boolean isLoggedIn = loggedJson.optBoolean("status");
+                    boolean isLoggedIn = loggedStr.equals("TRUE") || new JSONObject(loggedStr).optBoolean("status");
                     Log.d(TAG, "Is logged in: " + isLoggedIn);
 
                     if (isLoggedIn) {

@@ -118,6 +118,7 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 		// get data from these providers
 		if(habitObjects != null && habitObjects.size() > 0)
 		{
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
 			LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
 					new IntentFilter("dataproviderupdate"));
 			for(int i = 0; i < habitObjects.size(); i++)
@@ -262,6 +263,7 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 			if(linearLayout != null)
 			{
 				linearLayout.removeView(removedGlimpseRow);
+				habitObjects.remove(removedGlimpseRow.getHabitObject());
 				UpdateActivitySeparatorView uaSeparatorView = (UpdateActivitySeparatorView) linearLayout.findViewWithTag(removedGlimpseRow);
 				if(uaSeparatorView != null)
 					linearLayout.removeView(uaSeparatorView);
@@ -384,6 +386,13 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 			completionStatusDialog.dismiss();
 	}
 
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+	}
+
 	public void setCoach(CoachObject coachObject)
 	{
 		this.coachObject = coachObject;
@@ -405,7 +414,8 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 	    if(provider != null && strData != null)
 	    {
 	    	UpdateActivityGlimpseRow glimpseRow = getGlimpseRowForProvider(provider);
-	    	if(glimpseRow != null)
+	    	// Providers give today's data, so a past day's rows are left as they are.
+	    	if(glimpseRow != null && CommonUtils.isDateToday(selectedDate))
 	    	{
 	    		if(provider.equalsIgnoreCase("gfit"))
 	    		{

@@ -286,7 +286,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
             tempCal.set(Calendar.HOUR, hr);
 
         tempCal.set(Calendar.MINUTE, min);
-        setReminderText("Everyday at " + tempCal.get(Calendar.HOUR) + ":" + ((tempCal.get(Calendar.MINUTE) < 10)?("0" + tempCal.get(Calendar.MINUTE)):tempCal.get(Calendar.MINUTE)) + " " + ((tempCal.get(Calendar.AM_PM) == 0)?"am":"pm"));
+        setReminderText("Everyday at " + (tempCal.get(Calendar.HOUR) == 0 ? 12 : tempCal.get(Calendar.HOUR)) + ":" + ((tempCal.get(Calendar.MINUTE) < 10)?("0" + tempCal.get(Calendar.MINUTE)):tempCal.get(Calendar.MINUTE)) + " " + ((tempCal.get(Calendar.AM_PM) == 0)?"am":"pm"));
     }
 
     /**

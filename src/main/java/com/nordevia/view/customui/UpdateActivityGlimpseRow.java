@@ -104,7 +104,7 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 						// its click does nothing.
 						if(actionScheme.startsWith("activity://meditation")){
 							Intent intent = new Intent(getContext(), AVGalleryActivity.class);
-							intent.putExtra("actionScheme", actionScheme);
+							intent.putExtra("launchScheme", actionScheme);
 							intent.putExtra("habitID",habitObject.getHabitID());
 							getContext().startActivity(intent);
 						}else if(actionScheme.equalsIgnoreCase("activity://walking")){

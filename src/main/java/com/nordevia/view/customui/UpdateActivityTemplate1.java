@@ -120,6 +120,7 @@ public class UpdateActivityTemplate1 extends UpdateActivityTemplateBase {
 				int val = sb.getProgress();
 				JSONObject activityDataJSON = new JSONObject();
 				activityDataJSON.put("progressValue", val);
+				activityDataJSON.put("percentage", val);
 
 				EditText goalDescET = (EditText) baseView
 						.findViewById(R.id.habit_update_template_goal_desc);

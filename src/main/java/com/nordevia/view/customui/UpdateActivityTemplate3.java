@@ -8,8 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.nordevia.model.HabitObject;
+import com.nordevia.model.NHDataManager;
 import com.nordevia.nuhabits.R;
 import com.nordevia.utils.CommonUtils;
+
+import org.json.JSONObject;
 
 /**
  * Seek-bar template with dynamic rows; each row's button either appends a new deletable row or
@@ -125,11 +128,34 @@ implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
 					
 				}
 
-				// Unlike template 1, nothing is saved when a drag ends.
+				// As in template 1, the record is saved when a drag ends.
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					
+					saveActivityData();
 				}});
+		}
+	}
+
+	@Override
+	public void saveActivityData() {
+		SeekBar sb = (SeekBar) baseView.findViewById(R.id.habit_update_template_seekbar_1);
+		try {
+			// The row always hands this template its day's record.
+			dataRecord.habitData = new JSONObject().put("percentage", sb.getProgress());
+			NHDataManager.getInstance().saveHabitDataRecord(dataRecord);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public void updateViewFromDataRecord() {
+		if (dataRecord != null && dataRecord.habitData != null) {
+			try {
+				((SeekBar) baseView.findViewById(R.id.habit_update_template_seekbar_1)).setProgress(dataRecord.getPercentage());
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 }

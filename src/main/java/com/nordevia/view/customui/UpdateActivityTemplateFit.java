@@ -94,6 +94,7 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == 6){
                             Log.i(LOG_TAG , "Enter pressed");
                             evaluateGoal();
+                            saveActivityData();
                         }
                         return false;
                     }

@@ -46,9 +46,8 @@ public class UpdateActivityTemplateRadioGroup extends UpdateActivityTemplateBase
                     // this throws NullPointerException.
                     View parentView = (View) baseView.getParent();
                     View superParent = (View) parentView.getParent();
-                    // The meter is searched in this view's own subtree, unlike the other
-                    // templates, which look in parentView.
-                    CircledPicker circledPicker = (CircledPicker) findViewById(R.id.circle_picker_achieve_meter);
+                    // The meter is in the glimpse row, above the expand layout holding this view.
+                    CircledPicker circledPicker = (CircledPicker) superParent.findViewById(R.id.circle_picker_achieve_meter);
                     ImageView thumbsUpDownIcon = (ImageView) superParent.findViewById(R.id.uat_glimpse_thumbs_up_down_icon);
                     RadioButton button = (RadioButton) baseView.findViewById(resId);
                     int perValue = 50;

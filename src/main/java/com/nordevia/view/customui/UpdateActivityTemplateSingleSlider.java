@@ -18,8 +18,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Slider template for a single value: the bar's progress is stored under "progressValue" in the
- * data record and mirrored on the circle picker found in parentView.
+ * Slider template for a single value: the bar's progress is stored under "progressValue" and
+ * "percentage" in the data record and mirrored on the circle picker found in parentView.
  */
 public class UpdateActivityTemplateSingleSlider extends UpdateActivityTemplateBase
 {
@@ -127,6 +127,7 @@ public class UpdateActivityTemplateSingleSlider extends UpdateActivityTemplateBa
                 int progressValue = seekBar1.getProgress();
                 JSONObject habitDataJSON = new JSONObject();
                 habitDataJSON.put("progressValue",progressValue);
+                habitDataJSON.put("percentage",progressValue);
                 if (dataRecord == null) {
                     dataRecord = new HabitDataRecord(new Date(), habitObject, habitDataJSON);
                 }

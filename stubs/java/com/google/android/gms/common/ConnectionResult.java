@@ -1,14 +1,18 @@
-// Stand-in for Google Play services' ConnectionResult: an error code with no resolution.
+// Stand-in for Google Play services' ConnectionResult: an error code and, when the user can resolve
+// the error (the account picker of a sign-in), the intent of the screen that does it.
 package com.google.android.gms.common;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
     private final int errorCode;
+    private final Intent resolution;
 
-    public ConnectionResult(int errorCode) {
+    public ConnectionResult(int errorCode, Intent resolution) {
         this.errorCode = errorCode;
+        this.resolution = resolution;
     }
 
     public int getErrorCode() {
@@ -16,10 +20,11 @@ public final class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return false;
+        return resolution != null;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        activity.startActivityForResult(resolution, requestCode);
     }
 
     @Override

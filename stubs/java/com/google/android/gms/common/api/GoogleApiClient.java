@@ -1,10 +1,13 @@
-// Stand-in for Google Play services' GoogleApiClient: connect() always succeeds; onConnected is
-// posted to the main looper (as the real client reports asynchronously). An auto-managed client
-// connects when it is built.
+// Stand-in for Google Play services' GoogleApiClient: connect() succeeds; onConnected is posted to
+// the main looper (as the real client reports asynchronously). An auto-managed client connects when
+// it is built. A client with Plus.API needs an account picked first: its first connection fails
+// with SIGN_IN_REQUIRED (4), resolved by the account picker; later ones succeed when the system
+// property "nuhabits.google.account" names the account, else fail the same way.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,11 +33,16 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
+    private final boolean plus;
     private boolean connecting, connected;
+    private int connects;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners, boolean plus) {
         this.context = context;
         this.callbacks = callbacks;
+        this.failedListeners = failedListeners;
+        this.plus = plus;
     }
 
     public Context getContext() {
@@ -49,6 +57,11 @@ public class GoogleApiClient {
             public void run() {
                 if (!connecting) return;
                 connecting = false;
+                if (plus && (connects++ == 0 || System.getProperty("nuhabits.google.account", "").trim().isEmpty())) {
+                    ConnectionResult result = new ConnectionResult(4, new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT"));
+                    for (OnConnectionFailedListener l : failedListeners) l.onConnectionFailed(result);
+                    return;
+                }
                 connected = true;
                 for (ConnectionCallbacks c : callbacks) c.onConnected(null);
             }
@@ -73,18 +86,20 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private boolean autoManage;
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
+        private boolean autoManage, plus;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
+            plus |= api.toString().equals("Plus.API");
             return this;
         }
 
         public Builder addApi(Api api, Object options) {
-            return this;
+            return addApi(api);
         }
 
         public Builder addScope(Scope scope) {
@@ -96,8 +111,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        // The stand-in never fails to connect, so failure listeners are never called.
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) {
+            failedListeners.add(l);
             return this;
         }
 
@@ -107,11 +122,11 @@ public class GoogleApiClient {
 
         public Builder enableAutoManage(Activity activity, int clientId, OnConnectionFailedListener l) {
             autoManage = true;
-            return this;
+            return addOnConnectionFailedListener(l);
         }
 
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient(context, callbacks);
+            GoogleApiClient client = new GoogleApiClient(context, callbacks, failedListeners, plus);
             if (autoManage) client.connect();
             return client;
         }
