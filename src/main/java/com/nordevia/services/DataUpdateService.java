@@ -56,6 +56,11 @@ public class DataUpdateService extends Service implements CallbackListener {
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         // Pending habit history is uploaded only on Mondays for a logged-in user
         if (day == Calendar.MONDAY && token != null) {
+            // Without the three habit slots (as after a logout) there is nothing to send.
+            if (LocalStorage.getInstance(context).getHabitOne() == null || LocalStorage.getInstance(context).getHabitTwo() == null || LocalStorage.getInstance(context).getHabitThree() == null) {
+                stopSelf();
+                return;
+            }
 
             jsonArray = new JSONArray();
             try {

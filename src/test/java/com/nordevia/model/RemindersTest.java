@@ -12,7 +12,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -140,6 +142,20 @@ public class RemindersTest {
         ShadowAlarmManager.ScheduledAlarm alarm = habitAlarm();
         assertEquals(habitId, shadowOf(alarm.operation).getSavedIntent().getStringExtra("ALARM_ID"));
         assertEquals(System.currentTimeMillis() + 6 * 3600000L, alarm.getTriggerAtMs(), 5000);
+    }
+
+    @Test
+    public void everyDayAtKeepsThePickedTime() {
+        Intent intent = new Intent(app, ReminderSettingsActivity.class).putExtra("habitId", "HBIT_WATER");
+        ReminderSettingsActivity settings = Robolectric.buildActivity(ReminderSettingsActivity.class, intent).setup().get();
+        settings.findViewById(R.id.radio_every_day_at_am_pm).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(19, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settings.findViewById(R.id.radio_every_day_at_am_pm).performClick(); // again, and cancelled
+        ShadowDialog.getLatestDialog().cancel();
+        settings.findViewById(R.id.btn_save_reminder).performClick();
+        assertEquals("Everyday at 7:05 pm", NHAlarmManager.getInstance().getAlarmRecordWithId("HBIT_WATER").getAlarmExpression());
     }
 
     @Test

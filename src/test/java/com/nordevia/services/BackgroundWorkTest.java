@@ -113,6 +113,11 @@ public class BackgroundWorkTest {
         JSONArray created = new JSONArray(TestServer.call("POST", "activities", habits.toString(), token));
         LocalStorage storage = LocalStorage.getInstance(app);
         CommonStorage.getInstance(app).setToken(token);
+        // The service acts on Mondays: this machine's "today" becomes the next Monday.
+        int daysToMonday = (Calendar.MONDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset() + daysToMonday * 86_400_000, "Monday"));
+        // with no habit slots (as after a classic logout) it sends nothing and stops
+        assertTrue(shadowOf(Robolectric.buildService(DataUpdateService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
         for (int i = 0; i < 3; i++) {
             JSONObject slot = created.getJSONObject(i);
             slot.put("history", new JSONArray().put(new JSONObject().put("day", 2).put("month", 11).put("year", 2026)
@@ -121,9 +126,6 @@ public class BackgroundWorkTest {
             if (i == 1) storage.setHabitTwo(slot.toString());
             if (i == 2) storage.setHabitThree(slot.toString());
         }
-        // The service acts on Mondays: this machine's "today" becomes the next Monday.
-        int daysToMonday = (Calendar.MONDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
-        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset() + daysToMonday * 86_400_000, "Monday"));
 
         Robolectric.buildService(DataUpdateService.class).create().startCommand(0, 1);
         assertTrue(TestServer.await(() -> storage.getLastUpdate() != null));

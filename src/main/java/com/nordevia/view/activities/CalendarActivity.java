@@ -788,7 +788,15 @@ public class CalendarActivity extends AppCompatActivity implements OnDialogButto
                 String lastUpdated = pointDetails.optString("date_updated");
 
 
-                int valueInt = Integer.parseInt(value);
+                // The value is kept as entered: its whole part earns points, one that does not
+                // parse earns none.
+                int valueInt = 0;
+                try {
+                    valueInt = (int) Float.parseFloat(value);
+                }
+                catch (Exception ex){
+                    ex.printStackTrace();
+                }
 
                 // On the first update of a new day, the 20-point daily bonus and the previous
                 // day's three per-habit points are folded into "points". The three values are then

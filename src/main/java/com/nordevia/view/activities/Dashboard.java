@@ -100,7 +100,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Dashboard extends AppCompatActivity implements OnDialogButtonClickListener, OnDrawerItemClickListener, DashboardHabitListener,
-        OnNotificationItemClickListener, RadioGroup.OnCheckedChangeListener, CallbackListener, CallbackSecondListener, CallbackThirdListener, CallbackFourthListener, CallbackFifthListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+        OnNotificationItemClickListener, RadioGroup.OnCheckedChangeListener, CallbackListener, CallbackSecondListener, CallbackThirdListener, CallbackFourthListener, CallbackFifthListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, NHConnectionManager.HabitCoachSkillListFetchListener {
 
     public static String TAG = "Dashboard ==>";
     /* RequestCode for Sign in */
@@ -296,6 +296,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
     @Override
     public void onResume() {
         super.onResume();
+        initializeLocalData();
         showPoints();
         resumeCount++;
         if (resumeCount > 2) {
@@ -632,6 +633,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
                     alertDialog.dismiss();
                 } else {
                     alertDialog.dismiss();
+                    return;
                 }
 
                 url = ConstantClass.baseUrl + "feedback";
@@ -993,8 +995,10 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
             }
             break;
             case 5: {
-                // The catalogue update is downloaded off the main thread; the next launch applies it.
+                // The catalogue update is downloaded off the main thread and answered on this
+                // screen; the next launch applies it.
                 NHDataManager.getInstance().setContext(getApplicationContext());
+                NHConnectionManager.getInstance().setHabitCoachSkillListResponseListener(this);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1011,6 +1015,26 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
             default: {
                 drawer.closeDrawers();
             }
+        }
+    }
+
+    /**
+     * A failed download is not answered.
+     */
+    @Override
+    public void onHabitCoachSkillListResponse(final String listDirPath) {
+        if (listDirPath != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                    alertDialogBuilder.setMessage(NHDataManager.getInstance().isHavingHabitUpdates(listDirPath)
+                            ? "New updates have been downloaded. You will have to relaunch application to apply the changes."
+                            : "There are no new updates.");
+                    alertDialogBuilder.setPositiveButton("OK", null);
+                    alertDialogBuilder.create().show();
+                }
+            });
         }
     }
 

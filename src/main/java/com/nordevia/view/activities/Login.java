@@ -374,13 +374,6 @@ public class Login extends AppCompatActivity implements CallbackListener, Google
 
 
                 try {
-                    loginStatus.put("status", true);
-                    loginStatus.put("type", "google");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                try {
                     userDetails.put("name", personName);
                     userDetails.put("gender", "Male");
                     userDetails.put("image", personPhotoUrl);
@@ -391,12 +384,9 @@ public class Login extends AppCompatActivity implements CallbackListener, Google
                 }
 
                 CommonStorage.getInstance(context).setUserDetails(userDetails.toString());
-                CommonStorage.getInstance(context).setLoginStatus(loginStatus.toString());
 
-
-                Intent firstStepAct = new Intent(context, Dashboard.class);
-                startActivity(firstStepAct);
-                finish();
+                // signs in against the server as the other Google button does
+                btnlogingplus.performClick();
 
                 updateProfile(true);
             }

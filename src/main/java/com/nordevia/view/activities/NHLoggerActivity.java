@@ -85,7 +85,7 @@ public class NHLoggerActivity extends ActionBarActivity {
                                 CommonStorage.getInstance(NHLoggerActivity.this).setFitInstallPopupDisplayTime(0L);
                                 Toast.makeText(NHLoggerActivity.this, "Cleared Fit user choices...", Toast.LENGTH_SHORT).show();
                             }
-                            if (searchText.equalsIgnoreCase("###CLRTUT")) {
+                            else if (searchText.equalsIgnoreCase("###CLRTUT")) {
                                 CommonStorage.getInstance(NHLoggerActivity.this).setBoolPreference("TUTO_OVERLAY_2130837766", false);
                                 Toast.makeText(NHLoggerActivity.this, "Cleared Tutorial shown prefs...", Toast.LENGTH_SHORT).show();
                             }

@@ -45,7 +45,7 @@ public class Splash extends AppCompatActivity {
 
             if (loggedStr != null) {
                 try {
-                    boolean isLoggedIn = loggedStr.equals("TRUE") || new JSONObject(loggedStr).optBoolean("status");
+                    boolean isLoggedIn = loggedStr.startsWith("{") && new JSONObject(loggedStr).optBoolean("status");
                     Log.d(TAG, "Is logged in: " + isLoggedIn);
 
                     if (isLoggedIn) {

@@ -263,10 +263,10 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
         mTimePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                setReminderUserEntryCache(R.id.radio_every_day_at_am_pm);
                 // onTimeSet always reports the hour as 0–23, whatever the display mode, so is24hr
                 // is passed as true.
                 updateTimeOnReminderTextField(selectedHour, selectedMinute, true);
+                setReminderUserEntryCache(R.id.radio_every_day_at_am_pm);
             }
         }, hour, minute, false);
         mTimePicker.setTitle("Select Time");

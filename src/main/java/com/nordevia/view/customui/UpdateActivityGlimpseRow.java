@@ -357,13 +357,13 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 			} else if (catptureTemplateId.equals("tpl_goal_set")) {
 				templateObject = new UpdateActivityTemplate1(getContext(), this);
 			} else if (catptureTemplateId.equals("tpl_multi_dynamic_fields")) {
-				templateObject = new UpdateActivityTemplate3(getContext());
+				templateObject = new UpdateActivityTemplate3(getContext(), this);
 			}
 			else if (catptureTemplateId.equals("tpl_single_slider")) {
 				templateObject = new UpdateActivityTemplateSingleSlider(getContext(), this);
 			}
 			else if (catptureTemplateId.equals("tpl_radio_group")) {
-				templateObject = new UpdateActivityTemplateRadioGroup(getContext());
+				templateObject = new UpdateActivityTemplateRadioGroup(getContext(), this);
 			}
 			else if (catptureTemplateId.equals("tpl_multi_dropdown")) {
 				templateObject = new UpdateActivityTemplateMultiRowBase(getContext(), this);

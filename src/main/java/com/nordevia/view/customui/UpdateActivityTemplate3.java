@@ -27,8 +27,9 @@ implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
 
 	private HabitObject habitObject;
 
-	public UpdateActivityTemplate3(Context context) {
-		this(context, null);
+	public UpdateActivityTemplate3(Context context, View aLimpseView) {
+		this(context, (AttributeSet) null);
+		this.parentView = aLimpseView;
 	}
 
 	public UpdateActivityTemplate3(Context context, AttributeSet attrs) {
@@ -114,8 +115,7 @@ implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
 					
 					// Set the value of CircledPicker if it is found:
 					
-					View parent = (View) baseView.getParent();
-					CircledPicker cp = (CircledPicker) ((View) parent.getParent())
+					CircledPicker cp = (CircledPicker) parentView
 							.findViewById(R.id.circle_picker_achieve_meter);
 					if (cp != null)
 					{

@@ -105,12 +105,17 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
             if(utvDefault != null)
             {
                 // Clicking stores the typed target as this habit's default, then saves today's
-                // values and refreshes the meter. The target text must parse as an int, or
-                // parseInt throws before anything is stored.
+                // values and refreshes the meter. An empty target stores nothing; other text must
+                // parse as an int, or parseInt throws before anything is stored.
                 utvDefault.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
+                        if(targetVal.getText().toString().length() == 0)
+                        {
+                            Toast.makeText(getContext(), "Please specify target value.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Set the Default value
                         CommonStorage.getInstance(getContext()).setHabitDefaultTarget(
                                 habitObject.getHabitID(), Integer.parseInt(targetVal.getText().toString()));

@@ -9,20 +9,25 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.nordevia.model.HabitObject;
+import com.nordevia.model.NHDataManager;
 import com.nordevia.nuhabits.R;
 import com.nordevia.utils.CommonUtils;
 
+import org.json.JSONObject;
+
 /**
  * Yes/No template: the checked button's label sets the meter to 100 for "Yes", 0 for "No" and 50
- * for anything else.
+ * for anything else, and the answer is saved as the day's record.
  */
 public class UpdateActivityTemplateRadioGroup extends UpdateActivityTemplateBase {
 
     private View baseView = null;
     private HabitObject habitObject = null;
+    private int perValue = 0;
 
-    public UpdateActivityTemplateRadioGroup(Context context) {
-        this(context, null);
+    public UpdateActivityTemplateRadioGroup(Context context, View aLimpseView) {
+        this(context, (AttributeSet) null);
+        this.parentView = aLimpseView;
     }
 
     public UpdateActivityTemplateRadioGroup(Context context, AttributeSet attrs) {
@@ -42,15 +47,11 @@ public class UpdateActivityTemplateRadioGroup extends UpdateActivityTemplateBase
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int resId) {
 
-                    // The view must have a parent and a grandparent when a button is checked, or
-                    // this throws NullPointerException.
-                    View parentView = (View) baseView.getParent();
-                    View superParent = (View) parentView.getParent();
-                    // The meter is in the glimpse row, above the expand layout holding this view.
-                    CircledPicker circledPicker = (CircledPicker) superParent.findViewById(R.id.circle_picker_achieve_meter);
-                    ImageView thumbsUpDownIcon = (ImageView) superParent.findViewById(R.id.uat_glimpse_thumbs_up_down_icon);
+                    // The meter is in the glimpse row this template was built with.
+                    CircledPicker circledPicker = (CircledPicker) parentView.findViewById(R.id.circle_picker_achieve_meter);
+                    ImageView thumbsUpDownIcon = (ImageView) parentView.findViewById(R.id.uat_glimpse_thumbs_up_down_icon);
                     RadioButton button = (RadioButton) baseView.findViewById(resId);
-                    int perValue = 50;
+                    perValue = 50;
                     // Labels are compared exactly, so renamed or translated labels fall back to
                     // 50.
                     if(button.getText().equals("Yes"))
@@ -64,6 +65,7 @@ public class UpdateActivityTemplateRadioGroup extends UpdateActivityTemplateBase
                     {
                         CommonUtils.setCirclePickerAttributesForValue(circledPicker, perValue);
                     }
+                    saveActivityData();
                 }
             });
         }
@@ -79,5 +81,28 @@ public class UpdateActivityTemplateRadioGroup extends UpdateActivityTemplateBase
     @Override
     public View getView() {
         return baseView;
+    }
+
+    @Override
+    public void saveActivityData() {
+        RadioGroup radioGroup = (RadioGroup) baseView.findViewById(R.id.radio_group);
+        View button = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+        try {
+            // Nothing is saved before an answer is checked; the answer is the button's position.
+            if (button != null) {
+                dataRecord.habitData = new JSONObject().put("answer", radioGroup.indexOfChild(button)).put("percentage", perValue);
+                NHDataManager.getInstance().saveHabitDataRecord(dataRecord);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void updateViewFromDataRecord() {
+        if (dataRecord != null && dataRecord.habitData != null) {
+            RadioGroup radioGroup = (RadioGroup) baseView.findViewById(R.id.radio_group);
+            radioGroup.check(radioGroup.getChildAt(dataRecord.getFieldAsInt("answer")).getId());
+        }
     }
 }

@@ -284,7 +284,8 @@ public class ClassicDashboardTest {
     public void calendarShowsTheCirclesAndTakesTodaysValueIntoHistoryAndPoints() throws Exception {
         habit(3, habit(3).put("history", new JSONArray().put(entry(day(-1), "8", true))));
         points(40, day(-1), 3, 2);
-        CalendarActivity c = tile(dashboard(), 3);
+        Dashboard d = dashboard();
+        CalendarActivity c = tile(d, 3);
         assertEquals(R.drawable.bg_circular_green, background(c.findViewById(R.id.cc_value_target)));
         assertEquals(R.drawable.bg_circular_red, background(c.findViewById(R.id.cc_value_today)));
         assertEquals("8", ((TextView) c.findViewById(R.id.cc_value_yesterday)).getText().toString());
@@ -302,6 +303,8 @@ public class ClassicDashboardTest {
         assertEquals(65, pts.getInt("points")); // 40 + the daily 20 + yesterday's 3 and 2
         assertEquals(9, pts.getInt("point_one"));
         assertEquals("74", ((TextView) c.findViewById(R.id.at_points)).getText().toString());
+        d.onResume(); // back on Dashboard
+        assertEquals("74", ((TextView) d.findViewById(R.id.at_points)).getText().toString());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.nordevia.model.NHDataManager;
 import com.nordevia.nuhabits.R;
 import com.nordevia.nuhabits.TestServer;
 import com.nordevia.utils.CommonStorage;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Calendar;
 
 /** CalendarActivity's colour and points rules, and the classic flow's mended faults. */
@@ -103,6 +101,16 @@ public class ClassicPointsTest {
     }
 
     @Test
+    public void aValueIsKeptAsEnteredAndEarnsWhatCanBeRead() throws Exception {
+        CalendarActivity c = calendar("FRUITS", 3); // target 10
+        enter(c, day(0), "1.5");
+        assertEquals("1.5", entryOf(habit(3), day(0)).getString("count"));
+        assertEquals(1, points().getInt("point_one"));
+        enter(c, day(0), "");
+        assertEquals(0, points().getInt("point_one"));
+    }
+
+    @Test
     public void futureDaysAndTheTrackedHabitsAskForNoValue() {
         tap(calendar("FRUITS", 3), day(1));
         tap(calendar("WALKING", 1), day(0));
@@ -126,8 +134,9 @@ public class ClassicPointsTest {
         Dashboard d = dashboard();
         TestServer.get().publishCatalogue(true);
         drawer(d, 5);
-        File update = new File(NHDataManager.getInstance().getHabitResponseUnzipPath(), "habits_global_list.jsn");
-        assertTrue(TestServer.await(update::exists));
+        assertTrue(TestServer.await(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith("New updates")));
+        drawer(d, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.df_submit).performClick(); // no option chosen: nothing is sent
         drawer(d, 3);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.df_radio_feedback).performClick();
@@ -140,6 +149,7 @@ public class ClassicPointsTest {
             Thread.sleep(20);
         }
         assertNull(shadowOf(d).getNextStartedActivity());
+        assertEquals(1, TestServer.get().kept("feedback").length());
         assertTrue(new JSONObject(CommonStorage.getInstance(d).getLoginStatus()).getBoolean("status"));
     }
 }

@@ -45,10 +45,9 @@ public class ClassicRulesTest {
     }
 
     @Test
-    public void splashTakesTheCurrentFlowsLoginAsALogin() throws Exception {
+    public void splashTakesTheCurrentFlowsLoginAsNoLogin() throws Exception {
         CommonStorage.getInstance(RuntimeEnvironment.getApplication()).setLoginStatus("TRUE"); // as LaunchActivity keeps it
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        assertEquals("SPLASH", awaitNext(splash, AddHabit.class).getIntent().getStringExtra("from"));
+        awaitNext(Robolectric.buildActivity(Splash.class).setup().get(), Introduction.class);
     }
 
     @Test

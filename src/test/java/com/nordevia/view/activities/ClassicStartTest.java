@@ -236,16 +236,14 @@ public class ClassicStartTest {
     }
 
     @Test
-    public void googleSignInButtonSignsIn() throws Exception {
-        System.setProperty("nuhabits.google.account", email("gbutton") + ",Gus");
-        Login login = myPage(introduction());
+    public void googleSignInButtonSignsInWithTheKeptToken() throws Exception {
+        SignUp signUp = socialSignUp("nuhabits.google.account", email("gbutton"), R.id.asu_google);
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Login login = submitDetails(awaitNext(signUp, PhysicalDetails.class));
         shadowOf(Looper.getMainLooper()).idle();
         click(login, R.id.signin);
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Dashboard.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(status(login).getBoolean("status"));
-        assertEquals("google", status(login).getString("type"));
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("google", status(awaitNext(login, AddHabit.class)).getString("type"));
     }
 
     @Test

@@ -269,6 +269,7 @@ public class DrawerProfileTest {
         assertEquals("Cleared Fit user choices...", ShadowToast.getTextOfLatestToast());
         assertEquals("NONE", storage.getFitInstallUserChoice());
         assertEquals(0L, storage.getFitInstallPopupDisplayTime());
+        assertEquals("stats-mail second", shown(viewer)[0]); // the log is not searched for the command
         type(viewer, R.id.mbl_et_search, "###CLRTUT");
         viewer.findViewById(R.id.mbl_ib_search).performClick();
         assertEquals("Cleared Tutorial shown prefs...", ShadowToast.getTextOfLatestToast());

@@ -25,9 +25,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.nordevia.model.NHStorageManager;
 import com.nordevia.nuhabits.R;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +73,7 @@ public class TrackingRulesTest {
         assertEquals("" + (40 + 41 + 42), sum(NHStorageManager.getInstance().getCompletionPercentage(7, new ArrayList<>(Arrays.asList(ids)))));
         pickDay(a, 0);
         for (int i = 0; i < names.length; i++) {
+            assertEquals(40 + i, meter(row(a, names[i])));
             assertEquals(40 + i, ((SeekBar) expand(a, names[i]).findViewById(R.id.habit_update_template_seekbar_1)).getProgress());
         }
     }
@@ -114,12 +118,34 @@ public class TrackingRulesTest {
     }
 
     @Test
+    public void radioGroupAnswerIsTheDaysRecord() {
+        HabitTrackerActivity a = start();
+        add(a, "No smoking");
+        ((RadioGroup) expand(a, "No smoking").findViewById(R.id.radio_group)).getChildAt(0).performClick(); // Yes
+        assertEquals(100, records("HBIT_SMOKING", 0).get(0).getPercentage());
+        pickDay(a, 0);
+        assertEquals(100, meter(row(a, "No smoking")));
+        assertTrue(((RadioButton) ((RadioGroup) expand(a, "No smoking").findViewById(R.id.radio_group)).getChildAt(0)).isChecked());
+    }
+
+    @Test
     public void fitTemplateKeepsTheEnteredValue() {
         HabitTrackerActivity a = start();
         add(a, "Walking");
         enter(expand(a, "Walking"), "5000", "2500");
         assertEquals("2500", records("HBIT_WALK", 0).get(0).getFieldAsString("completion"));
         assertEquals(50, records("HBIT_WALK", 0).get(0).getPercentage());
+    }
+
+    @Test
+    public void fitDefaultNeedsATarget() {
+        HabitTrackerActivity a = start();
+        add(a, "Walking");
+        View row = expand(a, "Walking");
+        ((TextView) row.findViewById(R.id.uat_basic_colum1_target_value)).setText("");
+        row.findViewById(R.id.utv_set_as_default).performClick();
+        assertEquals("Please specify target value.", ShadowToast.getTextOfLatestToast());
+        assertTrue(records("HBIT_WALK", 0).isEmpty());
     }
 
     @Test
