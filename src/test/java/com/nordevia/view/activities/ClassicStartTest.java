@@ -256,7 +256,8 @@ public class ClassicStartTest {
         assertEquals("litres", server.getJSONObject(1).getString("unit_of_measure"));
         assertEquals(server.getJSONObject(2).getString("id"), new JSONObject(LocalStorage.getInstance(addHabit).getHabitThree()).getString("id"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        next(addHabit, Dashboard.class);
+        Dashboard dashboard = next(addHabit, Dashboard.class);
+        assertTrue(TestServer.await(() -> !dashboard.pDialog.isShowing())); // its history fetch answered before the restart
         // after a restart, with the login kept, Splash goes to AddHabit, which finds the slots and goes on to Dashboard
         restart();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
