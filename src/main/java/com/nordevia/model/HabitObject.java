@@ -40,9 +40,9 @@ public class HabitObject implements Serializable {
     private int habitVisibility = HABIT_TYPE_PRIVATE;
     private String detailTemplateID = null;
     private String dataCaptureTemplateID = null;
-    private JSONObject habitJSONObject = null;
+    private transient JSONObject habitJSONObject = null;
 
-    private View viewReference;
+    private transient View viewReference;
 
 
     public HabitObject(String ID, String name, String iconName, String description,

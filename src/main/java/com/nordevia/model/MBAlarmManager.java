@@ -81,10 +81,10 @@ public class MBAlarmManager {
     }
 
     /**
-     * Only the literal before each placeholder has to appear, and it may appear anywhere in the
-     * remaining text. A value runs to the next literal, or to the end for the last placeholder.
-     * Example: "every {alrm_time} minutes" against "every 15 minutes" gives "{alrm_time}" -> "15
-     * minutes".
+     * Each literal has to appear, and the one before a placeholder may appear anywhere in the
+     * remaining text. A value runs to the next literal, or to the end when nothing follows the last
+     * placeholder. Example: "every {alrm_time} minutes" against "every 15 minutes" gives
+     * "{alrm_time}" -> "15".
      */
     public static Hashtable getPlaceholdersAndValues(String expression,
                                                      String evalTarget) {
@@ -96,7 +96,7 @@ public class MBAlarmManager {
         Vector searchStrings = (Vector) operDict.get("searchStrings");
         if (placeholders.size() > 0 && searchStrings.size() > 0) {
             String operTarget = evalTarget;
-            for (int i = 0; i < searchStrings.size(); i++) {
+            for (int i = 0; i < placeholders.size(); i++) {
                 String firstSearchString = (String) searchStrings.elementAt(i);
                 String placeHolderVal = null;
                 out("First Search String :" + operTarget);
@@ -146,8 +146,8 @@ public class MBAlarmManager {
 
     /**
      * Splits the expression at each {...}; placeholders keep their braces. Example: "everyday at
-     * {alarm_time} am" gives placeholders ["{alarm_time}"] and searchStrings ["everyday at "]. A
-     * null or empty input gives two empty lists, and an unclosed '{' returns null.
+     * {alarm_time} am" gives placeholders ["{alarm_time}"] and searchStrings ["everyday at ",
+     * " am"]. A null or empty input gives two empty lists, and an unclosed '{' returns null.
      */
     private static Hashtable getPlaceHoldersAndSearchStrings(String expression) {
         Vector placeholders = new Vector();
@@ -173,6 +173,9 @@ public class MBAlarmManager {
                 } else {
                     break;
                 }
+            }
+            if (operExp.length() > 0) {
+                searchStrings.addElement(operExp);
             }
 
         } else {

@@ -778,8 +778,8 @@ public class NHAlarmManager {
         if (operDict == null) {
             return null;
         }
-        // Against a template, searchStrings has one more entry than placeholders: the text before
-        // each placeholder plus the trailing text.
+        // Against a template, searchStrings holds the text before each placeholder plus any
+        // trailing text, which the last value must be followed by.
         Vector placeholders = (Vector) operDict.get("placeHolders");
         Vector searchStrings = (Vector) operDict.get("searchStrings");
 
@@ -787,7 +787,7 @@ public class NHAlarmManager {
         Hashtable keyValues = new Hashtable();
         if (placeholders.size() > 0 && searchStrings.size() > 0) {
             String operTarget = evalTarget;
-            for (int i = 0; i < searchStrings.size(); i++) {
+            for (int i = 0; i < placeholders.size(); i++) {
                 String firstSearchString = (String) searchStrings.elementAt(i);
 
                 out("First Search String :" + operTarget);
@@ -872,7 +872,7 @@ public class NHAlarmManager {
                 operExp = operExp.substring(endIdx + 1, operExp.length());
             }
 
-            if (endIdx > 0) {
+            if (operExp.length() > 0) {
                 endIdx = operExp.length();
                 String searchString = operExp.substring(0, endIdx);
                 searchStrings.addElement(searchString);

@@ -156,7 +156,7 @@ public class ContinuousLocationServiceFused extends Service implements GoogleApi
      * Clearing the request makes the next start command build a new one and re-request updates.
      */
     protected void stopLocationUpdates() {
-        if (this.mGoogleApiClient != null) {
+        if (this.mGoogleApiClient != null && this.mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, this);
             this.mLocationRequest = null;
         }

@@ -2,7 +2,7 @@ package com.nordevia.utils;
 
 public class ConstantClass {
 
-	public static final String baseUrl = System.getProperty("nuhabits.baseUrl", "http://203.0.113.10:1337/");
+	public static final String baseUrl = System.getProperty("nuhabits.baseUrl", "https://203.0.113.10:1337/");
 	public static String AUTH_API_KEY = "YOUR_AUTH_API_KEY";
 	
 	public static String SENDER_ID = "";

@@ -79,6 +79,16 @@ public class ReminderRulesTest {
     }
 
     @Test
+    public void phrasesGiveTheValueBetweenTheirWords() {
+        MBAlarmPatternInfo hours = MBAlarmManager.getInstance().getMatchinPatternFromExpression("Every 3 hours");
+        assertEquals("PATTERN_EVERY_X_HOURS", hours.getName());
+        assertEquals("3", ((Hashtable) hours.getProperty("placeholders")).get("{alrm_time}"));
+        Hashtable values = NHAlarmManager.getPlaceholdersAndValues("I have a {meeting} at {time}", "I have a meeting at 9 am");
+        assertEquals("meeting", values.get("{meeting}"));
+        assertEquals("9 am", values.get("{time}"));
+    }
+
+    @Test
     public void timePickerWritesNoonAndMidnightAsTwelve() {
         Intent intent = new Intent(app, ReminderSettingsActivity.class).putExtra("habitId", "HBIT_WATER");
         ReminderSettingsActivity settings = Robolectric.buildActivity(ReminderSettingsActivity.class, intent).setup().get();

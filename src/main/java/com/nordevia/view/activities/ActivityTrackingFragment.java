@@ -730,7 +730,7 @@ public class ActivityTrackingFragment extends Fragment {
 
     private void setVisibilityOfCloseButton(int isVisible) {
         HabitGridAdapter gridAdapter = gridAdapters[tabSelectionIdx];
-        ArrayList habitObjects = (ArrayList) gridAdapter.getItems();
+        ArrayList habitObjects = gridAdapter == null ? null : (ArrayList) gridAdapter.getItems();
 
         if (habitObjects != null) {
             for (int i = 0; i < habitObjects.size(); i++) {

@@ -468,7 +468,7 @@ public class MNHMusicPlayerview extends LinearLayout implements AudioManager.OnA
     private void abandonAudioFocus() {
         if(mAudioManager != null) {
             try {
-                mAudioManager.abandonAudioFocus(null);
+                mAudioManager.abandonAudioFocus(this);
                 // The next request fetches the service again.
                 mAudioManager = null;
             } catch(Exception ex) {

@@ -13,7 +13,6 @@ import com.nordevia.nuhabits.R;
 import com.nordevia.utils.CommonStorage;
 import com.nordevia.utils.LocalStorage;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.mikhaellopez.circularimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -123,7 +122,7 @@ public class TabHeadButton extends LinearLayout {
 	}
 
 	public void setImageBitmap(Bitmap bitmap) {
-		CircularImageView imageView = (CircularImageView) this
+		RoundedImageView imageView = (RoundedImageView) this
 				.findViewById(R.id.tab_head_img);
 		if (imageView != null) {
 			imageView.setImageBitmap(bitmap);

@@ -131,15 +131,15 @@ public class UpdateActivityTemplateBasic extends UpdateActivityTemplateBase
 						public void onClick(View v) 
 						{
 							int complete =0;
-							// Both fields must hold integers here, while getCompletionPercentage
-							// also accepts decimals.
+							// A decimal value, which the meter also accepts, is stored as its whole
+							// part.
 							if(teDefaultTarget.getText().length()>0 ){
 								// Stores the target as this habit's default, then writes the day's
 								// data through saveHabitDataToDB.
-								CommonStorage.getInstance(getContext()).setHabitDefaultTarget(habitObject.getHabitID(), Integer.parseInt(teDefaultTarget.getText().toString()));
+								CommonStorage.getInstance(getContext()).setHabitDefaultTarget(habitObject.getHabitID(), (int) Double.parseDouble(teDefaultTarget.getText().toString()));
 								Toast.makeText(getContext(),teDefaultTarget.getText()+" is set as your daily target.",Toast.LENGTH_SHORT).show();
-								if(teDefaultAchievement.getText().toString().length()!=0) complete=Integer.parseInt(teDefaultAchievement.getText().toString());
-								int target=teDefaultTarget.getText().toString().length()==0?habitObject.getDefaultTargetAsInt(getContext()):Integer.parseInt(teDefaultTarget.getText().toString());
+								if(teDefaultAchievement.getText().toString().length()!=0) complete=(int) Double.parseDouble(teDefaultAchievement.getText().toString());
+								int target=teDefaultTarget.getText().toString().length()==0?habitObject.getDefaultTargetAsInt(getContext()):(int) Double.parseDouble(teDefaultTarget.getText().toString());
 								CommonUtils.saveHabitDataToDB(getContext(),habitObject,target,complete);
 								evaluateGoal();
 			 				} else {

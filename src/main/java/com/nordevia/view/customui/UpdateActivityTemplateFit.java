@@ -105,8 +105,8 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
             if(utvDefault != null)
             {
                 // Clicking stores the typed target as this habit's default, then saves today's
-                // values and refreshes the meter. An empty target stores nothing; other text must
-                // parse as an int, or parseInt throws before anything is stored.
+                // values and refreshes the meter. An empty target stores nothing; a decimal value is
+                // stored as its whole part, and other text throws before anything is stored.
                 utvDefault.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -118,7 +118,7 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                         }
                         // Set the Default value
                         CommonStorage.getInstance(getContext()).setHabitDefaultTarget(
-                                habitObject.getHabitID(), Integer.parseInt(targetVal.getText().toString()));
+                                habitObject.getHabitID(), (int) Double.parseDouble(targetVal.getText().toString()));
 
                         Toast.makeText(getContext(), targetVal.getText() + " is set as your daily target.",
                                 Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                         int perComp = 0;
                         if(completionVal.getText().toString().length() != 0)
                         {
-                            perComp = Integer.parseInt(completionVal.getText().toString());
+                            perComp = (int) Double.parseDouble(completionVal.getText().toString());
                         }
                         int target;
                         if(targetVal.getText().toString().length() == 0)
@@ -135,7 +135,7 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                         }
                         else
                         {
-                            target = Integer.parseInt(targetVal.getText().toString());
+                            target = (int) Double.parseDouble(targetVal.getText().toString());
                         }
                         CommonUtils.saveHabitDataToDB(getContext(), habitObject, target, perComp);
                         evaluateGoal();

@@ -83,4 +83,15 @@ public class MapsActivityTest {
         map.stop().destroy();
         assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("action"));
     }
+
+    @Test
+    public void stopBeforeTheLocationClientConnectsStopsTheService() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ContinuousLocationServiceFused.class)
+                .putExtra("action", "startactivity").putExtra("title", "HBIT_WALK");
+        ContinuousLocationServiceFused service = Robolectric.buildService(ContinuousLocationServiceFused.class).create().get();
+        // the stop command arrives before the client's connection is reported
+        service.onStartCommand(start, 0, 1);
+        service.onStartCommand(new Intent(start).putExtra("action", "stop"), 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -101,6 +102,9 @@ public class MeditationTest {
         playPause.performClick();
         play(30);
         playPause.performClick();
+        // pausing gives the player's audio focus back
+        assertEquals(detail.get().findViewById(R.id.music_player_view_mnh_player_activity),
+                shadowOf((AudioManager) detail.get().getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
         assertTrue(NHDataManager.getInstance().getHabitDataForDate("HBIT_MEDITATION", new Date()).isEmpty());
         assertEquals(0, updates.size());
 

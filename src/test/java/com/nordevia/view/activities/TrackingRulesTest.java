@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.nordevia.model.NHDataManager;
 import com.nordevia.model.NHStorageManager;
 import com.nordevia.nuhabits.R;
 import com.nordevia.nuhabits.TestServer;
@@ -146,6 +147,21 @@ public class TrackingRulesTest {
         row.findViewById(R.id.utv_set_as_default).performClick();
         assertEquals("Please specify target value.", ShadowToast.getTextOfLatestToast());
         assertTrue(records("HBIT_WALK", 0).isEmpty());
+    }
+
+    @Test
+    public void aDecimalDefaultTargetIsStoredAsItsWholePart() {
+        HabitTrackerActivity a = start();
+        String[][] habits = {{"Push-ups", "HBIT_PUSHUPS"}, {"Walking", "HBIT_WALK"}}; // basic, fit
+        for (String[] habit : habits) {
+            add(a, habit[0]);
+            View row = expand(a, habit[0]);
+            ((TextView) row.findViewById(R.id.uat_basic_colum1_target_value)).setText("30.5");
+            ((TextView) row.findViewById(R.id.uat_basic_colum2_achieve_value)).setText("15");
+            row.findViewById(R.id.utv_set_as_default).performClick();
+            assertEquals(30, NHDataManager.getInstance().getHabitWithID(habit[1]).getDefaultTargetAsInt(a));
+            assertEquals(50, records(habit[1], 0).get(0).getPercentage());
+        }
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' fused location provider: FusedLocationApi hands on to
 // Android's LocationManager (of the client's context): the GPS provider for PRIORITY_HIGH_ACCURACY,
 // the network provider otherwise; updates arrive on the main looper. Missing location permission
-// throws SecurityException, as with the real API.
+// throws SecurityException, and removing updates through a client that isn't connected throws
+// IllegalStateException, as with the real API.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -48,6 +49,7 @@ public final class LocationServices {
         }
 
         public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
             android.location.LocationListener l = listeners.remove(listener);
             if (l != null) manager(client).removeUpdates(l);
         }
