@@ -82,9 +82,11 @@ public class AVGalleryActivity extends YouTubeBaseActivity implements YouTubePla
                                     }
                                 });
                             }
-                            // Expects at least one item. The first one is shown without autoplay,
-                            // so the screen opens with content but stays silent.
-                            setGalleryItem(galleryItems.get(0), false);
+                            // The first item, if any, is shown without autoplay, so the screen
+                            // opens with content but stays silent.
+                            if (!galleryItems.isEmpty()) {
+                                setGalleryItem(galleryItems.get(0), false);
+                            }
                         }
                     }
                 });

@@ -439,11 +439,17 @@ public class ActivityTrackingFragment extends Fragment {
             });
         }
 
-        // Registered on every view creation, so each new view gets the receiver as well.
+        // Registered on every view creation and unregistered when the view is destroyed.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mGlimpseRowActionReceiver,
                 new IntentFilter("glimpseRowActions"));
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGlimpseRowActionReceiver);
+        super.onDestroyView();
     }
 
     private void showEmailActivity(CoachObject coachObject) {

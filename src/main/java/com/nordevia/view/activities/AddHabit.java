@@ -183,6 +183,7 @@ public class AddHabit extends AppCompatActivity implements CallbackListener, Cal
     public void errorSecondResponse(String eMsg) {
         pDialog.dismiss();
         Toast.makeText(context, eMsg, Toast.LENGTH_SHORT).show();
+        setUpLayout(false);
     }
 
     public void setUpLayout(boolean shouldRequest){
@@ -291,7 +292,7 @@ public class AddHabit extends AppCompatActivity implements CallbackListener, Cal
             Intent i=new Intent(context, Dashboard.class);
             startActivity(i);
             finish();
-        }else if(LocalStorage.getInstance(context).getHabitOne()!=null && LocalStorage.getInstance(context).getHabitTwo()!=null && LocalStorage.getInstance(context).getHabitThree()!=null && !from.equals("LOGIN")){
+        }else if(LocalStorage.getInstance(context).getHabitOne()!=null && LocalStorage.getInstance(context).getHabitTwo()!=null && LocalStorage.getInstance(context).getHabitThree()!=null && from.equals("SET_TARGET_EDIT")){
             Toast.makeText(context, "Congratulations! You've edited your habits.", Toast.LENGTH_SHORT).show();
             handler.postDelayed(new Runnable() {
                 @Override

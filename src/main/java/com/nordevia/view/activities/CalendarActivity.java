@@ -486,7 +486,7 @@ public class CalendarActivity extends AppCompatActivity implements OnDialogButto
         int rYear = date.getYear() + 1900;
 
         JSONArray historyArray = habitObj.optJSONArray("history");
-        float floatTarget = 0;
+        float floatTarget = 10;
         try {
             floatTarget = Float.parseFloat(habitObj.optString("target"));
         }
@@ -828,8 +828,8 @@ public class CalendarActivity extends AppCompatActivity implements OnDialogButto
                 int targetInt = (int) floatTarget;
 
                 // Per-habit points are value*10/target, capped at the target. For target 10, value
-                // 8 gives 8 and value 30 gives 30, capped to 10.
-                int targetPoints = (valueInt * 10) / targetInt;
+                // 8 gives 8 and value 30 gives 30, capped to 10. A target below 1 earns none.
+                int targetPoints = targetInt > 0 ? (valueInt * 10) / targetInt : 0;
                 if(targetPoints > targetInt){
                     targetPoints = targetInt;
                 }

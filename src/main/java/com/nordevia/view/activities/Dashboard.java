@@ -294,6 +294,20 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mGoogleApiClient.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         initializeLocalData();
@@ -1628,7 +1642,9 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
             dismissProgressDialog();
 
             try {
-                habitWalk.put("history", walkArr);
+                if (walkArr != null) {
+                    habitWalk.put("history", walkArr);
+                }
                 NHLogger.logInfo("post execute walkArr :" + walkArr);
             } catch (JSONException e1) {
                 e1.printStackTrace();

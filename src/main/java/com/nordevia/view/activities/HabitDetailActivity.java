@@ -104,7 +104,7 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
                     vvGiftBox = (VideoView) findViewById(R.id.vv_git_box);
                     if (vvGiftBox !=null){
                         try {
-                            Uri myUri = Uri.parse("android.resource://" + getPackageName()+ "/2131230724");
+                            Uri myUri = Uri.parse("android.resource://" + getPackageName()+ "/" + R.raw.gift_box);
 
                             vvGiftBox.setVideoURI(myUri);
                         } catch (Exception e) {
@@ -407,8 +407,9 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
         public void run() {
             if (vvGiftBox !=null) {
                 // After 2000 ms of playback the gift video stops unless the chart data unlocked
-                // it. Otherwise this reposts every 100 ms until the completion listener removes
-                // it. If the video view is missing, nothing is reposted and polling ends.
+                // it. Otherwise this reposts every 100 ms until the completion listener or
+                // onDestroy removes it. If the video view is missing, nothing is reposted and
+                // polling ends.
                 if (vvGiftBox.getCurrentPosition() > 2000 && !shouldOpenGift) {
                     vvGiftBox.stopPlayback();
                     mHandler.removeCallbacks(UpdateMediaTime);
@@ -422,6 +423,7 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(UpdateMediaTime);
         // The music player is stopped here, after the activity's own teardown.
         if (musicPlayerview!=null){
             musicPlayerview.stopPlayer();

@@ -78,6 +78,8 @@ public class LaunchActivity extends AppCompatActivity implements
     private LoginButton fbLoginButton;
 
     private static final int RC_SIGN_IN = 0;
+    // Play services' error dialog and connection resolutions answer under their own code, not as a sign-in.
+    private static final int RC_RESOLUTION = 1;
     private GoogleApiClient mGoogleApiClient;
     boolean mIntentInProgress;
     boolean signedInUser;
@@ -324,7 +326,7 @@ public class LaunchActivity extends AppCompatActivity implements
             try {
                 mIntentInProgress = true;
                 //If there is pending Intent
-                mConnectionResult.startResolutionForResult(this, RC_SIGN_IN);
+                mConnectionResult.startResolutionForResult(this, RC_RESOLUTION);
             } catch (IntentSender.SendIntentException e) {
                 // The intent was canceled before it was sent.  Return to the default
                 // state and attempt to connect to get an updated ConnectionResult.
@@ -599,7 +601,7 @@ public class LaunchActivity extends AppCompatActivity implements
     public void onConnectionFailed(ConnectionResult result) {
         Log.d(LOG_TAG, "Google Client connection unsuccessful!");
         if(!result.hasResolution()) {
-            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),this, 0).show();
+            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),this, RC_RESOLUTION).show();
         }else if (!mIntentInProgress) {
             // Store the ConnectionResult and resolve it if the user requested sign in
             mConnectionResult = result;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBarActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -138,7 +139,8 @@ public class NHLoggerActivity extends ActionBarActivity {
                             String filepath = loggerFilePath;
                             Uri intentUri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                intentUri = Uri.parse(filepath);
+                                intentUri = FileProvider.getUriForFile(NHLoggerActivity.this, getPackageName() + ".fileprovider", new File(filepath));
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 intentUri = Uri.fromFile(new File(filepath));
                             }
@@ -219,6 +221,7 @@ public class NHLoggerActivity extends ActionBarActivity {
                             }
 
                         }
+                        br.close();
 
                     }
                 }

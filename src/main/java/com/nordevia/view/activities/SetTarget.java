@@ -137,13 +137,14 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
         try {
             if (hPos == 0) {
                 String oldId = "";
+                JSONArray history = new JSONArray();
                 if (isEdit) {
                     String str = LocalStorage.getInstance(this.context).getHabitOne();
                     JSONObject obj = new JSONObject(str);
                     oldId = obj.optString("id");
+                    history = obj.optJSONArray("history");
                 }
                 JSONObject temp = new JSONObject();
-                JSONArray history = new JSONArray();
                 temp.put("name", titleText);
                 temp.put("icon", iconId);
                 temp.put("history", history);
@@ -185,14 +186,15 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
 
             } else if (hPos == 1) {
                 String oldId = "";
+                JSONArray history = new JSONArray();
                 // get old id
                 if (isEdit) {
                     String str = LocalStorage.getInstance(this.context).getHabitTwo();
                     JSONObject obj = new JSONObject(str);
                     oldId = obj.optString("id");
+                    history = obj.optJSONArray("history");
                 }
                 JSONObject temp = new JSONObject();
-                JSONArray history = new JSONArray();
                 temp.put("name", titleText);
                 temp.put("icon", iconId);
                 temp.put("history", history);
@@ -231,14 +233,15 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                 }
             } else if (hPos == 2) {
                 String oldId = "";
+                JSONArray history = new JSONArray();
                 if (isEdit) {
                     // get old id
                     String str = LocalStorage.getInstance(this.context).getHabitThree();
                     JSONObject obj = new JSONObject(str);
                     oldId = obj.optString("id");
+                    history = obj.optJSONArray("history");
                 }
                 JSONObject temp = new JSONObject();
-                JSONArray history = new JSONArray();
                 temp.put("name", titleText);
                 temp.put("icon", iconId);
                 temp.put("history", history);

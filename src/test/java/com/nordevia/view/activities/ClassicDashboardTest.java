@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -399,6 +400,28 @@ public class ClassicDashboardTest {
 
         drawer(d, 4);
         assertEquals("market://details?id=com.nordevia.nuhabits", shadowOf(d).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void googleLogoutForgetsTheAccountPickedAtLogin() throws Exception {
+        System.setProperty("nuhabits.google.account", email);
+        try {
+            Login login = Robolectric.buildActivity(Login.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            login.findViewById(R.id.signin).performClick();
+            shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK, null);
+            CommonStorage.getInstance(login).setLoginStatus("{\"status\":true,\"type\":\"google\"}");
+            Dashboard d = dashboard();
+            drawer(d, 6);
+            assertTrue(TestServer.await(() -> shadowOf(d).peekNextStartedActivity() != null));
+            // the next Google sign-in asks for the account again
+            Login again = Robolectric.buildActivity(Login.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            again.findViewById(R.id.signin).performClick();
+            assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", shadowOf(again).getNextStartedActivity().getAction());
+        } finally {
+            System.clearProperty("nuhabits.google.account");
+        }
     }
 
     @Test

@@ -108,6 +108,11 @@ public class ClassicPointsTest {
         assertEquals(1, points().getInt("point_one"));
         enter(c, day(0), "");
         assertEquals(0, points().getInt("point_one"));
+        // a target below 1 earns no points, and the value is kept
+        habit(3, habit(3).put("target", "0.5"));
+        enter(calendar("FRUITS", 3), day(0), "1");
+        assertEquals("1", entryOf(habit(3), day(0)).getString("count"));
+        assertEquals(0, points().getInt("point_one"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nordevia.view.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -273,9 +276,27 @@ public class ClassicStartTest {
     }
 
     @Test
+    public void failedHabitRequestsLeaveTheUserOnAddHabit() throws Exception {
+        CommonStorage.getInstance(RuntimeEnvironment.getApplication()).setToken("revoked");
+        // the habits fetched after a login are refused: the empty slots are offered
+        AddHabit addHabit = Robolectric.buildActivity(AddHabit.class, new Intent().putExtra("from", "LOGIN")).setup().get();
+        addHabit = pick(addHabit, R.id.btnaddhabit_one, 0, "20");
+        addHabit = pick(addHabit, R.id.btnaddhabit_two, 3, "2");
+        // adding them is refused: no success and no Dashboard
+        AddHabit last = pick(addHabit, R.id.btnaddhabit_three, 4, "3");
+        assertTrue(TestServer.await(() -> !last.pDialog.isShowing()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Access token unknown", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(last).getNextStartedActivity());
+    }
+
+    @Test
     public void changingAHabitPutsItTwice() throws Exception {
         String email = email("edit");
         threeHabits(email);
+        LocalStorage storage = LocalStorage.getInstance(RuntimeEnvironment.getApplication());
+        JSONArray history = new JSONArray().put(new JSONObject().put("day", 1).put("month", 1).put("year", 2026).put("count", "2"));
+        storage.setHabitTwo(new JSONObject(storage.getHabitTwo()).put("history", history).toString());
         // the second change needs the server id that the first one kept in the slot
         for (String target : new String[]{"4", "5"}) {
             Intent fromDashboard = new Intent().putExtra("POS", 1).putExtra("EDIT", true);
@@ -284,6 +305,7 @@ public class ClassicStartTest {
             JSONObject habit = server.account(email).getJSONArray("activities").getJSONObject(1);
             assertEquals("RAW VEG.", habit.getString("title"));
             assertEquals(target, habit.getString("target"));
+            assertEquals(history.toString(), new JSONObject(storage.getHabitTwo()).getJSONArray("history").toString());
         }
     }
 }

@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -253,7 +255,14 @@ public class DrawerProfileTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("support@wellness-app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Nuhabits 1.0 "));
-        assertEquals(NHLogger.getLoggerPath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM); // a content URI that the mail app may read
+        assertEquals("content", log.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor attached = viewer.getContentResolver().query(log, null, null, null, null)) {
+            assertTrue(attached.moveToFirst());
+            assertEquals("nuhabits.log", attached.getString(attached.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(NHLogger.getLoggerPath()).length(), attached.getLong(attached.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         viewer.findViewById(R.id.btn_copy_log).performClick();
         ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);

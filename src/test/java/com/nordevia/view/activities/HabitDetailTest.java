@@ -1,11 +1,14 @@
 package com.nordevia.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -127,8 +131,17 @@ public class HabitDetailTest {
         assertEquals(ShadowVideoView.STOP, shadowOf(giftAfterTwoSeconds(locked)).getCurrentVideoState());
 
         saveDays("HBIT_YOGA", 1, 100);
-        HabitDetailActivity open = open(tracker, row(tracker, "Yoga").findViewById(R.id.uat_glimpse_icon_image), HabitDetailActivity.class).get();
-        assertEquals(ShadowVideoView.START, shadowOf(giftAfterTwoSeconds(open)).getCurrentVideoState());
+        ActivityController<HabitDetailActivity> open = open(tracker, row(tracker, "Yoga").findViewById(R.id.uat_glimpse_icon_image), HabitDetailActivity.class);
+        VideoView video = giftAfterTwoSeconds(open.get());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        String played = Uri.parse(shadowOf(video).getVideoURIString()).getLastPathSegment();
+        assertEquals("gift_box", open.get().getResources().getResourceEntryName(Integer.parseInt(played)));
+        // leaving the screen while the video plays ends its polling
+        Handler handler = ReflectionHelpers.getField(open.get(), "mHandler");
+        Runnable poll = ReflectionHelpers.getField(open.get(), "UpdateMediaTime");
+        assertTrue(handler.hasCallbacks(poll));
+        open.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(poll));
     }
 
     @Test

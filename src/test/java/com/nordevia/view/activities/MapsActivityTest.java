@@ -65,7 +65,9 @@ public class MapsActivityTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowActivity.PermissionsRequest request = shadowOf(map.get()).getLastRequestedPermission();
+        map.pause(); // the permission dialog covers the map until it is answered
         map.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, 0});
+        map.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Map 43.1, -87.9 zoom 10.0", ((TextView) map.get().findViewById(R.id.mapview)).getText().toString());
         Intent start = shadowOf(app).getNextStartedService();
@@ -82,6 +84,7 @@ public class MapsActivityTest {
 
         map.stop().destroy();
         assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("action"));
+        assertEquals("", ((TextView) map.get().findViewById(R.id.mapview)).getText().toString()); // the map is released
     }
 
     @Test

@@ -92,6 +92,13 @@ public class MeditationTest {
         assertEquals("{\"target\":\"20\",\"completion\":\"3\",\"percentage\":15}", todaysRecord());
         assertEquals("[meditation:1, meditation:3]", updates.toString());
         assertEquals(15, row.getPercentage());
+
+        // a gallery list that comes back empty opens the screen without an item
+        NHDataManager.getInstance().getMeditationGalleryItems().clear();
+        AVGalleryActivity empty = open(tracker, row.findViewById(R.id.utv_activity_start), AVGalleryActivity.class).get();
+        final ListView none = (ListView) empty.findViewById(R.id.lv_av_list);
+        assertTrue(TestServer.await(() -> none.getAdapter() != null));
+        assertEquals(0, none.getAdapter().getCount());
     }
 
     @Test

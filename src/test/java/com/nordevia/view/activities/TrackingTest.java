@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,11 +82,14 @@ public class TrackingTest {
         }
     }
 
+    static ActivityController<HabitTrackerActivity> started; // the last tracker that start() opened
+
     static HabitTrackerActivity start() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // LaunchActivity finishes in onCreate when a login is kept, so Android takes it no further.
         Activity launch = Robolectric.buildActivity(LaunchActivity.class, shadowOf(splash).getNextStartedActivity()).create().get();
-        HabitTrackerActivity a = Robolectric.buildActivity(HabitTrackerActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+        started = Robolectric.buildActivity(HabitTrackerActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
+        HabitTrackerActivity a = started.get();
         idle();
         return a;
     }
@@ -227,6 +231,12 @@ public class TrackingTest {
         assertEquals("15", ((TextView) expand(a, "Push-ups").findViewById(R.id.uat_basic_colum2_achieve_value)).getText().toString());
         pickDay(a, 0);
         assertEquals(0, row(a, "Push-ups").getPercentage());
+
+        // the rows' expand and collapse broadcasts reach the tracker only while its view lives
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(a);
+        assertTrue(broadcasts.sendBroadcast(new Intent("glimpseRowActions")));
+        started.pause().stop().destroy();
+        assertFalse(broadcasts.sendBroadcast(new Intent("glimpseRowActions")));
     }
 
     @Test

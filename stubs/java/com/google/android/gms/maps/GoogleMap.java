@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: no tiles; the camera target is written on its MapView.
+// Stand-in for Google Maps' GoogleMap: no tiles; the camera target is shown on its MapView.
 package com.google.android.gms.maps;
 
 public final class GoogleMap {
@@ -17,6 +17,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        view.setText("Map " + update.target.latitude + ", " + update.target.longitude + " zoom " + update.zoom);
+        view.show("Map " + update.target.latitude + ", " + update.target.longitude + " zoom " + update.zoom);
     }
 }

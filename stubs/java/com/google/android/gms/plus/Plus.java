@@ -1,7 +1,10 @@
 // Stand-in for Google Play services' Plus API. The current person is the account named by the
 // system property "nuhabits.google.account" ("email" or "email,Display Name"); with it unset
-// there is no person (null) and no account name. Nothing is made up.
+// there is no person (null) and no account name. Nothing is made up. clearDefaultAccount forgets the
+// app's default account (see GoogleApiClient).
 package com.google.android.gms.plus;
+
+import android.content.Context;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -63,6 +66,7 @@ public final class Plus {
         }
 
         public void clearDefaultAccount(GoogleApiClient client) {
+            client.getContext().getSharedPreferences("gms.plus", Context.MODE_PRIVATE).edit().remove("picked").apply();
         }
     }
 }

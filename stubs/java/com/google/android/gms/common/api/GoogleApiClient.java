@@ -1,8 +1,9 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() succeeds; onConnected is posted to
 // the main looper (as the real client reports asynchronously). An auto-managed client connects when
-// it is built. A client with Plus.API needs an account picked first: its first connection fails
-// with SIGN_IN_REQUIRED (4), resolved by the account picker; later ones succeed when the system
-// property "nuhabits.google.account" names the account, else fail the same way.
+// it is built. A client with Plus.API needs the app's default account: until the account picker has
+// kept one (preferences "gms.plus", see ConnectionResult; Plus.AccountApi.clearDefaultAccount forgets
+// it), and while the system property "nuhabits.google.account" names none, its connection fails with
+// SIGN_IN_REQUIRED (4), resolved by the account picker.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
@@ -36,7 +37,6 @@ public class GoogleApiClient {
     private final List<OnConnectionFailedListener> failedListeners;
     private final boolean plus;
     private boolean connecting, connected;
-    private int connects;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners, boolean plus) {
         this.context = context;
@@ -57,7 +57,8 @@ public class GoogleApiClient {
             public void run() {
                 if (!connecting) return;
                 connecting = false;
-                if (plus && (connects++ == 0 || System.getProperty("nuhabits.google.account", "").trim().isEmpty())) {
+                boolean picked = context.getSharedPreferences("gms.plus", Context.MODE_PRIVATE).getBoolean("picked", false);
+                if (plus && (!picked || System.getProperty("nuhabits.google.account", "").trim().isEmpty())) {
                     ConnectionResult result = new ConnectionResult(4, new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT"));
                     for (OnConnectionFailedListener l : failedListeners) l.onConnectionFailed(result);
                     return;
