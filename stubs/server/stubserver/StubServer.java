@@ -9,7 +9,8 @@
  * account with that e-mail signs in if it signed up through that service (account_type "fb" or
  * "google"). Without a token, e-mail and password must match.
  * /login returns an access token; the other calls carry it as "Authorization: Bearer <token>".
- * Errors are JSON {"message","status"} (400 on /signup means the e-mail is already used).
+ * Errors are JSON {"message","status"} (400 on /signup means the e-mail is already used); during an
+ * outage (a test's) every call gets the gateway's 503 HTML page instead.
  *
  * Start: StubServer.start(0) in-process (free port), or main [port] (1337 by default).
  */
@@ -59,6 +60,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, JSONArray> kept = new HashMap<>(); // "feedback", "signupCouch" -> bodies received
     private int nextId = 1;
     private boolean cataloguePublished; // the file store holds a catalogue update
+    private boolean outage; // the back-end is down: its gateway answers every call with an HTML error page
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -90,6 +92,11 @@ public class StubServer implements HttpHandler {
         cataloguePublished = published;
     }
 
+    /** For tests: takes the back-end down behind its gateway (each call gets a 503 HTML page), or brings it back. */
+    public synchronized void outage(boolean down) {
+        outage = down;
+    }
+
     /** For tests: a copy of the account with this e-mail (as described at {@link #accounts}), or null. */
     public synchronized JSONObject account(String email) throws JSONException {
         JSONObject acc = accounts.get(email.toLowerCase());
@@ -119,15 +126,18 @@ public class StubServer implements HttpHandler {
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), UTF_8).trim();
             synchronized (this) {
+                if (outage) {
+                    throw new Refusal(503, "<html><body><h1>503 Service Unavailable</h1></body></html>");
+                }
                 reply = route(ex.getRequestMethod() + " " + path, body, ex.getRequestHeaders().getFirst("Authorization"));
             }
         } catch (Exception e) {
             // the files have no input from the client: failing to make them is the server's fault
             status = e instanceof Refusal ? ((Refusal) e).status : path.startsWith("files/") ? 500 : 400;
-            reply = message(status, e instanceof Refusal ? e.getMessage() : (status == 500 ? "" : "Bad request: ") + e);
+            reply = status == 503 ? e.getMessage() : message(status, e instanceof Refusal ? e.getMessage() : (status == 500 ? "" : "Bad request: ") + e);
         }
         byte[] out = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", !(reply instanceof byte[]) ? "application/json; charset=utf-8"
+        ex.getResponseHeaders().set("Content-Type", status == 503 ? "text/html" : !(reply instanceof byte[]) ? "application/json; charset=utf-8"
                 : path.endsWith(".zip") ? "application/zip" : "image/png");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream o = ex.getResponseBody()) {

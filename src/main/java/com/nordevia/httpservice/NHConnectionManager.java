@@ -74,7 +74,11 @@ public class NHConnectionManager {
                 try {
                     File destDirFile = new File(destDir);
                     if (destDirFile.exists()) {
-                        //..remove existing
+                        //..remove existing (a directory is deleted only once empty)
+                        File[] oldFiles = destDirFile.listFiles();
+                        for (int i = 0; oldFiles != null && i < oldFiles.length; i++) {
+                            oldFiles[i].delete();
+                        }
                         destDirFile.delete();
                     }
                     // Recreates the unzip directory before unpacking into it.

@@ -71,7 +71,10 @@ public class DataUpdateService extends Service implements CallbackListener {
                 habitTwoArr = habitTwo.optJSONArray("history");
                 habitThreeArr = habitThree.optJSONArray("history");
             } catch (JSONException e) {
+                // A habit that can't be read can't be sent either.
                 e.printStackTrace();
+                stopSelf();
+                return;
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Calendar startCalendar = Calendar.getInstance();
@@ -109,7 +112,7 @@ public class DataUpdateService extends Service implements CallbackListener {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if(habitOneArr.length() != 0) {
+            if(habitOneArr != null && habitOneArr.length() != 0) {
                 JSONObject object = new JSONObject();
                 try {
                     object.put("activityId", habitOne.optString("id"));
@@ -159,7 +162,7 @@ public class DataUpdateService extends Service implements CallbackListener {
                 }
         }
 
-            if(habitTwoArr.length() != 0) {
+            if(habitTwoArr != null && habitTwoArr.length() != 0) {
                 JSONObject object = new JSONObject();
                 try {
                     object.put("activityId", habitTwo.optString("id"));
@@ -210,7 +213,7 @@ public class DataUpdateService extends Service implements CallbackListener {
                 }
         }
 
-            if(habitThreeArr.length() != 0) {
+            if(habitThreeArr != null && habitThreeArr.length() != 0) {
                 JSONObject object = new JSONObject();
                 try {
                     object.put("activityId", habitThree.optString("id"));

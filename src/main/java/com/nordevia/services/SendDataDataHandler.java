@@ -40,6 +40,7 @@ public class SendDataDataHandler implements SuccessListener{
             listener.errorResponse(object.optString("message"));
         }catch(JSONException e){
             e.printStackTrace();
+            listener.errorResponse("Sorry, we are unable to serve you at this point. Please visit back later.");
         }
     }
 }

@@ -28,7 +28,7 @@ public final class TestServer {
     }
 
     /**
-     * The server; on the first call of each test (a new Application) it holds no catalogue update,
+     * The server; on the first call of each test (a new Application) it holds no catalogue update, is up,
      * and the app's process-wide singletons are dropped, as a new process would start without them.
      */
     public static synchronized StubServer get() {
@@ -46,6 +46,7 @@ public final class TestServer {
         if (application != RuntimeEnvironment.getApplication()) {
             application = RuntimeEnvironment.getApplication();
             server.publishCatalogue(false);
+            server.outage(false);
             clear("com.nordevia.utils.LocalStorage", "instance");
             clear("com.nordevia.utils.CommonStorage", "instance");
             clear("com.nordevia.model.NHDataManager", "sharedInstance");

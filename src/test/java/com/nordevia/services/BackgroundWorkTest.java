@@ -134,6 +134,13 @@ public class BackgroundWorkTest {
         assertEquals("7", kept.getJSONObject(2).getJSONArray("history").getJSONObject(0).get("measure").toString());
         // what was sent is kept as sent, so the next Monday sends none of it again
         assertTrue(new JSONObject(storage.getHabitOne()).getJSONArray("history").getJSONObject(0).getBoolean("sent"));
+        // a slot kept without history is left out; one that can't be read stops the upload
+        storage.setHabitTwo(new JSONObject().put("id", created.getJSONObject(1).get("id")).toString());
+        storage.setLastUpdate(null);
+        Robolectric.buildService(DataUpdateService.class).create().startCommand(0, 1);
+        assertTrue(TestServer.await(() -> storage.getLastUpdate() != null));
+        storage.setHabitTwo("{");
+        assertTrue(shadowOf(Robolectric.buildService(DataUpdateService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
     }
 
     @Test

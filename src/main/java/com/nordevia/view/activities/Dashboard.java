@@ -755,7 +755,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
 
             JSONArray history = new JSONArray();
 
-            for (int j = 0; j < historyArr.length(); j++) {
+            for (int j = 0; historyArr != null && j < historyArr.length(); j++) {
                 JSONObject historyItem = historyArr.optJSONObject(j);
 
                 int mDay = historyItem.optInt("day");

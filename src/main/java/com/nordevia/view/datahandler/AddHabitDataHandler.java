@@ -43,13 +43,14 @@ public class AddHabitDataHandler implements SuccessListener {
     public void onError(VolleyError error, String eMsg, int errorCode) {
         Log.d(TAG, "Error: " + error + ", Message: " + eMsg + ", Code: " + errorCode);
         try {
-            // If the error text is not JSON, this throws and the listener is never told. A missing
-            // "message" key gives an empty string.
+            // Error text that is not JSON (an HTML error page) gets the fixed message below. A
+            // missing "message" key gives an empty string.
             JSONObject jObject = new JSONObject(eMsg);
             listener.errorResponse(jObject.optString("message"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.errorResponse("Sorry, we are unable to serve you at this point. Please visit back later.");
         }
 
     }

@@ -42,13 +42,13 @@ public class BecomeCoachDataHandler implements SuccessListener {
     public void onError(VolleyError error, String eMsg, int errorCode) {
         Log.d(TAG, "Error: " + error + ", Message: " + eMsg + ", Code: " + errorCode);
         try {
-            // If the error text is not JSON, the failure is only printed and the listener gets no
-            // callback.
+            // Error text that is not JSON gets the fixed message below.
             JSONObject jObject = new JSONObject(eMsg);
             listener.errorResponse(jObject.optString("message"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.errorResponse("Sorry, we are unable to serve you at this point. Please visit back later.");
         }
 
     }

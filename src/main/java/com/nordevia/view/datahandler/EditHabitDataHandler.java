@@ -43,13 +43,14 @@ public class EditHabitDataHandler implements SuccessListener {
     public void onError(VolleyError error, String eMsg, int errorCode) {
         Log.d(TAG, "Error: " + error + ", Message: " + eMsg + ", Code: " + errorCode);
         try {
-            // Unparseable error text leaves the listener without a callback. A missing "message"
-            // key gives an empty string.
+            // Unparseable error text gets the fixed message below. A missing "message" key gives
+            // an empty string.
             JSONObject jObject = new JSONObject(eMsg);
             listener.errorResponse(jObject.optString("message"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.errorResponse("Sorry, we are unable to serve you at this point. Please visit back later.");
         }
 
     }

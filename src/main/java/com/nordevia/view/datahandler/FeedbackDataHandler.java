@@ -42,12 +42,13 @@ public class FeedbackDataHandler implements SuccessListener {
     public void onError(VolleyError error, String eMsg, int errorCode) {
         Log.d(TAG, "Error: " + error + ", Message: " + eMsg + ", Code: " + errorCode);
         try {
-            // Non-JSON error text is only printed, and errorSecondResponse is then never called.
+            // Non-JSON error text gets the fixed message below.
             JSONObject jObject = new JSONObject(eMsg);
             listener.errorSecondResponse(jObject.optString("message"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.errorSecondResponse("Sorry, we are unable to serve you at this point. Please visit back later.");
         }
 
     }

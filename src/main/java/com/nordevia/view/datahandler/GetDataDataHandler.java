@@ -45,12 +45,13 @@ public class GetDataDataHandler implements SuccessListener {
     public void onError(VolleyError error, String eMsg, int errorCode) {
         Log.d(TAG, "Error: " + error + ", Message: " + eMsg + ", Code: " + errorCode);
         try {
-            // If parsing fails here, the error is swallowed after the stack trace is printed.
+            // If parsing fails here, the listener gets the fixed message below.
             JSONObject jObject = new JSONObject(eMsg);
             listener.errorThirdResponse(jObject.optString("message"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.errorThirdResponse("Sorry, we are unable to serve you at this point. Please visit back later.");
         }
 
     }

@@ -43,11 +43,12 @@ public class GetHabitDataHandler implements SuccessListener {
         Log.d(TAG, "Error: " + error + ", Message: " + eMsg + ", Code: " + errorCode);
         try {
             JSONObject jObject = new JSONObject(eMsg);
-            // Unparseable error text is only printed, and the listener gets no callback.
+            // Unparseable error text gets the fixed message below.
             listener.errorSecondResponse(jObject.optString("message"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.errorSecondResponse("Sorry, we are unable to serve you at this point. Please visit back later.");
         }
 
     }

@@ -45,8 +45,7 @@ public class LoginDataHandler implements SuccessListener {
             listener.errorResponse(jObject.optString("message"));
 
         } catch (JSONException e) {
-            // Unlike most handlers here, a non-JSON error still reaches the listener, as a fixed
-            // fallback message.
+            // A non-JSON error still reaches the listener, as a fixed fallback message.
             e.printStackTrace();
             // The fallback is skipped when no listener was supplied.
             if (listener != null) {

@@ -44,12 +44,13 @@ public class LogoutUpdateDataHandler implements SuccessListener {
         try {
             JSONObject jObject = new JSONObject(eMsg);
             Log.d(TAG, "Logout error: " + jObject.optString("status"));
-            // Both values become empty strings when their keys are missing. If the error body is
-            // not JSON, no callback is made at all.
+            // Both values become empty strings when their keys are missing. An error body that is
+            // not JSON gets the fixed message below and the HTTP status.
             listener.errorFourthResponse(jObject.optString("message"), jObject.optString("status"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.errorFourthResponse("Sorry, we are unable to serve you at this point. Please visit back later.", String.valueOf(errorCode));
         }
 
     }

@@ -42,13 +42,13 @@ public class SocialLoginDataHandler implements SuccessListener {
     public void onError(VolleyError error, String eMsg, int errorCode) {
         Log.d(TAG, "Error: " + error + ", Message: " + eMsg + ", Code: " + errorCode);
         try {
-            // Non-JSON error text is only printed. Unlike LoginDataHandler, this handler sends no
-            // fallback message.
+            // Non-JSON error text gets the same fixed message as in LoginDataHandler.
             JSONObject jObject = new JSONObject(eMsg);
             listener.errorResponse(jObject.optString("message"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.errorResponse("Sorry, we are unable to serve you at this point. Please visit back later.");
         }
 
     }

@@ -403,6 +403,30 @@ public class ClassicDashboardTest {
     }
 
     @Test
+    public void eachRequestEndsItsWaitWhenTheGatewayAnswersWithAnErrorPage() throws Exception {
+        TestServer.get().outage(true);
+        Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
+        assertTrue(TestServer.await(() -> !d.pDialog.isShowing())); // the history fetch
+        drawer(d, 1);
+        View coach = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int id : new int[]{R.id.dc_phone, R.id.dc_city, R.id.dc_country, R.id.dc_msg}) {
+            type(coach, id, "Oslo");
+        }
+        coach.findViewById(R.id.dc_submit).performClick();
+        assertTrue(TestServer.await(() -> !d.pDialog.isShowing()));
+        drawer(d, 3);
+        View feedback = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        feedback.findViewById(R.id.df_radio_feedback).performClick();
+        type(feedback, R.id.df_feedback, "Lovely calendar");
+        feedback.findViewById(R.id.df_submit).performClick();
+        assertTrue(TestServer.await(() -> !d.pDialog.isShowing()));
+        // the logout fails, and the user stays signed in
+        drawer(d, 6);
+        assertTrue(TestServer.await(() -> !d.pDialog.isShowing()));
+        assertTrue(new JSONObject(CommonStorage.getInstance(d).getLoginStatus()).getBoolean("status"));
+    }
+
+    @Test
     public void googleLogoutForgetsTheAccountPickedAtLogin() throws Exception {
         System.setProperty("nuhabits.google.account", email);
         try {
@@ -427,6 +451,9 @@ public class ClassicDashboardTest {
     @Test
     public void logoutSendsTheUnsentHistoryThenThePointsAndOpensIntroduction() throws Exception {
         habit(3, habit(3).put("history", new JSONArray().put(entry(day(-2), "4", true)).put(entry(day(-1), "6", false))));
+        JSONObject noHistory = habit(4);
+        noHistory.remove("history"); // as kept when a habit is edited from one without history
+        habit(4, noHistory);
         Dashboard d = dashboard();
         drawer(d, 6);
         assertTrue(TestServer.await(() -> shadowOf(d).peekNextStartedActivity() != null));

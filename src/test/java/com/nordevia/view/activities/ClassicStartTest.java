@@ -146,11 +146,16 @@ public class ClassicStartTest {
     }
 
     static AddHabit setTarget(SelectHabit select, int position, String target) throws Exception {
+        return awaitNext(create(select, position, target), AddHabit.class);
+    }
+
+    /** SetTarget's create for the habit at position in SelectHabit. */
+    static SetTarget create(SelectHabit select, int position, String target) {
         ((ListView) select.findViewById(R.id.ash_habits)).performItemClick(null, position, position);
         SetTarget setTarget = next(select, SetTarget.class);
         type(setTarget, R.id.ast_target, target);
         click(setTarget, R.id.ast_create);
-        return awaitNext(setTarget, AddHabit.class);
+        return setTarget;
     }
 
     /** A new user with meditation, drink water and fruits kept on the server. */
@@ -228,6 +233,11 @@ public class ClassicStartTest {
         Login login = myPage(Robolectric.buildActivity(Introduction.class).setup().get());
         click(login, R.id.btnloginfb);
         awaitNext(login, AddHabit.class);
+        // while the back-end's gateway answers with an HTML error page, the account check ends its wait
+        server.outage(true);
+        SignUp again = Robolectric.buildActivity(SignUp.class).setup().get();
+        click(again, R.id.asu_fb_login);
+        assertTrue(TestServer.await(() -> !again.pDialog.isShowing()));
     }
 
     @Test
@@ -278,6 +288,17 @@ public class ClassicStartTest {
     @Test
     public void failedHabitRequestsLeaveTheUserOnAddHabit() throws Exception {
         CommonStorage.getInstance(RuntimeEnvironment.getApplication()).setToken("revoked");
+        habitRequestsFail("Access token unknown");
+        // the same while the back-end's gateway answers with an HTML error page
+        LocalStorage storage = LocalStorage.getInstance(RuntimeEnvironment.getApplication());
+        storage.setHabitOne(null);
+        storage.setHabitTwo(null);
+        storage.setHabitThree(null);
+        server.outage(true);
+        habitRequestsFail("Sorry, we are unable to serve you at this point. Please visit back later.");
+    }
+
+    private static void habitRequestsFail(String message) throws Exception {
         // the habits fetched after a login are refused: the empty slots are offered
         AddHabit addHabit = Robolectric.buildActivity(AddHabit.class, new Intent().putExtra("from", "LOGIN")).setup().get();
         addHabit = pick(addHabit, R.id.btnaddhabit_one, 0, "20");
@@ -286,7 +307,7 @@ public class ClassicStartTest {
         AddHabit last = pick(addHabit, R.id.btnaddhabit_three, 4, "3");
         assertTrue(TestServer.await(() -> !last.pDialog.isShowing()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("Access token unknown", ShadowToast.getTextOfLatestToast());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(last).getNextStartedActivity());
     }
 
@@ -307,5 +328,9 @@ public class ClassicStartTest {
             assertEquals(target, habit.getString("target"));
             assertEquals(history.toString(), new JSONObject(storage.getHabitTwo()).getJSONArray("history").toString());
         }
+        // while the back-end's gateway answers with an HTML error page, the change ends its wait
+        server.outage(true);
+        SetTarget failed = create(Robolectric.buildActivity(SelectHabit.class, new Intent().putExtra("POS", 1).putExtra("EDIT", true)).setup().get(), 5, "6");
+        assertTrue(TestServer.await(() -> !failed.pDialog.isShowing()));
     }
 }
