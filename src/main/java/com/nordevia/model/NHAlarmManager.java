@@ -796,15 +796,15 @@ public class NHAlarmManager {
 
                 String secondString = null;
                 // A placeholder value runs from the end of search string i to the start of search
-                // string i+1. An empty next string ends the value at the first space, and with no
-                // next string it runs to the end of the target.
+                // string i+1. An empty next string ends the value at the first space after its start,
+                // and with no next string it runs to the end of the target.
                 int endIdx = operTarget.length();
                 if (i + 1 < searchStrings.size()) {
                     secondString = (String) searchStrings.elementAt(i + 1);
                     if (secondString.length() == 0) {
-                        String[] splits = operTarget.split(" ");
-                        if (splits.length > 0) {
-                            endIdx = splits[0].length();
+                        int spaceIdx = operTarget.indexOf(' ', startIdx + firstSearchString.length());
+                        if (spaceIdx > -1) {
+                            endIdx = spaceIdx;
                         }
                     } else {
                         endIdx = operTarget.indexOf(secondString);

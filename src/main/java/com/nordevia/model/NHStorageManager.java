@@ -198,6 +198,7 @@ public class NHStorageManager
 
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return dataMap;
@@ -235,13 +236,15 @@ public class NHStorageManager
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return records;
     }
 
     /**
      * Keeps at most one new row per habit per calendar day. A row already in the day window reuses
-     * its id, so the write becomes an update. A null recordDate makes the lookup use today.
+     * its id, so the write becomes an update. A null recordDate makes the lookup use today, and
+     * the record is then stored at the current time.
      */
     public void addHabitRecrodToStore(HabitDataRecord dataRecord) {
         // The table is prepared before the lookup so the select runs against an existing table.
@@ -252,6 +255,8 @@ public class NHStorageManager
 
         if(dataRecord.recordDate != null){
             calendar.setTime(dataRecord.recordDate);
+        }else{
+            dataRecord.recordDate = calendar.getTime();
         }
 
         // The day window runs from 00:01:01 to 23:59:00. Rows stamped outside it on the same day

@@ -62,6 +62,9 @@ public class CommonStorage extends LocalStorage {
                     }
                 }
                 newArray.put(backupUserObj);
+                SharedPreferences.Editor editor = this.sharedPreferences.edit();
+                editor.putString("BACKUP_USER_DETAILS", newArray.toString());
+                editor.commit();
             } catch(Exception ex) {
                 ex.printStackTrace();
             }

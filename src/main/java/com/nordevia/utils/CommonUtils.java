@@ -829,8 +829,9 @@ public static void postNotificaton(Context context, String intentCode, String ti
 		// Concatenating with "" turns a null code into the text "null". Title and message below
 		// behave the same way.
 		notiintent.putExtra("intentCode", "" + intentCode);
-		// FLAG_ONE_SHOT lets this pending intent be sent only once.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, notiintent, PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_ONE_SHOT lets this pending intent be sent only once. FLAG_UPDATE_CURRENT gives one
+		// still waiting the new intent code.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, notiintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notif = new Notification.Builder(context)

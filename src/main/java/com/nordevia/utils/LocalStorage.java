@@ -488,15 +488,15 @@ public class LocalStorage {
     }
     public String getBackupEmailId(){
         String emailId = null;
-        if (sharedPreferences.contains("email")) {
-            emailId = sharedPreferences.getString("email", null);
+        if (sharedPreferences.contains("backupEmail")) {
+            emailId = sharedPreferences.getString("backupEmail", null);
         }
         return emailId;
     }
     public String getUserCreatedHabitIndex(){
         String habitIndex = null;
         if (sharedPreferences.contains("habitIndex")) {
-            habitIndex = sharedPreferences.getString("email", null);
+            habitIndex = sharedPreferences.getString("habitIndex", null);
         }
         return habitIndex;
     }

@@ -54,6 +54,8 @@ public class PictureStyleNotification extends AsyncTask<String, Void, Bitmap> {
                 // decodeStream returns null for data that is not an image. That case and any URL
                 // or IO failure all end as a null result.
                 myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
             } else {
                 NHLogger.logInfo("PSN already downloaded for today.");
             }

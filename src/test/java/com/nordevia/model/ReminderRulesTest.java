@@ -86,6 +86,9 @@ public class ReminderRulesTest {
         Hashtable values = NHAlarmManager.getPlaceholdersAndValues("I have a {meeting} at {time}", "I have a meeting at 9 am");
         assertEquals("meeting", values.get("{meeting}"));
         assertEquals("9 am", values.get("{time}"));
+        values = NHAlarmManager.getPlaceholdersAndValues("I have a {meeting}{time}", "I have a meeting 9am");
+        assertEquals("meeting", values.get("{meeting}"));
+        assertEquals(" 9am", values.get("{time}"));
     }
 
     @Test

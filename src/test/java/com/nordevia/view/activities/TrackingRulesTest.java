@@ -31,11 +31,13 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.nordevia.model.HabitDataRecord;
 import com.nordevia.model.NHDataManager;
 import com.nordevia.model.NHStorageManager;
 import com.nordevia.nuhabits.R;
 import com.nordevia.nuhabits.TestServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,7 +167,7 @@ public class TrackingRulesTest {
     }
 
     @Test
-    public void aPastDayKeepsItsOwnRecord() {
+    public void aPastDayKeepsItsOwnRecord() throws Exception {
         HabitTrackerActivity a = start();
         add(a, "Push-ups");
         enter(expand(a, "Push-ups"), "20", "10");
@@ -177,6 +179,11 @@ public class TrackingRulesTest {
         assertEquals(100, records("HBIT_PUSHUPS", 1).get(0).getPercentage());
         assertEquals(1, records("HBIT_PUSHUPS", 0).size());
         assertEquals(50, records("HBIT_PUSHUPS", 0).get(0).getPercentage());
+        // a record given no date is today's
+        NHDataManager.getInstance().saveHabitDataRecord(new HabitDataRecord(null,
+                NHDataManager.getInstance().getHabitWithID("HBIT_PUSHUPS"), new JSONObject().put("percentage", 70)));
+        assertEquals(1, records("HBIT_PUSHUPS", 0).size());
+        assertEquals(70, records("HBIT_PUSHUPS", 0).get(0).getPercentage());
     }
 
     @Test
