@@ -2,6 +2,7 @@ package com.nordevia.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,8 @@ public class RemindersTest {
         settings.findViewById(R.id.ib_play_pause_icon).performClick(); // the preview
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertNotNull(shadowOf(audio).getLastAudioFocusRequest());
+        settings.findViewById(R.id.ib_play_pause_icon).performClick(); // again: the first focus is given back
+        assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
 
         settings.findViewById(R.id.btn_save_reminder).performClick();
         AlarmRecord record = NHAlarmManager.getInstance().getAlarmRecordWithId(habitId);

@@ -13,6 +13,7 @@ import com.nordevia.model.HabitObject;
 import com.nordevia.nuhabits.R;
 import com.nordevia.utils.CommonUtils;
 
+import java.io.FileInputStream;
 import java.util.List;
 
 import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
@@ -65,7 +66,9 @@ public class HabitGridAdapter extends BaseDynamicGridAdapter{
                     // custom habit images are kept in the app's private files
                     String fileName = iconName.replace("file://","");
 
-                    Drawable d = Drawable.createFromStream(getContext().openFileInput(fileName), "habitimg.png");
+                    FileInputStream in = getContext().openFileInput(fileName);
+                    Drawable d = Drawable.createFromStream(in, "habitimg.png");
+                    in.close();
                     image.setImageDrawable(d);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -108,9 +108,11 @@ public class CelebrityCoachView extends RelativeLayout {
 	}
 	
 	/**
-	 * Hides the detail view and forwards only when a fragment has been set.
+	 * Shows the list again in place of the detail view, and forwards only when a fragment has been
+	 * set.
 	 */
 	public void onCoachSelected(CoachObject coach) {
+		coachListView.setVisibility(View.VISIBLE);
 		coachDetailView.setVisibility(View.GONE);
 		if(coachFragment2 != null) {
 			coachFragment2.coachSelected(coach);

@@ -81,6 +81,7 @@ public class HabitPickerDialog
 			// The click listener reads positions from this same list that the adapter shows, so
 			// positions line up.
 			final ArrayList<HabitObject> publicHabits = habitObjects;
+			final Dialog pickerDialog = dialog;
 			habitSelectionList.setAdapter(new HabitPickerAdapter(publicHabits,context));
 			habitSelectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			{
@@ -93,7 +94,7 @@ public class HabitPickerDialog
 					if(habitSelectionListener != null)
 						habitSelectionListener.OnHabitSelected(habitObject);
 					if(dismissOnItemClick == true)
-						dialog.dismiss();
+						pickerDialog.dismiss();
 				}
 			});
 		}

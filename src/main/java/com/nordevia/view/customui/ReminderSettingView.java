@@ -465,7 +465,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
         {
             try
             {
-                mAudioManager.abandonAudioFocus(null);
+                mAudioManager.abandonAudioFocus(this);
                 mAudioManager = null;
             } catch(Exception ex)
             {

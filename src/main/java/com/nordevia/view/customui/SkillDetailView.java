@@ -166,8 +166,8 @@ public class SkillDetailView extends RelativeLayout {
 
     /**
      * Fills at most four fixed image slots in list order; extra habits are ignored. With fewer
-     * than four habits, the remaining slots keep their layout images. Icons are looked up by name
-     * through CommonUtils.
+     * than four habits, the remaining slots are emptied. Icons are looked up by name through
+     * CommonUtils.
      */
     private void populateHabits() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,6 +187,9 @@ public class SkillDetailView extends RelativeLayout {
                     size = habitObjects.size();
                 HabitObject hobj;
                 ImageView habitImg;
+                for (int i = size; i < imageViewsArray.length; i++) {
+                    ((ImageView) habitContainerLayout.findViewById(imageViewsArray[i])).setImageDrawable(null);
+                }
                 for (int i = 0; i < size; i++) {
                     hobj = habitObjects.get(i);
                     habitImg = (ImageView) habitContainerLayout.findViewById(imageViewsArray[i]);

@@ -24,6 +24,8 @@ import com.nordevia.view.activities.HabitDetailActivity;
 import com.nordevia.view.activities.MapsActivity;
 import com.nordevia.view.activities.ReminderSettingsActivity;
 
+import java.io.FileInputStream;
+
 /**
  * A habit row that expands to show the data-capture template chosen by the habit's template ID.
  * Call setHabitObject before setHabitDataRecord, because both the action label and the template
@@ -217,7 +219,9 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 				if (iconName.startsWith("file://")) {
 					try {
 						iconName = iconName.replace("file://", "");
-						Drawable imageDrawable = Drawable.createFromStream(getContext().openFileInput(iconName), "habitimg.png");
+						FileInputStream in = getContext().openFileInput(iconName);
+						Drawable imageDrawable = Drawable.createFromStream(in, "habitimg.png");
+						in.close();
 						imageView.setImageDrawable(imageDrawable);
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -111,15 +111,20 @@ public class UpdateActivityTemplateDropDown extends UpdateActivityTemplateBase
 			spinner.setAdapter(spinnerArrayAdapter);
 			spinner.setSelection(prevPos);
 			
-			// A Spinner can report a selection on its first layout, not only on a user choice, so
-			// this may save without input.
+			// A Spinner also reports the selection it shows, on its first layout and when the saved
+			// option is set; only a choice other than the saved one (the first option when none is
+			// saved) is saved.
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 			    {
 
 					@Override
 					public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 						 evaluateGoal();
-						 saveActivityData();
+						 String savedId = dataRecord != null ? dataRecord.getFieldAsString("selectionId") : null;
+						 if (position != habitObject.getSelectedDropDownIndexForId(savedId))
+						 {
+							 saveActivityData();
+						 }
 					}
 
 					@Override
@@ -206,8 +211,8 @@ public class UpdateActivityTemplateDropDown extends UpdateActivityTemplateBase
 		// Get the selected Identifier:
 		if (dataRecord != null){
 		String selectedId = dataRecord.getFieldAsString("selectionId");
-		// Maps the stored ID back to a position; setting the selection can fire onItemSelected and
-		// save again.
+		// Maps the stored ID back to a position; setting the selection can fire onItemSelected,
+		// which saves nothing for the saved option.
 		int index = habitObject.getSelectedDropDownIndexForId(selectedId);
 		
 		// Set the spinner 

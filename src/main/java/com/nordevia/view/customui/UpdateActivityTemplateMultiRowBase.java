@@ -88,8 +88,7 @@ public class UpdateActivityTemplateMultiRowBase extends UpdateActivityTemplateBa
      */
     public void subItemDropDownSelectionChanged()
     {
-        // Spinners can also report their initial selection, so this may run, and save, while rows
-        // are still being set up.
+        // Rows pass on only a changed selection, so setting up the rows saves nothing.
         evaluateGoal();
         saveActivityData();
     }

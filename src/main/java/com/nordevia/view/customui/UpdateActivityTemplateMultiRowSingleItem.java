@@ -36,6 +36,10 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
      */
     private int questionIndex = -1;
     private int selectedPercentageVal = 0;
+    /**
+     * The position the spinner shows: the first option, or the saved answer once it is set.
+     */
+    private int shownPosition = 0;
 
     public UpdateActivityTemplateMultiRowSingleItem(Context context,
                                                     AttributeSet attrs) {
@@ -116,7 +120,11 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
                     answerSpnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                         @Override
                                                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                                            evaluateGoal();
+                                                            // The spinner also reports the position it shows; only a change is passed on.
+                                                            if (position != shownPosition) {
+                                                                shownPosition = position;
+                                                                evaluateGoal();
+                                                            }
                                                         }
 
                                                         @Override
@@ -233,8 +241,9 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
      */
     public void setDropDownIndexForAnswerId(String answerId)
     {
-        // A changed selection can fire onItemSelected, which reaches MultiRowBase and saves again.
+        // The saved answer is the shown position, so the onItemSelected it fires saves nothing.
         int dropDownIndex = habitObject.getMulltiRowSelectedDropDownIndexForId(answerId, questionIndex);
+        shownPosition = dropDownIndex;
         Spinner answerSpnner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
         if(answerSpnner != null){
             answerSpnner.setSelection(dropDownIndex);

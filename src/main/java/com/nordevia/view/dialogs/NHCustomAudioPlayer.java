@@ -42,12 +42,12 @@ public class NHCustomAudioPlayer implements AudioManager.OnAudioFocusChangeListe
      * every item in mediation_music_list.
      */
     private int[] bgImgIds = new int[]{R.drawable.meditation_bg_image_stones, R.drawable.meditation_bg_image_candle, R.drawable.meditation_bg_image_river_side_yoga, R.drawable.meditation_bg_image_water_sound};
-    private int[] musicResIds = new int[]{2, 3, 4, 4};
+    private int[] musicResIds = new int[]{R.raw.meditation_life_happens, R.raw.meditation_sitting_yoga, R.raw.meditation_river_in_the_shire, R.raw.meditation_river_in_the_shire};
     private boolean[] loopFlags = new boolean[]{false, false, true, true};
     /**
      * Passed to MediaPlayer.create as a resource ID. The spinner selection overwrites it.
      */
-    private int playerResourceId = 5;
+    private int playerResourceId = R.raw.meditation_life_happens;
     private boolean shouldAutoLoopFile = false;
 
     public NHCustomAudioPlayer(Context ctx) {
@@ -165,7 +165,7 @@ public class NHCustomAudioPlayer implements AudioManager.OnAudioFocusChangeListe
     private void abandonAudioFocus() {
         if (mAudioManager != null) {
             try {
-                mAudioManager.abandonAudioFocus(null);
+                mAudioManager.abandonAudioFocus(NHCustomAudioPlayer.this);
                 // Cleared so the next request fetches a fresh AudioManager.
                 mAudioManager = null;
             } catch (Exception ex) {
@@ -214,9 +214,10 @@ public class NHCustomAudioPlayer implements AudioManager.OnAudioFocusChangeListe
                 mediaPlayer = null;
             }
             updatePlayPauseButtonState(1);
-            markMeditationStart();
             mediaPlayer = MediaPlayer.create(context, playerResourceId);
             if (mediaPlayer != null) {
+                // The interval opens only when there is a player to play it.
+                markMeditationStart();
                 // A looping track never completes. A non-looping one runs stopPlayer on
                 // completion, which reports its time and releases it.
                 if (shouldAutoLoopFile) {

@@ -1,6 +1,7 @@
 package com.nordevia.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -45,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -313,14 +318,27 @@ public class ClassicDashboardTest {
     public void meditationPlayerAddsItsMinutesToToday() throws Exception {
         habit(0, habit(0).put("history", new JSONArray().put(entry(day(0), "5", false))));
         CalendarActivity c = tile(dashboard(), 0);
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://" + c.getPackageName() + "/"
+                + R.raw.meditation_life_happens), new ShadowMediaPlayer.MediaInfo(600000, 0)); // the first track, ten minutes long
         c.findViewById(R.id.cc_nh_audio_play_icon).performClick();
         Dialog player = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first track starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         player.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowAudioManager audio = shadowOf((AudioManager) c.getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener()); // focus given back
         assertEquals("8", entryOf(habit(0), day(0)).getString("count"));
         assertEquals("8", ((TextView) c.findViewById(R.id.cc_value_today)).getText().toString());
+
+        c.findViewById(R.id.cc_nh_audio_play_icon).performClick();
+        player = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((Spinner) player.findViewById(R.id.cc_nh_song_music_selection_spinner)).setSelection(1); // a track without a player here
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        player.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8", entryOf(habit(0), day(0)).getString("count")); // nothing played
     }
 
     @Test

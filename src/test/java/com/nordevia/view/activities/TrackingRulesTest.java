@@ -95,11 +95,13 @@ public class TrackingRulesTest {
         add(a, "Drink water");
         add(a, "Sleep well");
         View water = expand(a, "Drink water");
+        assertTrue(records("HBIT_WATER", 0).isEmpty()); // opening chooses nothing
         ((Spinner) water.findViewById(R.id.uat_dropdown_habit_spinner)).setSelection(2);
         idle();
         assertEquals(100, records("HBIT_WATER", 0).get(0).getPercentage());
         assertEquals(100, meter(water));
         ViewGroup questions = (ViewGroup) expand(a, "Sleep well").findViewById(R.id.uat_multi_row_base);
+        assertTrue(records("HBIT_SLEEP", 0).isEmpty());
         ((Spinner) questions.getChildAt(0).findViewById(R.id.uat_dropdown_habit_spinner)).setSelection(1); // 6 to 8 hours: 100
         idle();
         ((Spinner) questions.getChildAt(1).findViewById(R.id.uat_dropdown_habit_spinner)).setSelection(1); // OK: 50
