@@ -71,13 +71,12 @@ public class AVGalleryActivity extends YouTubeBaseActivity implements YouTubePla
                         }
                         if(galleryItems != null) {
                             ListView listViewGallery = (ListView) findViewById(R.id.lv_av_list);
-                            final ArrayList<AVGalleryItem> finalList = galleryItems;
                             if (listViewGallery != null) {
                                 listViewGallery.setAdapter(new AVListAdapter(galleryItems, AVGalleryActivity.this));
                                 listViewGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        AVGalleryItem galleryItem = finalList.get(position);
+                                        AVGalleryItem galleryItem = galleryItems.get(position);
                                         setGalleryItem(galleryItem, true);
                                     }
                                 });
@@ -287,7 +286,6 @@ public class AVGalleryActivity extends YouTubeBaseActivity implements YouTubePla
                     percentage = currentCompletion * 100 / target;
                 }
                 jsonObject.put("percentage", percentage);
-                String dataJSONString = jsonObject.toString();
 
                 HabitObject habitObject = NHDataManager.getInstance().getHabitWithID(habitID);
                 if(habitDataRecord == null){

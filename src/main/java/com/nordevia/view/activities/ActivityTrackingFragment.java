@@ -77,7 +77,6 @@ public class ActivityTrackingFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
-            String habitId = intent.getStringExtra("habitId");
             if (action != null) {
                 if (action.equalsIgnoreCase("expand")) {
                     glimpseRowExpandAction();
@@ -750,7 +749,7 @@ public class ActivityTrackingFragment extends Fragment {
                     // habit name, which the delete dialog later uses to look the habit up again.
                     if ((closeButton != null) && (habitName != null) && !(habitName.equals("New Habit")) && !(habitName.equals("Create Habit"))) {
                         closeButton.setVisibility(isVisible);
-                        closeButton.setTag("" + ((HabitObject) habitObjects.get(i)).getName());
+                        closeButton.setTag("" + habitObject.getName());
                     }
 
 

@@ -22,9 +22,6 @@ import com.nordevia.view.datahandler.GetHabitDataHandler;
 import com.nordevia.view.interfaces.CallbackListener;
 import com.nordevia.view.interfaces.CallbackSecondListener;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -339,9 +336,6 @@ public class AddHabit extends AppCompatActivity implements CallbackListener, Cal
         reminder=new JSONObject();
         pointDetails=new JSONObject();
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        sdf.format(new Date());
-
         JSONArray history=new JSONArray();
 
         try {
@@ -370,27 +364,27 @@ public class AddHabit extends AppCompatActivity implements CallbackListener, Cal
         if(LocalStorage.getInstance(context).getHabitMeditation()==null){
             LocalStorage.getInstance(context).setHabitMeditation(habitMind.toString());
         }else{
-            Log.d(TAG,"Mind NOT Created"+LocalStorage.getInstance(context).getHabitMeditation().toString());
+            Log.d(TAG,"Mind NOT Created"+LocalStorage.getInstance(context).getHabitMeditation());
         }
         if(LocalStorage.getInstance(context).getHabitWalk()==null){
             LocalStorage.getInstance(context).setHabitWalk(habitWalk.toString());
         }else{
-            Log.d(TAG,"Walk NOT Created"+LocalStorage.getInstance(context).getHabitWalk().toString());
+            Log.d(TAG,"Walk NOT Created"+LocalStorage.getInstance(context).getHabitWalk());
         }
         if(LocalStorage.getInstance(context).getHabitCalories()==null){
             LocalStorage.getInstance(context).setHabitCalories(habitCalories.toString());
         }else{
-            Log.d(TAG,"Calories NOT Created"+LocalStorage.getInstance(context).getHabitCalories().toString());
+            Log.d(TAG,"Calories NOT Created"+LocalStorage.getInstance(context).getHabitCalories());
         }
         if(CommonStorage.getInstance(context).getReminderTime()==null){
             CommonStorage.getInstance(context).setReminderTime(reminder.toString());
         }else{
-            Log.d(TAG,"Reminder NOT Created"+CommonStorage.getInstance(context).getReminderTime().toString());
+            Log.d(TAG,"Reminder NOT Created"+CommonStorage.getInstance(context).getReminderTime());
         }
         if(LocalStorage.getInstance(context).getPointsDetails()==null){
             LocalStorage.getInstance(context).setPointsDetails(pointDetails.toString());
         }else{
-            Log.d(TAG,"Points NOT Created"+LocalStorage.getInstance(context).getPointsDetails().toString());
+            Log.d(TAG,"Points NOT Created"+LocalStorage.getInstance(context).getPointsDetails());
         }
     }
 }

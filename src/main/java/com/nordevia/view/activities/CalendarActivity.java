@@ -248,8 +248,8 @@ public class CalendarActivity extends AppCompatActivity implements OnDialogButto
         // value not saved here is lost on the reload. Any other hPos saves nothing.
         switch (hPos) {
             case 0:
-                habitStr = "meditation";
-                LocalStorage.getInstance(context).setHabitMeditation(habitObj.toString());                break;
+                LocalStorage.getInstance(context).setHabitMeditation(habitObj.toString());
+                break;
             case 1:
                 LocalStorage.getInstance(context).setHabitWalk(habitObj.toString());
                 break;
@@ -816,7 +816,6 @@ public class CalendarActivity extends AppCompatActivity implements OnDialogButto
 
 
                 habitObj = new JSONObject(habitStr);
-                habitObj.optString("target");
 
                 float floatTarget = 10;
                 try {

@@ -101,8 +101,6 @@ public class CoachDetailView extends RelativeLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                HabitObject h = ((HabitObject) parent.getAdapter().getItem(position));
-
             }
         });
         ImageView ivYTPreview = (ImageView) findViewById(R.id.iv_celeb_coach_yt_preview);
@@ -123,8 +121,7 @@ public class CoachDetailView extends RelativeLayout {
 
     private HabitGridAdapter getGridAdapterForCoachHabits() {
 
-        ArrayList<HabitObject> habitObjects = new ArrayList<>();
-        habitObjects = coachObject.getHabitObjects();
+        ArrayList<HabitObject> habitObjects = coachObject.getHabitObjects();
         HabitGridAdapter adapter = new HabitGridAdapter(getContext(), habitObjects, 4);
 
         return adapter;

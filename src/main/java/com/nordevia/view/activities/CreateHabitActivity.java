@@ -471,7 +471,6 @@ public class CreateHabitActivity extends AppCompatActivity {
     {
         for(int i= 0;i < greenCheckMarkHolderIds.length;i++)
         {
-            String s = imageNames[i];
             int holderId = greenCheckMarkHolderIds[i];
             ImageView imageView = (ImageView)findViewById(holderId);
             // This uses INVISIBLE, while the tap handlers use GONE. Both count as "not selected"

@@ -149,8 +149,6 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
         cal.add(Calendar.WEEK_OF_YEAR, -4);
         long startTime = cal.getTimeInMillis();
 
-        java.text.DateFormat dateFormat = DateFormat.getDateInstance();
-
         DataReadRequest readRequest = new DataReadRequest.Builder()
                 .aggregate(DataType.TYPE_STEP_COUNT_DELTA, DataType.AGGREGATE_STEP_COUNT_DELTA)
                 .bucketByTime(1, TimeUnit.DAYS)
@@ -181,7 +179,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
     }
 
     public static void dumpDataSet(DataSet dataSet) {
-        java.text.DateFormat dtFormat = DateFormat.getDateInstance();
+        DateFormat dtFormat = DateFormat.getDateInstance();
         Log.i(TAG, "dtFormat Instance :" + dtFormat);
         NHLogger.logInfo("dtFormat Instance :" + dtFormat);
         for (DataPoint dp : dataSet.getDataPoints()) {
@@ -512,7 +510,6 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
 
         if (tempArray.size() > 0) {
             gvitems.setVisibility(View.VISIBLE);
-            LifeAreaObjectArrayList = new ArrayList<>();
             LifeAreaObjectArrayList = tempArray;
             if (type == 2) {
                 gvitems.setNumColumns(1);
@@ -663,8 +660,6 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
     void logout() {
 
         initializeLocalData();
-        Calendar calendar = Calendar.getInstance();
-        int curDay = calendar.get(Calendar.DAY_OF_WEEK);
 
 
         JSONArray lArray = new JSONArray();
@@ -680,7 +675,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar sCal = Calendar.getInstance();
-        curDay = sCal.get(Calendar.DAY_OF_WEEK);
+        int curDay = sCal.get(Calendar.DAY_OF_WEEK);
         int dateDiff = curDay - 1;
 
         if (dateDiff < 0) {
