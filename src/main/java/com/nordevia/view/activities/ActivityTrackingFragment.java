@@ -547,37 +547,37 @@ public class ActivityTrackingFragment extends Fragment {
     }
 
     private void setTabHeadResources(View layout) {
-        TabHeadButton person1  = (TabHeadButton) layout.findViewById(R.id.habit_frag_tab_id_myhabit);
-        TabHeadButton person2  = (TabHeadButton) layout.findViewById(R.id.habit_frag_tab_id_coach1);
-        TabHeadButton person3  = (TabHeadButton) layout.findViewById(R.id.habit_frag_tab_id_coach2);
-        topAreaButtons[0]= person1;
-        topAreaButtons[1]= person2;
-        topAreaButtons[2]= person3;
+        TabHeadButton myHabitsHeader  = (TabHeadButton) layout.findViewById(R.id.habit_frag_tab_id_myhabit);
+        TabHeadButton coachOneHeader  = (TabHeadButton) layout.findViewById(R.id.habit_frag_tab_id_coach1);
+        TabHeadButton coachTwoHeader  = (TabHeadButton) layout.findViewById(R.id.habit_frag_tab_id_coach2);
+        topAreaButtons[0]= myHabitsHeader;
+        topAreaButtons[1]= coachOneHeader;
+        topAreaButtons[2]= coachTwoHeader;
 
-        person1.setText("My Habits");
-        person1.setProfileImage(getContext());
+        myHabitsHeader.setText("My Habits");
+        myHabitsHeader.setProfileImage(getContext());
 
         // With no coaches, both coach headers read "Add New". With one coach, only the second
         // header does. Coaches past the second have no header.
         ArrayList<CoachObject> coachObjects = NHDataManager.getInstance().getSelectedCoaches();
         if (coachObjects.size() == 0) {
-            person2.setText(NEW_COACH_BUTTON_TITLE);
-            person3.setText(NEW_COACH_BUTTON_TITLE);
-            person2.setImageResId(R.drawable.ic_adnew);
-            person3.setImageResId(R.drawable.ic_adnew);
+            coachOneHeader.setText(NEW_COACH_BUTTON_TITLE);
+            coachTwoHeader.setText(NEW_COACH_BUTTON_TITLE);
+            coachOneHeader.setImageResId(R.drawable.ic_adnew);
+            coachTwoHeader.setImageResId(R.drawable.ic_adnew);
         }
 
         if (coachObjects.size() > 0) {
             CoachObject coach1Obj = coachObjects.get(0);
-            person2.setText(coach1Obj.getNickname());
-            person2.setImageResId(CommonUtils.getResourceIDByName(coach1Obj.getCoachIconURL()));
-            person3.setImageResId(R.drawable.ic_adnew);
-            person3.setText(NEW_COACH_BUTTON_TITLE);
+            coachOneHeader.setText(coach1Obj.getNickname());
+            coachOneHeader.setImageResId(CommonUtils.getResourceIDByName(coach1Obj.getCoachIconURL()));
+            coachTwoHeader.setImageResId(R.drawable.ic_adnew);
+            coachTwoHeader.setText(NEW_COACH_BUTTON_TITLE);
         }
         if (coachObjects.size() > 1) {
             CoachObject coach2Obj = coachObjects.get(1);
-            person3.setText(coach2Obj.getNickname());
-            person3.setImageResId(CommonUtils.getResourceIDByName(coach2Obj.getCoachIconURL()));
+            coachTwoHeader.setText(coach2Obj.getNickname());
+            coachTwoHeader.setImageResId(CommonUtils.getResourceIDByName(coach2Obj.getCoachIconURL()));
         }
     }
 
@@ -733,7 +733,7 @@ public class ActivityTrackingFragment extends Fragment {
         alertDialog.show();
     }
 
-    private void setVisibilityOfCloseButton(int isVisible) {
+    private void setVisibilityOfCloseButton(int visibility) {
         HabitGridAdapter gridAdapter = gridAdapters[tabSelectionIdx];
         ArrayList habitObjects = gridAdapter == null ? null : (ArrayList) gridAdapter.getItems();
 
@@ -748,14 +748,14 @@ public class ActivityTrackingFragment extends Fragment {
                     // CREATE_HABIT_BUTTON_TITLE never get a close button. The tag is set to the
                     // habit name, which the delete dialog later uses to look the habit up again.
                     if ((closeButton != null) && (habitName != null) && !(habitName.equals("New Habit")) && !(habitName.equals("Create Habit"))) {
-                        closeButton.setVisibility(isVisible);
+                        closeButton.setVisibility(visibility);
                         closeButton.setTag("" + habitObject.getName());
                     }
 
 
                     // The click handler is attached only when the buttons are being shown. Hiding
                     // them changes visibility and leaves any earlier handler in place.
-                    if (isVisible == View.VISIBLE) {
+                    if (visibility == View.VISIBLE) {
                         closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -94,9 +94,9 @@ public class CoachFragment2 extends Fragment {
             Hashtable<String,Object> launchParams = new Hashtable<>();
             // Read after the coach is added, so the count includes it. For example, three selected
             // coaches gives focusIdx "3". When the list is null or empty, focusIdx is left out.
-            ArrayList<CoachObject> coaches2Return = NHDataManager.getInstance().getSelectedCoaches();
-            if (coaches2Return != null && coaches2Return.size() > 0) {
-                launchParams.put("focusIdx" , "" + coaches2Return.size());
+            ArrayList<CoachObject> selectedCoaches = NHDataManager.getInstance().getSelectedCoaches();
+            if (selectedCoaches != null && selectedCoaches.size() > 0) {
+                launchParams.put("focusIdx" , "" + selectedCoaches.size());
             }
             launchParams.put("coachObject" , coachObject);
             launchParams.put("action" , "add");
@@ -118,9 +118,9 @@ public class CoachFragment2 extends Fragment {
         Hashtable<String,Object> launchParams = new Hashtable<>();
         // Read after the removal, so two remaining coaches gives "2". When none remain, focusIdx
         // is absent.
-        ArrayList<CoachObject> coaches2Return = NHDataManager.getInstance().getSelectedCoaches();
-        if (coaches2Return != null && coaches2Return.size() > 0) {
-            launchParams.put("focusIdx" , "" + coaches2Return.size());
+        ArrayList<CoachObject> selectedCoaches = NHDataManager.getInstance().getSelectedCoaches();
+        if (selectedCoaches != null && selectedCoaches.size() > 0) {
+            launchParams.put("focusIdx" , "" + selectedCoaches.size());
         }
         launchParams.put("coachObject" , coachObject);
         launchParams.put("action" , "remove");

@@ -84,10 +84,10 @@ public class CoachFragment3 extends Fragment {
         String[] coachArray = {"COACH_X100","COACH_X101","COACH_X102","COACH_X103","COACH_X104"};
         String[] coachLongNames = {"Arlen Voss","Brinna","Corwin Hale","Delia Marsh","Emmett Crane"};
         String[] coachNames = {"Arlen","Brinna","Corwin","Delia","Emmett"};
-        String[] descriptionArray_One = {"Parenting","Happiness, Sales","Sales","Happiness, Parenting","Happiness, Sales"};
+        String[] coachSpecializations = {"Parenting","Happiness, Sales","Sales","Happiness, Parenting","Happiness, Sales"};
         String[] imageNameArray = {"coach_arlen","coach_brinna","coach_corwin","coach_delia","coach_emmett"};
 
-        String[] description_strings = {
+        String[] coachDescriptions = {
                 "Arlen Voss is an award winning Indian writer for children with 30 books in English and translations in 9 foreign and 12 Indian languages.",
                 "An Expert to influence & track your progress. Mentoring & Supporting you in becoming a happier and successful person. Brinna will focus on your strengths to bring out the best in you as a parent, as an Individual.",
                 "Guiding & Supporting you in resolving your parenting challenge or sales challenge is Coach Corwin's USP. Corwin will focus on your style to help you bring out the best.",
@@ -96,13 +96,13 @@ public class CoachFragment3 extends Fragment {
         };
 
         // The coach count comes from coachArray alone, so 5 ids gives 5 coaches.
-        int noOfcCoaches = coachArray.length;
-        for (int noOfCoachIndex = 0; noOfCoachIndex < noOfcCoaches; noOfCoachIndex++) {
+        int noOfCoaches = coachArray.length;
+        for (int coachIndex = 0; coachIndex < noOfCoaches; coachIndex++) {
             // Each description entry is wrapped as a one-element array, so "Happiness, Sales"
             // stays a single string and is not split.
-            CoachObject coachObject = new CoachObject(coachArray[noOfCoachIndex],coachLongNames[noOfCoachIndex],
-                    description_strings[noOfCoachIndex],new String[]{descriptionArray_One[noOfCoachIndex]},
-                    imageNameArray[noOfCoachIndex]);
+            CoachObject coachObject = new CoachObject(coachArray[coachIndex],coachLongNames[coachIndex],
+                    coachDescriptions[coachIndex],new String[]{coachSpecializations[coachIndex]},
+                    imageNameArray[coachIndex]);
             coaches.add(coachObject);
         }
 

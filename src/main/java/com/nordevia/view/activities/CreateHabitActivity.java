@@ -146,8 +146,8 @@ public class CreateHabitActivity extends AppCompatActivity {
             this.setHabitSuggestionsAutoComplete();
             etHabitTitle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Log.v(LOG_TAG, "Item Clicked " + i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    Log.v(LOG_TAG, "Item Clicked " + position);
                     String title = etHabitTitle.getText().toString();
                     Log.v(LOG_TAG, "Title is " + title);
                     CreateHabitActivity.this.populateAllFieldsWithSuggestion(title);
@@ -156,9 +156,9 @@ public class CreateHabitActivity extends AppCompatActivity {
                     InputMethodManager inputManager =
                             (InputMethodManager) CreateHabitActivity.this.getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
-                    View view1 = CreateHabitActivity.this.getCurrentFocus();
-                    if (view1 != null) {
-                        inputManager.hideSoftInputFromWindow(view1.getWindowToken(),
+                    View focusedView = CreateHabitActivity.this.getCurrentFocus();
+                    if (focusedView != null) {
+                        inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                     }
 
@@ -176,10 +176,10 @@ public class CreateHabitActivity extends AppCompatActivity {
 
             etHabitTitle.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // The icon-text preview refreshes only when the title loses focus, not on
                     // every keystroke.
-                    if(!b)
+                    if(!hasFocus)
                     {
                         CreateHabitActivity.this.setDefaultIconText();
                     }
@@ -249,10 +249,10 @@ public class CreateHabitActivity extends AppCompatActivity {
                             newHabit.put("description",description);
                             trackAttrs.put("description",description);
                             String iconStr = getSelectedIcon();
-                            String icnhabitid = HabitObject.getIconFileNameForHabitId(habitId);
+                            String iconFileName = HabitObject.getIconFileNameForHabitId(habitId);
                             if( iconStr == null)
                             {
-                                iconStr = "file://" + icnhabitid;
+                                iconStr = "file://" + iconFileName;
                             }
                             if(iconStr.startsWith("file://"))
                             {
@@ -260,7 +260,7 @@ public class CreateHabitActivity extends AppCompatActivity {
                                 // it overwrites any earlier generated icon for the same habit.
                                 // Write errors are only printed, and the habit is still saved.
                                 CreateHabitActivity.this.makeImageFromText(getDefaultIconText(),
-                                        icnhabitid);
+                                        iconFileName);
                             }
 
                             newHabit.put("icon",iconStr);
@@ -540,9 +540,9 @@ public class CreateHabitActivity extends AppCompatActivity {
                     ex.printStackTrace();
                 }
             }
-            AutoCompleteTextView  subCategory = (AutoCompleteTextView) this.findViewById(R.id.atv_habit_title);
+            AutoCompleteTextView  etHabitTitle = (AutoCompleteTextView) this.findViewById(R.id.atv_habit_title);
             ArrayAdapter<String> actvadapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, habitTitles);
-            subCategory.setAdapter(actvadapter);
+            etHabitTitle.setAdapter(actvadapter);
             actvadapter.notifyDataSetChanged();
         }
     }

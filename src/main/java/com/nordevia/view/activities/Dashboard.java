@@ -130,7 +130,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
     boolean signedInUser;
     boolean mIntentInProgress;
     private Handler mHandler = new Handler();
-    ArrayList<LifeAreaObject> LifeAreaObjectArrayList = new ArrayList<>();
+    ArrayList<LifeAreaObject> lifeAreaObjectArrayList = new ArrayList<>();
     ArrayList<LifeAreaObject> trackingArrayList = new ArrayList<>();
     ArrayList<LifeAreaObject> challengesArrayList = new ArrayList<>();
     ArrayList<LifeAreaObject> servicesArrayList = new ArrayList<>();
@@ -282,8 +282,8 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
                 .addApi(Plus.API, Plus.PlusOptions.builder().build())
                 .addScope(Plus.SCOPE_PLUS_LOGIN).build();
 
-        boolean isNotFirtLogin = LocalStorage.getInstance(context).isNotFirstLogin();
-        if (!isNotFirtLogin) {
+        boolean isNotFirstLogin = LocalStorage.getInstance(context).isNotFirstLogin();
+        if (!isNotFirstLogin) {
             LocalStorage.getInstance(context).setIsNotFirstLogin(true);
             setAlarm();
         }
@@ -510,13 +510,13 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
 
         if (tempArray.size() > 0) {
             gvitems.setVisibility(View.VISIBLE);
-            LifeAreaObjectArrayList = tempArray;
+            lifeAreaObjectArrayList = tempArray;
             if (type == 2) {
                 gvitems.setNumColumns(1);
             } else {
                 gvitems.setNumColumns(3);
             }
-            DashboardAdapter adapter = new DashboardAdapter(this, LifeAreaObjectArrayList, type, group);
+            DashboardAdapter adapter = new DashboardAdapter(this, lifeAreaObjectArrayList, type, group);
             gvitems.setAdapter(adapter);
         } else {
             gvitems.setVisibility(View.GONE);
@@ -1066,20 +1066,20 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
 
             if (name.equals("WALKING") || name.equals("CALORIES")) {
 
-                final Hashtable nexScreenInfo = new Hashtable();
-                nexScreenInfo.put("nextScreen", "calendar");
-                nexScreenInfo.put("unit", unit);
-                nexScreenInfo.put("position", "" + pos);
-                nexScreenInfo.put("name", name);
+                final Hashtable nextScreenInfo = new Hashtable();
+                nextScreenInfo.put("nextScreen", "calendar");
+                nextScreenInfo.put("unit", unit);
+                nextScreenInfo.put("position", "" + pos);
+                nextScreenInfo.put("name", name);
 
                 if (mClient != null && mClient.isConnected()) {
                     Log.i(TAG, "Client already exist which is connected, Attempting to fetch without building fitness client");
                     showProgressDialog("Updating data from Google Fit...");
-                    new InsertAndVerifyDataTask(nexScreenInfo).execute();
+                    new InsertAndVerifyDataTask(nextScreenInfo).execute();
                 } else {
                     Log.i(TAG, "Client Does not exist, build a fitness client");
                     showProgressDialog("Updating data from Google Fit...");
-                    buildFitnessClient(nexScreenInfo);
+                    buildFitnessClient(nextScreenInfo);
                 }
             } else {
                 if (pos == 0 && name.equals("MIND") && group == 0) {
@@ -1333,9 +1333,9 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
                     String name = (String) nextScreenInfo.get("name");
                     String unit = (String) nextScreenInfo.get("unit");
                     String position = (String) nextScreenInfo.get("position");
-                    String nextStreen = (String) nextScreenInfo.get("nextScreen");
+                    String nextScreen = (String) nextScreenInfo.get("nextScreen");
 
-                    if (nextStreen != null && nextStreen.equals("calendar")) {
+                    if (nextScreen != null && nextScreen.equals("calendar")) {
                         Log.i(TAG, "CAL LAUNCH :From Google client Conn fail ");
                         Intent calAct = new Intent(Dashboard.this, CalendarActivity.class);
                         calAct.putExtra("TITLE", name);

@@ -62,7 +62,7 @@ public class DashboardActivity extends AppCompatActivity {
         //Sample meter set
         CircledPicker habit_meter_3 = (CircledPicker) findViewById(R.id.circle_picker_achieve_meter_single_3);
         if(habit_meter_3 != null) {
-            // This id is also the second coach meter, so setSelectiion(0) in this method
+            // This id is also the second coach meter, so setSelection(0) in this method
             // overwrites the 33 almost at once.
             CommonUtils.setCirclePickerAttributesForValue(habit_meter_3, 33);
         }
@@ -71,7 +71,7 @@ public class DashboardActivity extends AppCompatActivity {
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectiion(0);
+                setSelection(0);
             }
         });
 
@@ -79,7 +79,7 @@ public class DashboardActivity extends AppCompatActivity {
         filterB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectiion(1);
+                setSelection(1);
             }
         });
 
@@ -87,7 +87,7 @@ public class DashboardActivity extends AppCompatActivity {
         filterC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectiion(2);
+                setSelection(2);
             }
         });
 
@@ -141,10 +141,10 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             });
         }
-        // The load runs on a worker thread, so this first setSelectiion(0) draws the meters from
+        // The load runs on a worker thread, so this first setSelection(0) draws the meters from
         // whatever is already stored (zero at first). The thread redraws them when it finishes.
         populateData();
-        setSelectiion(0);
+        setSelection(0);
         CommonUtils.trackEvent("Dashboard", "Dashboard Entry", "Dashboard > Dashboard Entry");
     }
 
@@ -154,10 +154,10 @@ public class DashboardActivity extends AppCompatActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<HabitObject> myHabbits = NHDataManager.getInstance().getMyHabitList();
+                ArrayList<HabitObject> myHabits = NHDataManager.getInstance().getMyHabitList();
                 // With no habits nothing is stored, and the own-habit meter reads zero.
-                if(myHabbits != null && myHabbits.size() > 0) {
-                    ArrayList<String> habitIds = getHabitIds(myHabbits);
+                if(myHabits != null && myHabits.size() > 0) {
+                    ArrayList<String> habitIds = getHabitIds(myHabits);
                     Hashtable<String, Hashtable> weekMap = NHStorageManager.getInstance().getCompletionPercentage(7, habitIds);
                     Hashtable<String, Hashtable> monthMap = NHStorageManager.getInstance().getCompletionPercentage(41, habitIds);
                     Hashtable<String, Hashtable> totalMap = NHStorageManager.getInstance().getCompletionPercentage(365, habitIds);
@@ -168,7 +168,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                 ArrayList<CoachObject> coachList = NHDataManager.getInstance().getSelectedCoaches();
                 if(coachList != null && coachList.size() > 0){
-                    // Keys use the coach's position in getSelectedCoaches. setSelectiion reads
+                    // Keys use the coach's position in getSelectedCoaches. setSelection reads
                     // only positions 0 and 1, so values for further coaches are stored but not
                     // shown.
                     for(int i=0; i < coachList.size(); i++){
@@ -192,7 +192,7 @@ public class DashboardActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         setHabitDetails();
-                        setSelectiion(currentSelection);
+                        setSelection(currentSelection);
                     }
                 });
             }
@@ -221,7 +221,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void setFilterActions(){
         for(int i=0; i< filterResIds.length; i++){
-            setSelectiion(2);
+            setSelection(2);
         }
     }
 
@@ -314,11 +314,11 @@ public class DashboardActivity extends AppCompatActivity {
      * Runs on tab clicks, once in onCreate before any data exists, and again after each load. The
      * index must be 0..2.
      */
-    private void setSelectiion(int index){
+    private void setSelection(int index){
         CommonUtils.trackEvent("Dashboard", "Dashboard Tab Selection", "Dashboard > Dashboard tab "+index);
         int newSelected = filterResIds[index];
-        int oldselected = filterResIds[currentSelection];
-        Button oldBtn = (Button)findViewById(oldselected);
+        int oldSelected = filterResIds[currentSelection];
+        Button oldBtn = (Button)findViewById(oldSelected);
         Button newBtn = (Button)findViewById(newSelected);
         // The old button is reset before the new one is highlighted, so reselecting the current
         // tab still leaves it highlighted.
@@ -327,8 +327,8 @@ public class DashboardActivity extends AppCompatActivity {
         currentSelection = index;
 
         int total = 0;
-        CircledPicker achieve_me = (CircledPicker) findViewById(R.id.circle_picker_achieve_meter_single_1);
-        if (achieve_me != null) {
+        CircledPicker myHabitMeter = (CircledPicker) findViewById(R.id.circle_picker_achieve_meter_single_1);
+        if (myHabitMeter != null) {
             int myHabitValue = 0;
             String averageStr=null;
             if(percentageInfo != null) {
@@ -338,7 +338,7 @@ public class DashboardActivity extends AppCompatActivity {
                 myHabitValue = Integer.parseInt(averageStr);
             }
             total += myHabitValue;
-            CommonUtils.setCirclePickerAttributesForValue(achieve_me, myHabitValue);
+            CommonUtils.setCirclePickerAttributesForValue(myHabitMeter, myHabitValue);
         }
 
 
