@@ -321,7 +321,7 @@ public class ActivityTrackingFragment extends Fragment {
                 public void onClick(View view) {
                     famAddHabit.collapse();
                     // The new activity's result arrives in onActivityResult. Its handling keys on
-                    // result code 101, not on this request code.
+                    // the result code ACTIVITY_RESULT_CODE_HABIT_CREATED, not on this request code.
                     startActivityForResult(new Intent(getActivity(), CreateHabitActivity.class), 101);
                 }
             });
@@ -744,10 +744,10 @@ public class ActivityTrackingFragment extends Fragment {
                 if (viewRef != null) {
                     ImageButton closeButton = (ImageButton) viewRef.findViewById(R.id.mnh_habit_cell_close);
                     String habitName = habitObject.getName();
-                    // Placeholder cells named like NEW_HABIT_BUTTON_TITLE and
-                    // CREATE_HABIT_BUTTON_TITLE never get a close button. The tag is set to the
-                    // habit name, which the delete dialog later uses to look the habit up again.
-                    if ((closeButton != null) && (habitName != null) && !(habitName.equals("New Habit")) && !(habitName.equals("Create Habit"))) {
+                    // Placeholder cells named NEW_HABIT_BUTTON_TITLE and CREATE_HABIT_BUTTON_TITLE
+                    // never get a close button. The tag is set to the habit name, which the delete
+                    // dialog later uses to look the habit up again.
+                    if ((closeButton != null) && (habitName != null) && !(habitName.equals(NEW_HABIT_BUTTON_TITLE)) && !(habitName.equals(CREATE_HABIT_BUTTON_TITLE))) {
                         closeButton.setVisibility(visibility);
                         closeButton.setTag("" + habitObject.getName());
                     }
@@ -775,9 +775,9 @@ public class ActivityTrackingFragment extends Fragment {
         try {
             NHLogger.logInfo("on activity result of fragment probably after create habit");
             // This compares the result code, not the request code, so CreateHabitActivity must
-            // finish with result code 101 and put the new id in the "habitId" extra. A null intent
-            // throws inside the try and is only logged.
-            if (resultCode == 101) {
+            // finish with ACTIVITY_RESULT_CODE_HABIT_CREATED and put the new id in the "habitId"
+            // extra. A null intent throws inside the try and is only logged.
+            if (resultCode == CreateHabitActivity.ACTIVITY_RESULT_CODE_HABIT_CREATED) {
                 String habitId = data.getStringExtra("habitId");
                 if (habitId != null) {
                     HabitObject selectedHabit = NHDataManager.getInstance().getHabitWithID(habitId);

@@ -550,7 +550,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
         calAlarm.set(Calendar.SECOND, 1);
         calAlarm.set(Calendar.MILLISECOND, 1);
 
-        long frequency = 24 * 60 * 60 * 1000;
+        long frequency = AlarmManager.INTERVAL_DAY;
 
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, calAlarm.getTimeInMillis(), frequency, pendingIntent);

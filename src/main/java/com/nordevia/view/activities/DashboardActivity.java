@@ -159,7 +159,7 @@ public class DashboardActivity extends AppCompatActivity {
                 if(myHabits != null && myHabits.size() > 0) {
                     ArrayList<String> habitIds = getHabitIds(myHabits);
                     Hashtable<String, Hashtable> weekMap = NHStorageManager.getInstance().getCompletionPercentage(7, habitIds);
-                    Hashtable<String, Hashtable> monthMap = NHStorageManager.getInstance().getCompletionPercentage(41, habitIds);
+                    Hashtable<String, Hashtable> monthMap = NHStorageManager.getInstance().getCompletionPercentage(CalendarActivity.HABIT_PICKUP_DURATION, habitIds);
                     Hashtable<String, Hashtable> totalMap = NHStorageManager.getInstance().getCompletionPercentage(365, habitIds);
                     updateActivityPercentage("MyHabit_0", getPercentageSummary(weekMap));
                     updateActivityPercentage("MyHabit_1", getPercentageSummary(monthMap));
@@ -177,7 +177,7 @@ public class DashboardActivity extends AppCompatActivity {
                         ArrayList<String> habitIds = getHabitIds(habitList);
                         if(habitIds != null){
                             Hashtable<String, Hashtable> weekMap = NHStorageManager.getInstance().getCompletionPercentage(7, habitIds);
-                            Hashtable<String, Hashtable> monthMap = NHStorageManager.getInstance().getCompletionPercentage(41, habitIds);
+                            Hashtable<String, Hashtable> monthMap = NHStorageManager.getInstance().getCompletionPercentage(CalendarActivity.HABIT_PICKUP_DURATION, habitIds);
                             Hashtable<String, Hashtable> totalMap = NHStorageManager.getInstance().getCompletionPercentage(365, habitIds);
                             updateActivityPercentage("COACH_"+i+"_0", getPercentageSummary(weekMap));
                             updateActivityPercentage("COACH_"+i+"_1", getPercentageSummary(monthMap));
