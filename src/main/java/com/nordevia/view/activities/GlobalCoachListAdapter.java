@@ -69,8 +69,7 @@ public class GlobalCoachListAdapter extends BaseAdapter {
         final CoachObject coachInfo = data.get(position);
         coachName.setCustomTypeFace();
         coachName.setText(coachInfo.getName());
-        String titleAndSpeciality = coachInfo.getTitle();
-        coachSpecialization.setText(titleAndSpeciality);
+        coachSpecialization.setText(coachInfo.getTitle());
         coachDescription.setText(coachInfo.getCoachDescription());
         // The icon URL is used as a resource name, not fetched.
         thumb_image.setImageResource(CommonUtils.getResourceIDByName(coachInfo.getCoachIconURL()));

@@ -199,7 +199,6 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
         // setData, is skipped when it is absent.
         mChart =(BarChart) findViewById(R.id.chart_mnh_player_activity);
         if (mChart!=null){
-            BarData data = new BarData();
             // This sets shouldOpenGift, which the gift video's polling reads on every tick. A
             // change only takes effect if it lands before the 2000 ms cutoff.
             setData(40,5f);
@@ -264,10 +263,10 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
         // An existing data set has its values replaced so the chart keeps its styling. Only the
         // first call builds a new set.
         if (mChart.getData() != null &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
+                mChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
             set1.setValues(yVals1);
-            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
         } else {
                 BarDataSet set1 = new BarDataSet(yVals1, "41 days of activity");
@@ -398,8 +397,6 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

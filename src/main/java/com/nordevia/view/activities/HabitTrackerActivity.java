@@ -1090,7 +1090,6 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(messageView);
-        builder.create();
         builder.show();
     }
 

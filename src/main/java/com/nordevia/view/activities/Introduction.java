@@ -226,7 +226,6 @@ public class Introduction extends AppCompatActivity {
         if(tempArray.size()>0){
             gvitems.setVisibility(GridView.VISIBLE);
             emptyview.setVisibility(TextView.GONE);
-            LifeAreaObjectArrayList = new ArrayList<LifeAreaObject>();
             // The field ends up referring to the caller's list itself, so later edits to that list
             // change what the adapter holds.
             LifeAreaObjectArrayList = tempArray;

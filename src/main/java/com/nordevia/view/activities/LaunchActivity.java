@@ -690,16 +690,16 @@ public class LaunchActivity extends AppCompatActivity implements
             Fragment fragment = null;
             if(position == 0)
             {
-                fragment = (Fragment)new LaunchViewFragment();
+                fragment = new LaunchViewFragment();
                 ((LaunchViewFragment)fragment).setParentViewPager((ViewPager) findViewById(R.id.pager));
             }
             else if (position == 1)
             {
-                fragment = (Fragment)new SignUpViewFragment();
+                fragment = new SignUpViewFragment();
                 ((SignUpViewFragment)fragment).setParentViewPager((ViewPager) findViewById(R.id.pager));
             }else
             {
-                fragment = (Fragment)new SignInViewFragment();
+                fragment = new SignInViewFragment();
                 ((SignInViewFragment)fragment).setParentViewPager((ViewPager) findViewById(R.id.pager));
             }
             return fragment;

@@ -136,17 +136,16 @@ public class NHLoggerActivity extends ActionBarActivity {
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Nuhabits " + CommonUtils.getApplicationVersionName(NHLoggerActivity.this) + " " + CommonUtils.getDeviceName() + " " + CommonUtils.getOSVAndBuildVersion());
                         try {
 
-                            String filepath = loggerFilePath;
                             Uri intentUri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                intentUri = FileProvider.getUriForFile(NHLoggerActivity.this, getPackageName() + ".fileprovider", new File(filepath));
+                                intentUri = FileProvider.getUriForFile(NHLoggerActivity.this, getPackageName() + ".fileprovider", new File(loggerFilePath));
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
-                                intentUri = Uri.fromFile(new File(filepath));
+                                intentUri = Uri.fromFile(new File(loggerFilePath));
                             }
 
 
-                            File file = new File(filepath);
+                            File file = new File(loggerFilePath);
                             if (file.exists()) {
 
                                 long length = file.length();
@@ -254,8 +253,6 @@ public class NHLoggerActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }

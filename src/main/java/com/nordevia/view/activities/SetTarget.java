@@ -31,7 +31,6 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
     int hPos;
     int iconId;
     String titleText;
-    String instructionText;
     String guideText;
     boolean isEdit;
 
@@ -62,7 +61,6 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
         isEdit = intent.getBooleanExtra("EDIT", false);
         Log.d(TAG, "Is Edit: " + isEdit);
 
-        instructionText = "Add new habit to get started!";
         guideText = "Please set a target for this habit.";
 
         title.setText(titleText);
