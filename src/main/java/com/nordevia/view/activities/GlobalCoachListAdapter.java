@@ -32,9 +32,9 @@ public class GlobalCoachListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     public ImageLoader imageLoader;
 
-    public GlobalCoachListAdapter(ArrayList<CoachObject> d, Context a) {
-        data = d;
-        context = a;
+    public GlobalCoachListAdapter(ArrayList<CoachObject> coaches, Context context) {
+        data = coaches;
+        this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoader(context);
     }

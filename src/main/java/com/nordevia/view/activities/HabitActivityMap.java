@@ -32,7 +32,7 @@ public class HabitActivityMap extends AppCompatActivity {
      * Tells this request's result apart from others, which are passed to super.
      */
     private static final int PERMISSION_REQ_CODE = 200;
-    private static String[] PERMISSIONS_REQUEST_CODES = new String[] {
+    private static String[] REQUIRED_PERMISSIONS = new String[] {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
     };
@@ -47,7 +47,7 @@ public class HabitActivityMap extends AppCompatActivity {
         boolean requestLocationPermission = PermissionUtil.requestLocationPermissions(this);
         // Until permission is granted the map is not created and mapView stays null.
         if (requestLocationPermission) {
-            PermissionUtil.requestForUserPermission(this, PERMISSIONS_REQUEST_CODES, PERMISSION_REQ_CODE);
+            PermissionUtil.requestForUserPermission(this, REQUIRED_PERMISSIONS, PERMISSION_REQ_CODE);
         } else {
             initializeMap(savedInstanceState);
         }

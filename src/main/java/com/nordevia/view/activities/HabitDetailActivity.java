@@ -104,9 +104,9 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
                     vvGiftBox = (VideoView) findViewById(R.id.vv_git_box);
                     if (vvGiftBox !=null){
                         try {
-                            Uri myUri = Uri.parse("android.resource://" + getPackageName()+ "/" + R.raw.gift_box);
+                            Uri giftBoxUri = Uri.parse("android.resource://" + getPackageName()+ "/" + R.raw.gift_box);
 
-                            vvGiftBox.setVideoURI(myUri);
+                            vvGiftBox.setVideoURI(giftBoxUri);
                         } catch (Exception e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
@@ -173,9 +173,9 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
                     editHabitView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent ediHabitIntent = new Intent(HabitDetailActivity.this, CreateHabitActivity.class);
-                            ediHabitIntent.putExtra("habitId",habitObject.getHabitID());
-                            startActivityForResult(ediHabitIntent,101);
+                            Intent editHabitIntent = new Intent(HabitDetailActivity.this, CreateHabitActivity.class);
+                            editHabitIntent.putExtra("habitId",habitObject.getHabitID());
+                            startActivityForResult(editHabitIntent,101);
                         }
                     });
                 }
@@ -186,9 +186,9 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
                     editHabitView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent ediHabitReminderIntent = new Intent(HabitDetailActivity.this, ReminderSettingsActivity.class);
-                            ediHabitReminderIntent.putExtra("habitId",habitObject.getHabitID());
-                            startActivity(ediHabitReminderIntent);
+                            Intent editHabitReminderIntent = new Intent(HabitDetailActivity.this, ReminderSettingsActivity.class);
+                            editHabitReminderIntent.putExtra("habitId",habitObject.getHabitID());
+                            startActivity(editHabitReminderIntent);
                         }
                     });
                 }
@@ -335,7 +335,7 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
     private YouTubePlayer.PlaybackEventListener playbackEventListener = new YouTubePlayer.PlaybackEventListener() {
 
         @Override
-        public void onBuffering(boolean arg0) {
+        public void onBuffering(boolean isBuffering) {
         }
 
         @Override
@@ -349,7 +349,7 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
         }
 
         @Override
-        public void onSeekTo(int arg0) {
+        public void onSeekTo(int newPositionMillis) {
         }
 
         @Override
@@ -364,11 +364,11 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
         }
 
         @Override
-        public void onError(YouTubePlayer.ErrorReason arg0) {
+        public void onError(YouTubePlayer.ErrorReason reason) {
         }
 
         @Override
-        public void onLoaded(String arg0) {
+        public void onLoaded(String videoId) {
         }
 
         @Override

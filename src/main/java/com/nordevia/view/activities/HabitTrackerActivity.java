@@ -91,7 +91,7 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
     /**
      * Both storage permissions are requested together under PERMISSION_REQ_CODE.
      */
-    private static String[] PERMISSIONS_REQUEST_CODES = {
+    private static String[] REQUIRED_PERMISSIONS = {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
     };
@@ -268,7 +268,7 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
                     if (NHDataManager.getInstance().isHavingHabitUpdates(listDirPath)) {
                         showUpdateConfirmationDialog();
                     } else {
-                        showNoUpatesDialog();
+                        showNoUpdatesDialog();
                     }
                 }
             });
@@ -390,12 +390,12 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
             Log.d(LOG_TAG, "Set Alarm: "+hour+":"+min+":  " + alarmStartTime.toString());
             Log.d(LOG_TAG, "Alarm interval: "+interval);
 
-            Intent intent1 =  new Intent(this, AlarmReceiver.class);
-            intent1.putExtra("alarmMode", "daily");
+            Intent reminderIntent =  new Intent(this, AlarmReceiver.class);
+            reminderIntent.putExtra("alarmMode", "daily");
             // Request code 1 (the habit alarms use 0) with this same intent always gives the same
             // PendingIntent. setRepeating therefore replaces the earlier reminder alarm instead of
             // adding a second one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             am.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), getInterval(), pendingIntent);
@@ -992,7 +992,7 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
                         "You will have to relaunch application to apply the changes. Close the App now?");
         alertDialogBuilder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // close app
                         System.exit(0);
@@ -1011,14 +1011,14 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
         alertDialog.show();
     }
 
-    private void showNoUpatesDialog()
+    private void showNoUpdatesDialog()
     {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setMessage(
                 "There are no new updates.");
         alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -1077,7 +1077,7 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
                 boolean shouldRequestPermission = PermissionUtil.shouldRequestExternalStoragePermission(HabitTrackerActivity.this);
                 if (shouldRequestPermission)
                 { // request for permission
-                    PermissionUtil.requestForUserPermission(HabitTrackerActivity.this, PERMISSIONS_REQUEST_CODES, PERMISSION_REQ_CODE);
+                    PermissionUtil.requestForUserPermission(HabitTrackerActivity.this, REQUIRED_PERMISSIONS, PERMISSION_REQ_CODE);
                 }
                 else    // launch the NHLogger activity
                 {

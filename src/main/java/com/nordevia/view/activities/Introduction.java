@@ -38,7 +38,7 @@ public class Introduction extends AppCompatActivity {
     public static String TAG = "Introduction ==>";
     Context context;
     GridView gvitems;
-    ArrayList<LifeAreaObject> LifeAreaObjectArrayList = new ArrayList<LifeAreaObject>();
+    ArrayList<LifeAreaObject> lifeAreaObjectArrayList = new ArrayList<LifeAreaObject>();
     ArrayList<LifeAreaObject> activityLevelArrayList = new ArrayList<LifeAreaObject>();
     ArrayList<LifeAreaObject> healthyHabitsArrayList = new ArrayList<LifeAreaObject>();
     ArrayList<LifeAreaObject> healthVitalArrayList = new ArrayList<LifeAreaObject>();
@@ -75,9 +75,9 @@ public class Introduction extends AppCompatActivity {
         String resultOfLastLogin = CommonStorage.getInstance(context).getLoginStatus();
         if(resultOfLastLogin != null) {
             try {
-                JSONObject last_login_result_obj = new JSONObject(resultOfLastLogin);
-                last_login_result_obj.put("status",false);
-                CommonStorage.getInstance(context).setLoginStatus(last_login_result_obj.toString());
+                JSONObject lastLoginResult = new JSONObject(resultOfLastLogin);
+                lastLoginResult.put("status",false);
+                CommonStorage.getInstance(context).setLoginStatus(lastLoginResult.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -100,8 +100,8 @@ public class Introduction extends AppCompatActivity {
         // Each radio id maps to one fixed list. Any other id leaves the grid as it is.
         radiolifeareaselection.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.radactivitylevel:
                         setAdapter(activityLevelArrayList);
                         break;
@@ -222,14 +222,14 @@ public class Introduction extends AppCompatActivity {
      * An empty list hides the grid and shows the empty view. The previous adapter stays attached,
      * only hidden.
      */
-    public void setAdapter(ArrayList<LifeAreaObject> tempArray){
-        if(tempArray.size()>0){
+    public void setAdapter(ArrayList<LifeAreaObject> lifeAreas){
+        if(lifeAreas.size()>0){
             gvitems.setVisibility(GridView.VISIBLE);
             emptyview.setVisibility(TextView.GONE);
             // The field ends up referring to the caller's list itself, so later edits to that list
             // change what the adapter holds.
-            LifeAreaObjectArrayList = tempArray;
-            adapter = new GridItemAdapter(this,LifeAreaObjectArrayList,1);
+            lifeAreaObjectArrayList = lifeAreas;
+            adapter = new GridItemAdapter(this,lifeAreaObjectArrayList,1);
             gvitems.setAdapter(adapter);
         }else{
             gvitems.setVisibility(GridView.GONE);

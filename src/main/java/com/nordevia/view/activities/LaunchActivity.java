@@ -118,15 +118,15 @@ public class LaunchActivity extends AppCompatActivity implements
         //If already  Login Status is available (not the classic flow's logged-out JSON), pre load the Main Activity
         String loginStatus = CommonStorage.getInstance(LaunchActivity.this).getLoginStatus();
         if(loginStatus != null && !loginStatus.contains("\"status\":false")){
-            Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
+            Intent trackerIntent = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
             String email = CommonStorage.getInstance(LaunchActivity.this).getLastLoginEmailId();
             if(email != null){
                 NHDataManager.getInstance().setStorageSuffix(email);
             }
-            firstStepAct.putExtra("from", "LOGIN");
+            trackerIntent.putExtra("from", "LOGIN");
             CommonStorage.getInstance(LaunchActivity.this).setLoginStatus("TRUE");
-            startActivity(firstStepAct);
-            firstStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(trackerIntent);
+            trackerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
         } else {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -205,11 +205,11 @@ public class LaunchActivity extends AppCompatActivity implements
                         CommonStorage.getInstance(LaunchActivity.this).setUserDetails(tempUserDetailsStr);
                     }
                     Log.v(LOG_TAG, "Got object response for login " + jsonObject);
-                    Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
-                    firstStepAct.putExtra("from", "LOGIN");
+                    Intent trackerIntent = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
+                    trackerIntent.putExtra("from", "LOGIN");
                     CommonStorage.getInstance(LaunchActivity.this).setLoginStatus("TRUE");
-                    startActivity(firstStepAct);
-                    firstStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(trackerIntent);
+                    trackerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     finish();
                 }
                 @Override
@@ -226,14 +226,14 @@ public class LaunchActivity extends AppCompatActivity implements
                 @Override
                 public void gotObjectResponse(final JSONObject jsonObject) {
                     Log.v(LOG_TAG, "Got object response for signup " + jsonObject);
-                    JSONObject object = new JSONObject();
+                    JSONObject loginRequest = new JSONObject();
                     try {
-                        object.put("acc_type", "google");
-                        object.put("email", "" + email);
-                        object.put("token", "" + accId + ":CLIENT_TRUST");
-                        object.put("password", "" + accId);
+                        loginRequest.put("acc_type", "google");
+                        loginRequest.put("email", "" + email);
+                        loginRequest.put("token", "" + accId + ":CLIENT_TRUST");
+                        loginRequest.put("password", "" + accId);
                         String url = ConstantClass.baseUrl + "login";
-                        loginDataHandler.request(object, url, null);
+                        loginDataHandler.request(loginRequest, url, null);
                         showProgressDialog("Logging in...",false);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -249,14 +249,14 @@ public class LaunchActivity extends AppCompatActivity implements
                     Log.v(LOG_TAG, "Got error response for signup " + eMsg);
                     if(eMsg != null && eMsg.equals("This email/phone is already used"))
                     {
-                        JSONObject object = new JSONObject();
+                        JSONObject loginRequest = new JSONObject();
                         try {
-                            object.put("acc_type", "normal");
-                            object.put("email", "" + email);
-                            object.put("token", "" + accId + ":CLIENT_TRUST");
-                            object.put("password", "" + accId);
+                            loginRequest.put("acc_type", "normal");
+                            loginRequest.put("email", "" + email);
+                            loginRequest.put("token", "" + accId + ":CLIENT_TRUST");
+                            loginRequest.put("password", "" + accId);
                             String url = ConstantClass.baseUrl + "login";
-                            loginDataHandler.request(object, url, null);
+                            loginDataHandler.request(loginRequest, url, null);
                             showProgressDialog("Logging in...",false);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -517,11 +517,11 @@ public class LaunchActivity extends AppCompatActivity implements
                 {
                     CommonStorage.getInstance(LaunchActivity.this).setFbAccessToken(facebookAccessTokenTemp);
                 }
-                Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
-                firstStepAct.putExtra("from", "LOGIN");
+                Intent trackerIntent = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
+                trackerIntent.putExtra("from", "LOGIN");
                 CommonStorage.getInstance(LaunchActivity.this).setLoginStatus("TRUE");
-                startActivity(firstStepAct);
-                firstStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(trackerIntent);
+                trackerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 finish();
             }
 
@@ -611,7 +611,7 @@ public class LaunchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Log.d(LOG_TAG, "Google Client connected!");
         signedInUser = false;
     }
@@ -650,11 +650,11 @@ public class LaunchActivity extends AppCompatActivity implements
 
                 if(LocalStorage.getInstance(this).getGoogleAccessToken() != null)
                 {
-                    Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
-                    firstStepAct.putExtra("from", "LOGIN");
+                    Intent trackerIntent = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
+                    trackerIntent.putExtra("from", "LOGIN");
                     CommonStorage.getInstance(LaunchActivity.this).setLoginStatus("TRUE");
-                    startActivity(firstStepAct);
-                    firstStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(trackerIntent);
+                    trackerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     finish();
                 }
                 else
@@ -673,7 +673,7 @@ public class LaunchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         mGoogleApiClient.connect();
     }
 
@@ -745,7 +745,7 @@ public class LaunchActivity extends AppCompatActivity implements
                 alertDialogBuilder.setMessage("Stop data collection for the previous account and start collection for " + email +"?");
         alertDialogBuilder.setPositiveButton("CONTINUE",new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 CommonUtils.trackEvent("Launch","Sign In","Account Switch Continue");
                                 if(tempUserDetailsStr != null){
                                     CommonStorage.getInstance(LaunchActivity.this).setUserDetails(tempUserDetailsStr);
@@ -755,11 +755,11 @@ public class LaunchActivity extends AppCompatActivity implements
                                     CommonStorage.getInstance(LaunchActivity.this).setFbAccessToken(facebookAccessTokenTemp);
                                 }
                                 NHDataManager.getInstance().setStorageSuffix(email);
-                                Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
-                                firstStepAct.putExtra("from", "LOGIN");
+                                Intent trackerIntent = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
+                                trackerIntent.putExtra("from", "LOGIN");
                                 CommonStorage.getInstance(LaunchActivity.this).setLoginStatus("TRUE");
-                                startActivity(firstStepAct);
-                                firstStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(trackerIntent);
+                                trackerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 finish();
                             }
                         });
@@ -769,7 +769,7 @@ public class LaunchActivity extends AppCompatActivity implements
             alertDialogBuilder.setNegativeButton("MIGRATE DATA & CONTINUE",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         CommonUtils.trackEvent("Launch","Sign In","Account Switch Migrate");
                                         if(tempUserDetailsStr != null){
                                             CommonStorage.getInstance(LaunchActivity.this).setUserDetails(tempUserDetailsStr);
@@ -780,11 +780,11 @@ public class LaunchActivity extends AppCompatActivity implements
                                             ex.printStackTrace();
                                         }
                                         NHDataManager.getInstance().setStorageSuffix(email);
-                                        Intent firstStepAct = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
-                                        firstStepAct.putExtra("from", "LOGIN");
+                                        Intent trackerIntent = new Intent(LaunchActivity.this,HabitTrackerActivity.class);
+                                        trackerIntent.putExtra("from", "LOGIN");
                                         CommonStorage.getInstance(LaunchActivity.this).setLoginStatus("TRUE");
-                                        startActivity(firstStepAct);
-                                        firstStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(trackerIntent);
+                                        trackerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         finish();
                                     }
                                 });

@@ -243,17 +243,17 @@ public class Login extends AppCompatActivity implements CallbackListener, Google
 
                 } else {
 
-                    JSONObject object = new JSONObject();
+                    JSONObject loginRequest = new JSONObject();
                     try {
-                        object.put("acc_type", "normal");
-                        object.put("email", edemail.getText().toString().toLowerCase());
-                        object.put("password", edpassword.getText().toString().toLowerCase());
+                        loginRequest.put("acc_type", "normal");
+                        loginRequest.put("email", edemail.getText().toString().toLowerCase());
+                        loginRequest.put("password", edpassword.getText().toString().toLowerCase());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    loginDataHandler.request(object, url, null);
+                    loginDataHandler.request(loginRequest, url, null);
                     pDialog.setMessage("Logging in...");
                     pDialog.setCancelable(false);
                     pDialog.show();
@@ -328,7 +328,7 @@ public class Login extends AppCompatActivity implements CallbackListener, Google
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         mGoogleApiClient.connect();
     }
 
@@ -512,10 +512,10 @@ public class Login extends AppCompatActivity implements CallbackListener, Google
         CommonStorage.getInstance(context).setLoginStatus(loginStatus.toString());
 
 
-        Intent firstStepAct = new Intent(context, AddHabit.class);
-        firstStepAct.putExtra("from", "LOGIN");
-        firstStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(firstStepAct);
+        Intent addHabitIntent = new Intent(context, AddHabit.class);
+        addHabitIntent.putExtra("from", "LOGIN");
+        addHabitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(addHabitIntent);
         finish();
 
 

@@ -45,9 +45,9 @@ public class NHLoggerActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBar ab = getActionBar();
-        if (ab != null) {
-            ab.hide();
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         final Intent launchIntent = getIntent();
@@ -55,9 +55,9 @@ public class NHLoggerActivity extends ActionBarActivity {
             loggerFilePath = launchIntent.getStringExtra("loggerPath");
         }
 
-        android.support.v7.app.ActionBar sab = getSupportActionBar();
-        if (sab != null) {
-            sab.hide();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.hide();
         }
         setContentView(R.layout.activity_mblogger);
         final TextView logView = (TextView) findViewById(R.id.mbl_tv_logmsg);

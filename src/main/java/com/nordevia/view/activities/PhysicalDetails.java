@@ -110,30 +110,30 @@ public class PhysicalDetails extends AppCompatActivity implements CallbackListen
 
                     CommonStorage.getInstance(context).setUserDetails(userDetails.toString());
 
-                    JSONObject object = new JSONObject();
+                    JSONObject signUpRequest = new JSONObject();
                     try {
-                        object.put("name", userDetails.optString("name"));
-                        object.put("email", userDetails.optString("email"));
-                        object.put("account_type", loginStatus.optString("type"));
+                        signUpRequest.put("name", userDetails.optString("name"));
+                        signUpRequest.put("email", userDetails.optString("email"));
+                        signUpRequest.put("account_type", loginStatus.optString("type"));
 
                         if(loginStatus.optString("type").equals("fb") ||
                                 loginStatus.optString("type").equals("google")) {
-                            object.put("image", userDetails.optString("image"));
+                            signUpRequest.put("image", userDetails.optString("image"));
                         } else {
-                            object.put("password", userDetails.optString("password"));
+                            signUpRequest.put("password", userDetails.optString("password"));
                         }
 
-                        object.put("gender", genderSelected.getText().toString());
-                        object.put("age", age.getText().toString());
-                        object.put("weight", weight.getText().toString());
-                        object.put("height", height.getText().toString());
-                        object.put("waist", waist.getText().toString());
-                        object.put("points", 0);
+                        signUpRequest.put("gender", genderSelected.getText().toString());
+                        signUpRequest.put("age", age.getText().toString());
+                        signUpRequest.put("weight", weight.getText().toString());
+                        signUpRequest.put("height", height.getText().toString());
+                        signUpRequest.put("waist", waist.getText().toString());
+                        signUpRequest.put("points", 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    signUpDataHandler.request(object, url, null);
+                    signUpDataHandler.request(signUpRequest, url, null);
 
                     pDialog.setMessage("Signing up...");
                     pDialog.setCancelable(false);
@@ -205,8 +205,8 @@ public class PhysicalDetails extends AppCompatActivity implements CallbackListen
     public void gotObjectResponse(JSONObject jsonObject) {
         pDialog.dismiss();
 
-        Intent secondStepAct = new Intent(this, Login.class);
-        startActivity(secondStepAct);
+        Intent loginIntent = new Intent(this, Login.class);
+        startActivity(loginIntent);
         finish();
     }
 
@@ -220,10 +220,10 @@ public class PhysicalDetails extends AppCompatActivity implements CallbackListen
         pDialog.dismiss();
 
         if(eMsg.equals("This email/phone is already used")) {
-            Intent secondStepAct = new Intent(this, Login.class);
-            secondStepAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(secondStepAct);
+            startActivity(loginIntent);
             finish();
         } else {
             Toast.makeText(context, eMsg, Toast.LENGTH_SHORT).show();

@@ -125,11 +125,11 @@ public class ProfileSettings extends AppCompatActivity implements CallbackListen
         if (requestCode == RC_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-                File croppedImageFile = new File(getFilesDir(), "test.jpg");
-                FileOutputStream out = new FileOutputStream(croppedImageFile);
+                File pictureFile = new File(getFilesDir(), "test.jpg");
+                FileOutputStream out = new FileOutputStream(pictureFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.close();
-                LocalStorage.getInstance(context).setProfilePicture(croppedImageFile.getAbsolutePath());
+                LocalStorage.getInstance(context).setProfilePicture(pictureFile.getAbsolutePath());
                 userDetails.put("img_type", "custom");
                 picture.setImageBitmap(bitmap);
             } catch (Exception e) {

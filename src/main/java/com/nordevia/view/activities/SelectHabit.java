@@ -17,7 +17,7 @@ import java.util.ArrayList;
 //The habits are the ones SetTarget describes.
 public class SelectHabit extends AppCompatActivity {
 
-    int hPos;
+    int habitPosition;
     boolean isEdit;
     ArrayList<LifeAreaObject> habits = new ArrayList<LifeAreaObject>();
 
@@ -25,7 +25,7 @@ public class SelectHabit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_habit);
-        hPos = getIntent().getIntExtra("POS", 0);
+        habitPosition = getIntent().getIntExtra("POS", 0);
         isEdit = getIntent().getBooleanExtra("EDIT", false);
 
         habits.add(new LifeAreaObject(R.drawable.ic_meditation, "MEDITATION"));
@@ -41,7 +41,7 @@ public class SelectHabit extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(SelectHabit.this, SetTarget.class);
-                i.putExtra("POS", hPos);
+                i.putExtra("POS", habitPosition);
                 i.putExtra("ICON", habits.get(position).image_id);
                 i.putExtra("TITLE", habits.get(position).title);
                 i.putExtra("EDIT", isEdit);

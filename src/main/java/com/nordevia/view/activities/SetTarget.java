@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class SetTarget extends AppCompatActivity implements CallbackListener {
 
-    int hPos;
+    int habitPosition;
     int iconId;
     String titleText;
     String guideText;
@@ -55,7 +55,7 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
         initView();
 
         Intent intent = getIntent();
-        hPos = intent.getIntExtra("POS", 0);
+        habitPosition = intent.getIntExtra("POS", 0);
         iconId = intent.getIntExtra("ICON", 0);
         titleText = intent.getStringExtra("TITLE");
         isEdit = intent.getBooleanExtra("EDIT", false);
@@ -131,46 +131,46 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
 
     void updateObject(String target) {
 
-        Log.d(TAG, "Index: " + hPos);
+        Log.d(TAG, "Index: " + habitPosition);
         try {
-            if (hPos == 0) {
+            if (habitPosition == 0) {
                 String oldId = "";
                 JSONArray history = new JSONArray();
                 if (isEdit) {
                     String str = LocalStorage.getInstance(this.context).getHabitOne();
-                    JSONObject obj = new JSONObject(str);
-                    oldId = obj.optString("id");
-                    history = obj.optJSONArray("history");
+                    JSONObject oldHabit = new JSONObject(str);
+                    oldId = oldHabit.optString("id");
+                    history = oldHabit.optJSONArray("history");
                 }
-                JSONObject temp = new JSONObject();
-                temp.put("name", titleText);
-                temp.put("icon", iconId);
-                temp.put("history", history);
-                temp.put("target", target);
-                temp.put("unit", unit.getText().toString());
-                temp.put("id", oldId);
-                LocalStorage.getInstance(this.context).setHabitOne(temp.toString());
+                JSONObject habit = new JSONObject();
+                habit.put("name", titleText);
+                habit.put("icon", iconId);
+                habit.put("history", history);
+                habit.put("target", target);
+                habit.put("unit", unit.getText().toString());
+                habit.put("id", oldId);
+                LocalStorage.getInstance(this.context).setHabitOne(habit.toString());
 
                 // make API call for edit habit
                 if (isEdit) {
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jObject = new JSONObject();
+                    JSONObject editedHabit = new JSONObject();
                     try {
-                        jObject.put("activity", titleText);
-                        jObject.put("title", titleText);
-                        jObject.put("target", target);
-                        jObject.put("history", new JSONArray());
-                        jObject.put("unit_of_measure", unit.getText().toString());
-                        jObject.put("id", oldId);
+                        editedHabit.put("activity", titleText);
+                        editedHabit.put("title", titleText);
+                        editedHabit.put("target", target);
+                        editedHabit.put("history", new JSONArray());
+                        editedHabit.put("unit_of_measure", unit.getText().toString());
+                        editedHabit.put("id", oldId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    jsonArray.put(jObject);
+                    jsonArray.put(editedHabit);
 
                     String url = ConstantClass.baseUrl + "activities";
-                    String unique = CommonStorage.getInstance(this.context).getToken();
+                    String token = CommonStorage.getInstance(this.context).getToken();
                     EditHabitDataHandler handler = new EditHabitDataHandler(this);
-                    handler.request(jsonArray, url, unique);
+                    handler.request(jsonArray, url, token);
                     pDialog.setMessage("Updating habits...");
                     pDialog.setCancelable(false);
                     pDialog.show();
@@ -182,44 +182,44 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                     finish();
                 }
 
-            } else if (hPos == 1) {
+            } else if (habitPosition == 1) {
                 String oldId = "";
                 JSONArray history = new JSONArray();
                 // get old id
                 if (isEdit) {
                     String str = LocalStorage.getInstance(this.context).getHabitTwo();
-                    JSONObject obj = new JSONObject(str);
-                    oldId = obj.optString("id");
-                    history = obj.optJSONArray("history");
+                    JSONObject oldHabit = new JSONObject(str);
+                    oldId = oldHabit.optString("id");
+                    history = oldHabit.optJSONArray("history");
                 }
-                JSONObject temp = new JSONObject();
-                temp.put("name", titleText);
-                temp.put("icon", iconId);
-                temp.put("history", history);
-                temp.put("target", target);
-                temp.put("unit", unit.getText().toString());
-                temp.put("id", oldId);
-                LocalStorage.getInstance(this.context).setHabitTwo(temp.toString());
+                JSONObject habit = new JSONObject();
+                habit.put("name", titleText);
+                habit.put("icon", iconId);
+                habit.put("history", history);
+                habit.put("target", target);
+                habit.put("unit", unit.getText().toString());
+                habit.put("id", oldId);
+                LocalStorage.getInstance(this.context).setHabitTwo(habit.toString());
 
                 // make API call for edit habit
                 if (isEdit) {
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jObject = new JSONObject();
+                    JSONObject editedHabit = new JSONObject();
                     try {
-                        jObject.put("activity", titleText);
-                        jObject.put("title", titleText);
-                        jObject.put("target", target);
-                        jObject.put("unit_of_measure", unit.getText().toString());
-                        jObject.put("id", oldId);
+                        editedHabit.put("activity", titleText);
+                        editedHabit.put("title", titleText);
+                        editedHabit.put("target", target);
+                        editedHabit.put("unit_of_measure", unit.getText().toString());
+                        editedHabit.put("id", oldId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    jsonArray.put(jObject);
+                    jsonArray.put(editedHabit);
 
                     String url = ConstantClass.baseUrl + "activities";
-                    String unique = CommonStorage.getInstance(this.context).getToken();
+                    String token = CommonStorage.getInstance(this.context).getToken();
                     EditHabitDataHandler handler = new EditHabitDataHandler(this);
-                    handler.request(jsonArray, url, unique);
+                    handler.request(jsonArray, url, token);
                     pDialog.setMessage("Updating habits...");
                     pDialog.setCancelable(false);
                     pDialog.show();
@@ -229,44 +229,44 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
                     startActivity(i);
                     finish();
                 }
-            } else if (hPos == 2) {
+            } else if (habitPosition == 2) {
                 String oldId = "";
                 JSONArray history = new JSONArray();
                 if (isEdit) {
                     // get old id
                     String str = LocalStorage.getInstance(this.context).getHabitThree();
-                    JSONObject obj = new JSONObject(str);
-                    oldId = obj.optString("id");
-                    history = obj.optJSONArray("history");
+                    JSONObject oldHabit = new JSONObject(str);
+                    oldId = oldHabit.optString("id");
+                    history = oldHabit.optJSONArray("history");
                 }
-                JSONObject temp = new JSONObject();
-                temp.put("name", titleText);
-                temp.put("icon", iconId);
-                temp.put("history", history);
-                temp.put("target", target);
-                temp.put("unit", unit.getText().toString());
-                temp.put("id", oldId);
-                LocalStorage.getInstance(this.context).setHabitThree(temp.toString());
+                JSONObject habit = new JSONObject();
+                habit.put("name", titleText);
+                habit.put("icon", iconId);
+                habit.put("history", history);
+                habit.put("target", target);
+                habit.put("unit", unit.getText().toString());
+                habit.put("id", oldId);
+                LocalStorage.getInstance(this.context).setHabitThree(habit.toString());
 
                 // make API call for edit habit
                 if (isEdit) {
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jObject = new JSONObject();
+                    JSONObject editedHabit = new JSONObject();
                     try {
-                        jObject.put("activity", titleText);
-                        jObject.put("title", titleText);
-                        jObject.put("target", target);
-                        jObject.put("unit_of_measure", unit.getText().toString());
-                        jObject.put("id", oldId);
+                        editedHabit.put("activity", titleText);
+                        editedHabit.put("title", titleText);
+                        editedHabit.put("target", target);
+                        editedHabit.put("unit_of_measure", unit.getText().toString());
+                        editedHabit.put("id", oldId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    jsonArray.put(jObject);
+                    jsonArray.put(editedHabit);
 
                     String url = ConstantClass.baseUrl + "activities";
-                    String unique = CommonStorage.getInstance(this.context).getToken();
+                    String token = CommonStorage.getInstance(this.context).getToken();
                     EditHabitDataHandler handler = new EditHabitDataHandler(this);
-                    handler.request(jsonArray, url, unique);
+                    handler.request(jsonArray, url, token);
                     pDialog.setMessage("Updating habits...");
                     pDialog.setCancelable(false);
                     pDialog.show();
@@ -284,11 +284,11 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
     }
 
     void deleteObject() {
-        if (hPos == 0) {
+        if (habitPosition == 0) {
             LocalStorage.getInstance(this.context).setHabitOne(null);
-        } else if (hPos == 1) {
+        } else if (habitPosition == 1) {
             LocalStorage.getInstance(this.context).setHabitTwo(null);
-        } else if (hPos == 2) {
+        } else if (habitPosition == 2) {
             LocalStorage.getInstance(this.context).setHabitThree(null);
         }
     }
@@ -311,7 +311,7 @@ public class SetTarget extends AppCompatActivity implements CallbackListener {
     }
 
     @Override
-    public void errorResponse(String eCode) {
+    public void errorResponse(String eMsg) {
         pDialog.dismiss();
     }
 }

@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private static final String LOG_TAG = "SETTA";
     private static final int PERMISSION_REQ_CODE = 200;
-    private static String[] PERMISSIONS_REQUEST_CODES = {
+    private static String[] REQUIRED_PERMISSIONS = {
 
             Manifest.permission.RECEIVE_BOOT_COMPLETED
     };
@@ -43,8 +43,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         NHLogger.logInfo("Settings Acvitity Create");
         setContentView(R.layout.activity_settings);
-        if (!PermissionUtil.hasPermissions(this, SettingsActivity.PERMISSIONS_REQUEST_CODES)) {
-            PermissionUtil.requestForUserPermission(this, SettingsActivity.PERMISSIONS_REQUEST_CODES, PERMISSION_REQ_CODE);
+        if (!PermissionUtil.hasPermissions(this, SettingsActivity.REQUIRED_PERMISSIONS)) {
+            PermissionUtil.requestForUserPermission(this, SettingsActivity.REQUIRED_PERMISSIONS, PERMISSION_REQ_CODE);
         } else {
             performActivityInit();
         }
@@ -91,13 +91,13 @@ public class SettingsActivity extends AppCompatActivity {
             });
         }
 
-        final Switch sw_vibrate = (Switch) findViewById(R.id.sw_vibrate);
-        if (sw_vibrate != null) {
-            sw_vibrate.setChecked(CommonStorage.getInstance(this).isNotificationVibrationEnabled());
-            sw_vibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final Switch swVibrate = (Switch) findViewById(R.id.sw_vibrate);
+        if (swVibrate != null) {
+            swVibrate.setChecked(CommonStorage.getInstance(this).isNotificationVibrationEnabled());
+            swVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    boolean isChecked = sw_vibrate.isChecked();
+                    boolean isChecked = swVibrate.isChecked();
                     CommonStorage.getInstance(SettingsActivity.this).setNotificationVibrateEnabled(isChecked);
                     CommonUtils.trackEvent("Reminder","Notifications","Vibrate " + (isChecked ?"On " :"Off"));
 

@@ -90,15 +90,15 @@ public class SignInViewFragment extends Fragment implements CallbackListener {
                     } else if (edpassword.getText().toString().isEmpty()) {
                         Toast.makeText(getContext(), "Please cannot be left blank!", Toast.LENGTH_SHORT).show();
                     } else {
-                        JSONObject jsObject = new JSONObject();
+                        JSONObject credentials = new JSONObject();
                         try {
-                            jsObject.put("acc_type", "normal");
-                            jsObject.put("email", edemail.getText().toString().toLowerCase());
-                            jsObject.put("password", edpassword.getText().toString().toLowerCase());
+                            credentials.put("acc_type", "normal");
+                            credentials.put("email", edemail.getText().toString().toLowerCase());
+                            credentials.put("password", edpassword.getText().toString().toLowerCase());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        loginDataHandler.request(jsObject, url, null);
+                        loginDataHandler.request(credentials, url, null);
 
                         pDialog.setMessage("Logging in...");
                         pDialog.setCancelable(false);
@@ -181,35 +181,35 @@ public class SignInViewFragment extends Fragment implements CallbackListener {
     @Override
     public void gotObjectResponse(JSONObject json) {
         pDialog.dismiss();
-        JSONObject jsObject = new JSONObject();
+        JSONObject userDetails = new JSONObject();
 
         try {
-            jsObject.put("name", json.optString("name"));
-            jsObject.put("email", json.optString("email"));
-            jsObject.put("gender", json.optString("gender"));
-            jsObject.put("age", json.optString("age"));
-            jsObject.put("weight", json.optString("weight"));
-            jsObject.put("height", json.optString("height"));
-            jsObject.put("waist", json.optString("waist"));
+            userDetails.put("name", json.optString("name"));
+            userDetails.put("email", json.optString("email"));
+            userDetails.put("gender", json.optString("gender"));
+            userDetails.put("age", json.optString("age"));
+            userDetails.put("weight", json.optString("weight"));
+            userDetails.put("height", json.optString("height"));
+            userDetails.put("waist", json.optString("waist"));
 
-            jsObject.put("points", json.optString("points"));
+            userDetails.put("points", json.optString("points"));
 
             if (json.has("image")) {
-                jsObject.put("image", json.optString("image"));
+                userDetails.put("image", json.optString("image"));
             }
         } catch (JSONException jExp) {
             jExp.printStackTrace();
         }
 
-        String lastLoginedEmail = CommonStorage.getInstance(getContext()).getLastLoginEmailId();
+        String lastLoginEmail = CommonStorage.getInstance(getContext()).getLastLoginEmailId();
         try {
             String currentLoginEmail = json.getString("email");
-            if (lastLoginedEmail != null && currentLoginEmail != null) {
-                if (!lastLoginedEmail.equalsIgnoreCase(currentLoginEmail)) {
-                    ((LaunchActivity) getActivity()).tempUserDetailsStr = jsObject.toString();
+            if (lastLoginEmail != null && currentLoginEmail != null) {
+                if (!lastLoginEmail.equalsIgnoreCase(currentLoginEmail)) {
+                    ((LaunchActivity) getActivity()).tempUserDetailsStr = userDetails.toString();
                     ((LaunchActivity) getActivity()).facebookAccessTokenTemp = null;
                     CommonStorage.getInstance(getContext()).setToken(json.optJSONObject("token").optString("access_token"));
-                    ((LaunchActivity) getActivity()).showAccountSwitchConfirmationDialog(lastLoginedEmail, currentLoginEmail);
+                    ((LaunchActivity) getActivity()).showAccountSwitchConfirmationDialog(lastLoginEmail, currentLoginEmail);
                     return;
                 }
             }
@@ -222,15 +222,15 @@ public class SignInViewFragment extends Fragment implements CallbackListener {
                     json.optJSONObject("token").optString("access_token"));
             Log.d(LOG_TAG, "API Access Token stored");
         }
-        CommonStorage.getInstance(getContext()).setUserDetails(jsObject.toString());
+        CommonStorage.getInstance(getContext()).setUserDetails(userDetails.toString());
         NHDataManager.getInstance().setStorageSuffix(json.optString("email"));
 
         CommonStorage.getInstance(getContext()).setLoginStatus("TRUE");
-        Intent firstStepAct = new Intent(getContext(),HabitTrackerActivity.class);
-        firstStepAct.putExtra("from", "LOGIN");
-        firstStepAct.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+        Intent trackerIntent = new Intent(getContext(),HabitTrackerActivity.class);
+        trackerIntent.putExtra("from", "LOGIN");
+        trackerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(firstStepAct);
+        startActivity(trackerIntent);
 
         getActivity().finish();
     }

@@ -146,18 +146,18 @@ public class SignUp extends AppCompatActivity implements CallbackListener, Googl
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
-                GoogleSignInAccount acct = result.getSignInAccount();
+                GoogleSignInAccount account = result.getSignInAccount();
                 JSONObject userDetails = new JSONObject();
                 try {
-                    userDetails.put("name", acct.getDisplayName());
-                    userDetails.put("email", acct.getEmail());
-                    if (acct.getPhotoUrl() != null)
-                        userDetails.put("image", acct.getPhotoUrl().toString());
+                    userDetails.put("name", account.getDisplayName());
+                    userDetails.put("email", account.getEmail());
+                    if (account.getPhotoUrl() != null)
+                        userDetails.put("image", account.getPhotoUrl().toString());
                     userDetails.put("img_type", "default");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                register("google", userDetails, acct.getId() + ":CLIENT_TRUST");
+                register("google", userDetails, account.getId() + ":CLIENT_TRUST");
             } else {
                 Toast.makeText(context, "Sorry, we could not authorize you with your Google account. Please try with other Signup options.", Toast.LENGTH_SHORT).show();
             }
@@ -212,14 +212,14 @@ public class SignUp extends AppCompatActivity implements CallbackListener, Googl
         } else {
             CommonStorage.getInstance(context).setGoogleAccessToken(token);
         }
-        JSONObject object = new JSONObject();
+        JSONObject loginRequest = new JSONObject();
         try {
-            object.put("acc_type", type);
-            object.put("token", token);
+            loginRequest.put("acc_type", type);
+            loginRequest.put("token", token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        socialLoginDataHandler.request(object, ConstantClass.baseUrl + "login", null);
+        socialLoginDataHandler.request(loginRequest, ConstantClass.baseUrl + "login", null);
         pDialog.setMessage("Checking account...");
         pDialog.setCancelable(false);
         pDialog.show();

@@ -40,12 +40,12 @@ public class Splash extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            String loggedStr = CommonStorage.getInstance(Splash.this).
+            String loginStatus = CommonStorage.getInstance(Splash.this).
                     getLoginStatus();
 
-            if (loggedStr != null) {
+            if (loginStatus != null) {
                 try {
-                    boolean isLoggedIn = loggedStr.startsWith("{") && new JSONObject(loggedStr).optBoolean("status");
+                    boolean isLoggedIn = loginStatus.startsWith("{") && new JSONObject(loginStatus).optBoolean("status");
                     Log.d(TAG, "Is logged in: " + isLoggedIn);
 
                     if (isLoggedIn) {

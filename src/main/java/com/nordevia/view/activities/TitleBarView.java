@@ -15,9 +15,9 @@ public class TitleBarView extends RelativeLayout{
 
     public TitleBarView(final Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater li = (LayoutInflater)
+        LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(R.layout.view_titlebar_layout, this, true);
+        inflater.inflate(R.layout.view_titlebar_layout, this, true);
 
         ImageButton backBtn = (ImageButton)
                 findViewById(R.id.btn_hbit_tracker_back);

@@ -49,11 +49,11 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
                 public void onClick(View view) {
                     // With five slides the last index is 4. A click there closes the screen; any
                     // other click moves forward one slide.
-                    int cuPos = mPager.getCurrentItem();
-                    if (cuPos == resIds.length - 1) {
+                    int currentPosition = mPager.getCurrentItem();
+                    if (currentPosition == resIds.length - 1) {
                         finish();
                     } else {
-                        mPager.setCurrentItem(++cuPos);
+                        mPager.setCurrentItem(++currentPosition);
                     }
                 }
             });
@@ -113,10 +113,10 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
 
         @Override
         public Fragment getItem(int position) {
-            ImageSlideFragment launchViewFragment = new ImageSlideFragment();
-            launchViewFragment.setParentViewPager((ViewPager) findViewById(R.id.pager));
-            launchViewFragment.setSlideResourceId(resIds[position]);
-            return launchViewFragment;
+            ImageSlideFragment slideFragment = new ImageSlideFragment();
+            slideFragment.setParentViewPager((ViewPager) findViewById(R.id.pager));
+            slideFragment.setSlideResourceId(resIds[position]);
+            return slideFragment;
         }
 
         @Override
