@@ -450,9 +450,10 @@ public class HabitDetailActivity extends YouTubeBaseActivity implements YouTubeP
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 102 clears the whole task and reopens the tracker list, and this screen
-        // finishes. The request code is not checked, so any child returning 102 triggers this.
-        if (resultCode == 102){
+        // An updated habit's result code clears the whole task and reopens the tracker list, and
+        // this screen finishes. The request code is not checked, so any child returning it
+        // triggers this.
+        if (resultCode == CreateHabitActivity.ACTIVITY_RESULT_CODE_HABIT_UPDATED){
             //finish and go to list
             Intent goToListIntent = new Intent(HabitDetailActivity.this,HabitTrackerActivity.class);
             goToListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

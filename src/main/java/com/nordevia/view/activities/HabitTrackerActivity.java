@@ -410,11 +410,9 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
     Repeat interval of the reminder alarm: one day in milliseconds
   */
     private int getInterval() {
-        // 86400 s × 1000 = 86,400,000 ms, one day, which fits in an int. A span longer than 24
-        // days (24 × 86,400,000 = 2,073,600,000) would pass Integer.MAX_VALUE and wrap negative.
-        int daysInMillis = 86400 * 1000;
-
-        return daysInMillis;
+        // One day, 86,400,000 ms, fits in an int. A span longer than 24 days
+        // (24 × 86,400,000 = 2,073,600,000) would pass Integer.MAX_VALUE and wrap negative.
+        return (int) AlarmManager.INTERVAL_DAY;
     }
 
 

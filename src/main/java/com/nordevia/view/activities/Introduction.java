@@ -122,7 +122,7 @@ public class Introduction extends AppCompatActivity {
             public void onClick(View view) {
                 // Below API 23, permissions are granted at install time, so sign-up opens directly
                 // without a runtime request.
-                if (Build.VERSION.SDK_INT < 23) {// API Level Less than 23
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// API Level Less than 23
                     Log.d(TAG, Build.VERSION.SDK_INT + " API Level");
                     startNextActivity();
                 }
