@@ -72,9 +72,7 @@ public class CelebrityCoachListAdapter extends BaseAdapter {
 		coachName.setCustomTypeFace();
 		coachName.setText(coachInfo.getName());
 
-		String specialization = coachInfo.getTitle();
-
-		coachSpecialization.setText(specialization);
+		coachSpecialization.setText(coachInfo.getTitle());
 		coachDescription.setText(coachInfo.getCoachDescription());
 		
 		// The thumbnail is a drawable resource found by name.

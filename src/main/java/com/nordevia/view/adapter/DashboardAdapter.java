@@ -23,13 +23,11 @@ public class DashboardAdapter extends BaseAdapter {
 
     private List<LifeAreaObject> objects = new ArrayList<LifeAreaObject>();
     private LayoutInflater layoutInflater;
-    private Context context;
     private int type = 1;
     int group=0;
     public static DashboardHabitListener onClick;
 
     public DashboardAdapter(Context context, List<LifeAreaObject> objects, int typ, int group_id) {
-        this.context = context;
         this.objects = objects;
         this.type = typ;
         this.group = group_id;
@@ -65,7 +63,7 @@ public class DashboardAdapter extends BaseAdapter {
         viewHolder.tvtitle = (TextView) view.findViewById(R.id.tvtitle);
         view.setTag(viewHolder);
 
-        final LifeAreaObject object = (LifeAreaObject) objects.get(position);
+        final LifeAreaObject object = objects.get(position);
         viewHolder.ivlogo.setBackgroundResource(object.image_id);
         viewHolder.tvtitle.setText(object.title);
         view.setOnClickListener(new View.OnClickListener() {

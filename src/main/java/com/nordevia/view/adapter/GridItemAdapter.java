@@ -21,11 +21,9 @@ public class GridItemAdapter extends BaseAdapter {
 
     private List<LifeAreaObject> objects = new ArrayList<LifeAreaObject>();
     private LayoutInflater layoutInflater;
-    private Context context;
     private int type = 1;
 
     public GridItemAdapter(Context context, List<LifeAreaObject> objects, int typ) {
-        this.context = context;
         this.objects = objects;
         this.type = typ;
         this.layoutInflater = LayoutInflater.from(context);
@@ -61,7 +59,7 @@ public class GridItemAdapter extends BaseAdapter {
         view.setTag(viewHolder);
 
         // Each item supplies its own drawable id for the background and a title for the text.
-        LifeAreaObject object = (LifeAreaObject) objects.get(i);
+        LifeAreaObject object = objects.get(i);
         viewHolder.ivlogo.setBackgroundResource(object.image_id);
         viewHolder.tvtitle.setText(object.title);
         return view;

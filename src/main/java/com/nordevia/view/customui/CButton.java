@@ -16,26 +16,23 @@ public class CButton extends Button {
 	public CButton(Context c) {
 		super(c);
 		this.c = c;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 	}
 
 	public CButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 
 	}
 
 	public CButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 
 	}
 	/**
@@ -43,8 +40,7 @@ public class CButton extends Button {
 	 */
 	public void setCustomTypeFace()
 	{
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Bold.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Bold.ttf"));
 	}
 }

@@ -14,26 +14,23 @@ public class CEdittext extends EditText {
 	public CEdittext(Context c) {
 		super(c);
 		this.c = c;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 	}
 
 	public CEdittext(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 
 	}
 
 	public CEdittext(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 
 	}
 }

@@ -14,26 +14,23 @@ public class CRadiobutton extends RadioButton {
 	public CRadiobutton(Context c) {
 		super(c);
 		this.c = c;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/bebas_neue.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/bebas_neue.ttf"));
 	}
 	
 	public CRadiobutton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/bebas_neue.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/bebas_neue.ttf"));
 
 	}
 
 	public CRadiobutton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/bebas_neue.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/bebas_neue.ttf"));
 
 	}
 }

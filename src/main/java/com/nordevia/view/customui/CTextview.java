@@ -16,26 +16,23 @@ public class CTextview extends TextView {
 	public CTextview(Context c) {
 		super(c);
 		this.c = c;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 	}
 
 	public CTextview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 
 	}
 
 	public CTextview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Light.otf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Light.otf"));
 
 	}
 	/**
@@ -44,9 +41,8 @@ public class CTextview extends TextView {
 	 */
 	public void setCustomTypeFace()
 	{
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(),
-				"fonts/HelveticaNeue-Bold.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(),
+				"fonts/HelveticaNeue-Bold.ttf"));
 	}
 	
 }

@@ -33,7 +33,6 @@ public class CelebrityCoachView extends RelativeLayout {
 	 HabitTrackerActivity parentActivity = null;
 	 private CoachingSkill coachingSkill = null;
 	 private CoachFragment2 coachFragment2 = null;
-	 private Context context;
 	
 	public CelebrityCoachView(Context context) {
 		this(context, null);
@@ -50,7 +49,6 @@ public class CelebrityCoachView extends RelativeLayout {
 	}
 	public CelebrityCoachView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.fragment_two, this, true);

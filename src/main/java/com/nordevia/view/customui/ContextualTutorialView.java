@@ -51,9 +51,7 @@ public class ContextualTutorialView {
         // The key is per image, e.g. resId 5 gives "TUTO_OVERLAY_5". It must match the key written
         // in show.
         String key = "TUTO_OVERLAY_" + resId;
-        boolean value =  CommonStorage.getInstance(context).getBooleanPreference(key);
-
-        return value;
+        return CommonStorage.getInstance(context).getBooleanPreference(key);
     }
 	
 	public void show() {

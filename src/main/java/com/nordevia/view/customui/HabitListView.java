@@ -197,8 +197,7 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 	
 	private ArrayList<HabitObject> getHabitObjects() 
 	{
-		ArrayList<HabitObject> habitObjects = new ArrayList<HabitObject>();
-		return habitObjects;
+		return new ArrayList<HabitObject>();
 	}
 
 	@Override

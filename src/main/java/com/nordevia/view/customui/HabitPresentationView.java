@@ -32,12 +32,10 @@ public class HabitPresentationView extends RelativeLayout
 	private static final String NEW_HABIT_BUTTON_TITLE = "New Habit";
 	private static final String NEW_COACH_BUTTON_TITLE = "Add Coach";
 
-	private Context context;
 	private ActivityTrackingFragment parentTrackingFragment = null;
 	
 	private boolean isListView = true;
 	private DynamicGridView dynamicGridView;
-	private HabitGridAdapter gridAdapter;
 	private View rootView = null;
 
 	private HabitListView habitListView;
@@ -45,7 +43,6 @@ public class HabitPresentationView extends RelativeLayout
 	public HabitPresentationView(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
-		this.context = context;
 		LayoutInflater layoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = layoutInflator.inflate(R.layout.layout_habit_presentation_view, this,true);
 		// Only the chosen view is looked up and shown. The other field stays null, so grid calls
@@ -178,7 +175,6 @@ public class HabitPresentationView extends RelativeLayout
 		HabitGridAdapter result;
 		ArrayList<HabitObject> habitObjects = getHabitObjectsForTabIndex(tabIndex);
 		result = new HabitGridAdapter(getContext(), habitObjects, 3);
-		gridAdapter = result;
 		return result;
 	}
 
@@ -189,12 +185,6 @@ public class HabitPresentationView extends RelativeLayout
 	private ArrayList<HabitObject> getHabitObjectsForTabIndex(int tabIndex) 
 	{
 		ArrayList<HabitObject> habitObjects = new ArrayList<HabitObject>();
-		String coachName = "";
-		if(tabIndex != 0)
-		{
-			coachName = "COACH" + tabIndex;	
-		}
-		
 		if(tabIndex == 0)
 		{
 			// Show my habits

@@ -404,7 +404,6 @@ public class MNHMusicPlayerview extends LinearLayout implements AudioManager.OnA
                 }
 
                 newHabitDataRecordJson.put("percentage", percentage);
-                String habitDataRecordStr = newHabitDataRecordJson.toString();
 
                 /*
                 Save updated habit data record to database

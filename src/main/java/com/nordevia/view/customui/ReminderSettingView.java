@@ -553,8 +553,6 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                 int idx = -1;
                 if (soundNames != null)
                 {
-                    int id = -1;
-
                     String name;
                     // Names are compared ignoring case, and the first match wins.
                     for (int i = 0; i < soundNames.size(); i++)
@@ -562,8 +560,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                         name = soundNames.get(i);
                         if (name != null && name.equalsIgnoreCase(soundName))
                         {
-                            id = i;
-                            idx = id;
+                            idx = i;
                             break;
                         }
                     }

@@ -170,8 +170,6 @@ public class SkillDetailView extends RelativeLayout {
      * CommonUtils.
      */
     private void populateHabits() {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         ArrayList<HabitObject> habitObjects = this.coachingSkill.getHabitObjects();
         if (habitObjects != null) {
             LinearLayout habitContainerLayout = (LinearLayout) this.findViewById(R.id.skill_detail_habit_list_container_layout);
@@ -206,8 +204,6 @@ public class SkillDetailView extends RelativeLayout {
      * icon lookup throws is skipped, and its slot stays as it was.
      */
     private void populateCoaches() {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         ArrayList<CoachObject> coachObjects = this.coachingSkill.getCoachObjects();
         if (coachObjects != null) {
             LinearLayout habitContainerLayout = (LinearLayout) this.findViewById(R.id.skill_detail_coach_list_container_layout);

@@ -129,7 +129,7 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
 
 		boolean removePermanently = false;
-		HabitObject existingHabit = habitObject;
+		HabitObject existingHabit;
 		String removeName = habitObject.getName();
 
 		existingHabit = NHDataManager.getInstance().getHabitWithName(
@@ -146,7 +146,6 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 
 		// removePermanently and existingHabit are reassigned above, so these final copies are what
 		// the click listener can capture.
-		final String removeName2 = removeName;
 		final  boolean removePermanently2 = removePermanently;
 		final HabitObject existingHabit2 = existingHabit;
 		
@@ -155,14 +154,14 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 						// Removal from the user's list is by name and always happens. Icon and
 						// global-list removal use the looked-up habit's ID and happen only for
 						// permanent deletes.
-						NHDataManager.getInstance().removeFromMyHabitList( removeName2);
+						NHDataManager.getInstance().removeFromMyHabitList( removeName);
 						if(removePermanently2){
 							NHDataManager.getInstance().removeIconForHabitId(existingHabit2.getHabitID());
 							NHDataManager.getInstance().removeHabitFromGlobalList(existingHabit2.getHabitID());
 						}
 						CommonUtils.trackEvent("Habit",
 								"Manage",
-								"Delete Habit " + removeName2);
+								"Delete Habit " + removeName);
 						// Alarms are rescheduled after the lists change. The listener hears of the
 						// removal last, once the data is already gone.
 						NHAlarmManager.getInstance()

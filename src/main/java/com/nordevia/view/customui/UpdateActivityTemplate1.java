@@ -69,7 +69,7 @@ public class UpdateActivityTemplate1 extends UpdateActivityTemplateBase {
 					.findViewById(R.id.habit_update_template_seekbar_1);
 			if (sb != null) {
 
-				((SeekBar) sb)
+				sb
 						.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 							// This runs on programmatic setProgress as well as user drags, so the

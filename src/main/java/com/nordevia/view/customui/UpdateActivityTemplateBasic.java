@@ -159,10 +159,9 @@ public class UpdateActivityTemplateBasic extends UpdateActivityTemplateBase
 		{
 		  // parentView is null with the AttributeSet constructor; the resulting exception is
 		  // caught and printed.
-		  View superParent = this.parentView;
 		  int perCent = getCompletionPercentage();
 		  
-		  CircledPicker cp = (CircledPicker) superParent.findViewById(R.id.circle_picker_achieve_meter);
+		  CircledPicker cp = (CircledPicker) parentView.findViewById(R.id.circle_picker_achieve_meter);
 
 		  if (cp != null)
 		  {
@@ -237,8 +236,8 @@ public class UpdateActivityTemplateBasic extends UpdateActivityTemplateBase
 		
 		// get the Achievement value:
 		
-		String targetValStr = "";
-		String completionValStr = "";
+		String targetValStr;
+		String completionValStr;
 		
 		CEdittext teDefaultTarget = (CEdittext) baseView.findViewById(R.id.uat_basic_colum1_target_value);
 		CEdittext teDefaultAchievement = (CEdittext) baseView.findViewById(R.id.uat_basic_colum2_achieve_value);
@@ -261,9 +260,7 @@ public class UpdateActivityTemplateBasic extends UpdateActivityTemplateBase
 			   sodJSON.put("completion", completionValStr);
 			   sodJSON.put("percentage", this.getCompletionPercentage());
 
-			   String jsonStr = sodJSON.toString();
-			   
-			   Log.d(LOG_TAG, "basic template save data :" + jsonStr);
+			   Log.d(LOG_TAG, "basic template save data :" + sodJSON);
 			   
 			   
 			   // Reusing the record makes later saves replace its data instead of creating another

@@ -132,8 +132,6 @@ public class UpdateActivityTemplateDropDown extends UpdateActivityTemplateBase
 						
 					}				
 			});
-		
-			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}
 	};
 	

@@ -155,9 +155,8 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
     private void evaluateGoal() {
 
         try{
-            View superParent = parentView;
             int percentage = getCompletionPercentage();
-            CircledPicker circledPicker = (CircledPicker) superParent.findViewById(R.id.circle_picker_achieve_meter);
+            CircledPicker circledPicker = (CircledPicker) parentView.findViewById(R.id.circle_picker_achieve_meter);
             if(circledPicker != null)
             {
                 CommonUtils.setCirclePickerAttributesForValue(circledPicker, percentage);
@@ -185,14 +184,12 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
 
             if(targetVal.getText() != null && targetVal.getText().length() > 0)
             {
-                String targ = targetVal.getText().toString();
-                target = Double.parseDouble(targ);
+                target = Double.parseDouble(targetVal.getText().toString());
             }
         }
         if(completionVal != null){
             if(completionVal.getText() != null && completionVal.getText().length() > 0) {
-                String comp = completionVal.getText().toString();
-                completion = Double.parseDouble(comp);
+                completion = Double.parseDouble(completionVal.getText().toString());
             }
         }
         int percentage = 0;
@@ -220,8 +217,8 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
 
             // Target and achieved are stored as their raw text; only percentage is a number,
             // computed at save time.
-            String targetValue = targetValue = targetField.getText().toString();
-            String completionValue = completionValue = completionField.getText().toString();
+            String targetValue = targetField.getText().toString();
+            String completionValue = completionField.getText().toString();
 
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -229,8 +226,7 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                 jsonObject.put("completion", completionValue);
                 jsonObject.put("percentage" , getCompletionPercentage());
 
-                String jsonStr = jsonObject.toString();
-                Log.d(LOG_TAG, "basic template save data :" + jsonStr);
+                Log.d(LOG_TAG, "basic template save data :" + jsonObject);
                // An existing record is updated in place and keeps its date; a new one is stamped
                // with the current time.
                if(dataRecord == null)

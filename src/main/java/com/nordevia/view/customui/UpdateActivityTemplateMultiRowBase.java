@@ -125,7 +125,7 @@ public class UpdateActivityTemplateMultiRowBase extends UpdateActivityTemplateBa
 
             // Integer division truncates: points 40, 30 and 25 give 95 / 3 = 31. With no rows this
             // divides by zero and throws ArithmeticException.
-            average = (int)(totalPer/rowSingleItems.size());
+            average = totalPer/rowSingleItems.size();
         }
         return average;
     }

@@ -94,7 +94,7 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
                         dropDown.add("No Options");
                     }
 
-                    ArrayAdapter<String> spinnerArrayAdapter = null;
+                    ArrayAdapter<String> spinnerArrayAdapter;
                     // The adapter is created only once, so repeated calls keep the first options
                     // list and the current selection.
                     if(answerSpnner.getAdapter() == null)

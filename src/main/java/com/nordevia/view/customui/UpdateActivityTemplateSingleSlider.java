@@ -25,12 +25,10 @@ public class UpdateActivityTemplateSingleSlider extends UpdateActivityTemplateBa
 {
     private HabitObject habitObject;
     private View baseView;
-    private Context context;
     private static final String LOG_TAG = "UATSS";
     public UpdateActivityTemplateSingleSlider(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        this.context = context;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // inflate with attachToRoot true returns this view itself, so baseView and getView() are

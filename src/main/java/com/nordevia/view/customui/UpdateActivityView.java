@@ -158,8 +158,7 @@ public class UpdateActivityView extends RelativeLayout implements ExtendedCalend
 
     private ArrayList<HabitObject> getHabitObjects()
     {
-        ArrayList<HabitObject> habitObjects = new ArrayList<HabitObject>();
-        return habitObjects;
+        return new ArrayList<HabitObject>();
     }
 
 
@@ -230,7 +229,7 @@ public class UpdateActivityView extends RelativeLayout implements ExtendedCalend
             // msg_70 text.
             int overAllPercentAchieved = totalPercentAchieved/glimpseRows.size();
 
-            String resStr = "";
+            String resStr;
             // Bounds are strict, so exactly 90 falls to msg_80; 1 to 20 all share msg_10, and 0 or
             // less uses msg_0.
             if(overAllPercentAchieved > 90)

@@ -374,7 +374,7 @@ public class CustomDialogs {
         TextView bmi_tv = (TextView)layout.findViewById(R.id.db_bmi);
         String bmi_string = ""+bmiVal;
         // Show the value with at most two decimal places
-        StringTokenizer t = new StringTokenizer(""+bmi_string, ".");
+        StringTokenizer t = new StringTokenizer(bmi_string, ".");
         String bmiTemp1 = t.nextToken();
         String bmiTemp2 = t.nextToken();
         if(bmiTemp2.length() > 2){

@@ -34,9 +34,7 @@ public class NHCustomAudioPlayer implements AudioManager.OnAudioFocusChangeListe
     private Dialog dialog = null;
     private AudioManager mAudioManager;
     MediaPlayer mediaPlayer = null;
-    private int currentLoopCount = 0;
     private long playStartTime = 0L;
-    private int collectedValue = -1;
     /**
      * These three arrays are parallel and indexed by spinner position, so each needs an entry for
      * every item in mediation_music_list.
