@@ -480,7 +480,7 @@ public class Dashboard extends AppCompatActivity implements OnDialogButtonClickL
         trackingArrayList.add(new LifeAreaObject(habitThree.optInt("icon"), habitThree.optString("name")));
         challengesArrayList.add(new LifeAreaObject(R.drawable.ic_weight, "100 DAYS WIGHT LOSS CHALLENGE"));
         servicesArrayList.add(new LifeAreaObject(R.drawable.ic_raw_vegetables, "NUTRITION AND DIET COUNSELLING"));
-        DashboardAdapter.onClick = this;
+        DashboardAdapter.habitClickListener = this;
 
         setAdapter(trackingArrayList, 1, 0);
 

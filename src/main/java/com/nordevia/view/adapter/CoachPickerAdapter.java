@@ -52,9 +52,9 @@ public class CoachPickerAdapter extends BaseAdapter {
         if(convertView==null)
             vi = inflater.inflate(R.layout.coach_selection_list_item_layout, null); 
         
-        CTextview habitName = (CTextview)vi.findViewById(R.id.mnh_coach_selection_cell_habit_name); // title
+        CTextview coachName = (CTextview)vi.findViewById(R.id.mnh_coach_selection_cell_habit_name); // title
         CTextview coachTitle=(CTextview)vi.findViewById(R.id.mnh_coach_sub_title);
-        TextView habitDescription = (TextView)vi.findViewById(R.id.mnh_coach_selection_cell_habit_description);
+        TextView coachDescription = (TextView)vi.findViewById(R.id.mnh_coach_selection_cell_habit_description);
         CircularImageView thumb_image=(CircularImageView)vi.findViewById(R.id.mnh_coach_selection_cell_img); // thumb image     
 
         
@@ -64,13 +64,13 @@ public class CoachPickerAdapter extends BaseAdapter {
         // printed, and the row is still returned with whatever was set before it.
         try{
         // Setting all values in listview
-        if(habitName != null && coachObject.getName()!=null)
+        if(coachName != null && coachObject.getName()!=null)
         {
-        	habitName.setCustomTypeFace();
-        	habitName.setText(coachObject.getName());
+        	coachName.setCustomTypeFace();
+        	coachName.setText(coachObject.getName());
         }
-        if(habitDescription != null && coachObject.getCoachDescription()!=null)
-        	habitDescription.setText(coachObject.getCoachDescription());
+        if(coachDescription != null && coachObject.getCoachDescription()!=null)
+        	coachDescription.setText(coachObject.getCoachDescription());
         if(thumb_image != null && coachObject.getCoachIconURL()!=null)
         {
         	int resId=CommonUtils.getResourceIDByName(coachObject.getCoachIconURL());

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Clicks go through the static onClick, which all instances share. It must be set before any row
+ * Clicks go through the static habitClickListener, which all instances share. It must be set before any row
  * is tapped, or the click throws.
  */
 public class DashboardAdapter extends BaseAdapter {
@@ -24,13 +24,13 @@ public class DashboardAdapter extends BaseAdapter {
     private List<LifeAreaObject> objects = new ArrayList<LifeAreaObject>();
     private LayoutInflater layoutInflater;
     private int type = 1;
-    int group=0;
-    public static DashboardHabitListener onClick;
+    int groupId=0;
+    public static DashboardHabitListener habitClickListener;
 
-    public DashboardAdapter(Context context, List<LifeAreaObject> objects, int typ, int group_id) {
+    public DashboardAdapter(Context context, List<LifeAreaObject> objects, int type, int groupId) {
         this.objects = objects;
-        this.type = typ;
-        this.group = group_id;
+        this.type = type;
+        this.groupId = groupId;
         this.layoutInflater = LayoutInflater.from(context);
     }
 
@@ -63,15 +63,15 @@ public class DashboardAdapter extends BaseAdapter {
         viewHolder.tvtitle = (TextView) view.findViewById(R.id.tvtitle);
         view.setTag(viewHolder);
 
-        final LifeAreaObject object = objects.get(position);
-        viewHolder.ivlogo.setBackgroundResource(object.image_id);
-        viewHolder.tvtitle.setText(object.title);
+        final LifeAreaObject lifeArea = objects.get(position);
+        viewHolder.ivlogo.setBackgroundResource(lifeArea.image_id);
+        viewHolder.tvtitle.setText(lifeArea.title);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Reports the title, the group id given at construction and the row position.
-                onClick.onHabitClick(object.title,group,position);
+                habitClickListener.onHabitClick(lifeArea.title,groupId,position);
 
             }
         });

@@ -79,8 +79,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 
 
 
-        // Holderid is 1 for menu rows and 0 for the header, as the ViewHolder constructor sets it.
-        if (holder.Holderid ==1) {
+        // holderId is 1 for menu rows and 0 for the header, as the ViewHolder constructor sets it.
+        if (holder.holderId ==1) {
 
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,18 +155,18 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
         RoundedImageView profilePic;
         TextView nameTv;
 
-        int Holderid;
+        int holderId;
 
-        public ViewHolder(View itemView, int ViewType) {                 // Creating ViewHolder constructor with View and viewType As a parameter
+        public ViewHolder(View itemView, int viewType) {                 // Creating ViewHolder constructor with View and viewType As a parameter
             super(itemView);
 
 
-            if (ViewType == TYPE_ITEM) {
+            if (viewType == TYPE_ITEM) {
                 item=(RelativeLayout) itemView.findViewById(R.id.item);
                 drawerItem = (TextView) itemView.findViewById(R.id.drawer_option); //options or item text
-                Holderid = 1;
+                holderId = 1;
             } else {
-                Holderid = 0;
+                holderId = 0;
                 profilePic=(RoundedImageView) itemView.findViewById(R.id.profile_pic);
                 nameTv=(TextView) itemView.findViewById(R.id.name);
             }

@@ -23,9 +23,9 @@ public class GridItemAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
     private int type = 1;
 
-    public GridItemAdapter(Context context, List<LifeAreaObject> objects, int typ) {
+    public GridItemAdapter(Context context, List<LifeAreaObject> objects, int type) {
         this.objects = objects;
-        this.type = typ;
+        this.type = type;
         this.layoutInflater = LayoutInflater.from(context);
     }
 
@@ -59,9 +59,9 @@ public class GridItemAdapter extends BaseAdapter {
         view.setTag(viewHolder);
 
         // Each item supplies its own drawable id for the background and a title for the text.
-        LifeAreaObject object = objects.get(i);
-        viewHolder.ivlogo.setBackgroundResource(object.image_id);
-        viewHolder.tvtitle.setText(object.title);
+        LifeAreaObject lifeArea = objects.get(i);
+        viewHolder.ivlogo.setBackgroundResource(lifeArea.image_id);
+        viewHolder.tvtitle.setText(lifeArea.title);
         return view;
     }
 

@@ -25,20 +25,20 @@ public class HabitGridAdapter extends BaseDynamicGridAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HabitViewHolder habitView;
+        HabitViewHolder holder;
         // Recycled cells keep their holder in the tag, so the view lookups run only when a cell is
         // first inflated.
         if (convertView == null) {
 
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.mnh_habit_grid_item, null);
-            habitView = new HabitViewHolder(convertView);
-            convertView.setTag(habitView);
+            holder = new HabitViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            habitView = (HabitViewHolder) convertView.getTag();
+            holder = (HabitViewHolder) convertView.getTag();
         }
 
         HabitObject habitObject = (HabitObject) getItem(position);
-        habitView.build(habitObject);
+        holder.build(habitObject);
         return convertView;
     }
 
@@ -67,9 +67,9 @@ public class HabitGridAdapter extends BaseDynamicGridAdapter{
                     String fileName = iconName.replace("file://","");
 
                     FileInputStream in = getContext().openFileInput(fileName);
-                    Drawable d = Drawable.createFromStream(in, "habitimg.png");
+                    Drawable icon = Drawable.createFromStream(in, "habitimg.png");
                     in.close();
-                    image.setImageDrawable(d);
+                    image.setImageDrawable(icon);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -150,10 +150,10 @@ public class CelebrityCoachView extends RelativeLayout {
 		
 		if(parentActivity != null) {
 			Hashtable<String, Object> launchParams = new Hashtable<String, Object>();
-			ArrayList<CoachObject> coachTesters = NHDataManager.getInstance().getSelectedCoaches();
-			if(coachTesters != null && coachTesters.size() > 0) {
+			ArrayList<CoachObject> selectedCoaches = NHDataManager.getInstance().getSelectedCoaches();
+			if(selectedCoaches != null && selectedCoaches.size() > 0) {
 				// focusIdx is the count as a string. It is left out when no coaches are selected.
-				launchParams.put("focusIdx", "" + coachTesters.size());
+				launchParams.put("focusIdx", "" + selectedCoaches.size());
 			}
 			launchParams.put("coachObject", coachObject);
 			launchParams.put("action", "add");
@@ -176,9 +176,9 @@ public class CelebrityCoachView extends RelativeLayout {
 		}
 		
 		Hashtable<String, Object> launchParams = new Hashtable<String, Object>();
-		ArrayList<CoachObject> coachTesters = NHDataManager.getInstance().getSelectedCoaches();
-		if(coachTesters != null && coachTesters.size() > 0) {
-			launchParams.put("focusIdx", "" + coachTesters.size());
+		ArrayList<CoachObject> selectedCoaches = NHDataManager.getInstance().getSelectedCoaches();
+		if(selectedCoaches != null && selectedCoaches.size() > 0) {
+			launchParams.put("focusIdx", "" + selectedCoaches.size());
 		}
 		launchParams.put("coachObject", coachObject);
 		launchParams.put("action", "remove");

@@ -105,10 +105,10 @@ public class CoachPickerDialog {
 				}
 			});
 		}
-		Button canelButton = (Button) dialog.findViewById(R.id.coach_selection_cancel);
-		if(canelButton != null)
+		Button cancelButton = (Button) dialog.findViewById(R.id.coach_selection_cancel);
+		if(cancelButton != null)
 		{
-			canelButton.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

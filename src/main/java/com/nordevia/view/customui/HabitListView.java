@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.Vector;
 
 public class HabitListView extends RelativeLayout implements ExtendedCalendarView.OnDayClickListener,
-		UpdateActivityGlimpseRow.GlipmseViewListener
+		UpdateActivityGlimpseRow.GlimpseViewListener
 {
 	private Date selectedDate = null;
 	private Thread loaderThread = null;
@@ -69,8 +69,8 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
     {
     	super(context,attrs);
     	this.context = context;
-    	LayoutInflater layoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	layoutInflator.inflate(R.layout.layout_habit_list_view, this,true);
+    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	inflater.inflate(R.layout.layout_habit_list_view, this,true);
     	hideCalendar(true);
     }
 	
@@ -127,10 +127,10 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 				String providerName = habitObject.getDataProvider();
 				if(providerName != null)
 				{
-					DataProvider dp = NHDataManager.getInstance().getDataProvider(providerName);
-					if(dp != null)
+					DataProvider dataProvider = NHDataManager.getInstance().getDataProvider(providerName);
+					if(dataProvider != null)
 					{
-						dp.fetchData(HabitTrackerActivity.getSelfReference());
+						dataProvider.fetchData(HabitTrackerActivity.getSelfReference());
 					}
 				}
 			}
@@ -162,22 +162,22 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
             		HabitObject habitObject = habitObjects.get(i);
             		if(habitObject != null)
             		{
-            			UpdateActivityGlimpseRow uaGlimseRow = new UpdateActivityGlimpseRow(context);
-            			uaGlimseRow.setHabitObject(habitObject);
+            			UpdateActivityGlimpseRow glimpseRow = new UpdateActivityGlimpseRow(context);
+            			glimpseRow.setHabitObject(habitObject);
             			HabitDataRecord habitRecord = NHDataManager.getInstance().getHabitDataRecordForHabit(habitObject.getHabitID(), 
             					listHabitRecords);
             			// A habit with nothing saved for the date still gets a row, backed by a
             			// new record for selectedDate.
             			if(habitRecord == null)
             				habitRecord = new HabitDataRecord(selectedDate,habitObject,null);
-                		uaGlimseRow.setHabitDataRecord(habitRecord);
-            			View glimseRow = uaGlimseRow.getView();
-            			linearLayout.addView(glimseRow);
+                		glimpseRow.setHabitDataRecord(habitRecord);
+            			View rowView = glimpseRow.getView();
+            			linearLayout.addView(rowView);
             			
             			// The row is kept here so that expand, removal and provider updates can
             			// reach it.
-            			glimpseRows.addElement(uaGlimseRow);
-            			uaGlimseRow.glipmseViewListener = this;
+            			glimpseRows.addElement(glimpseRow);
+            			glimpseRow.glimpseViewListener = this;
             			// A separator follows every index except the last, so rows sit between
             			// separators and the list ends without one.
             			if(i != habitObjects.size() - 1)
@@ -187,7 +187,7 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
             				View separator = uaSeparatorView.getView();
             				// The tag links the separator to the row above it; glimpseRowRemoved
             				// removes separators found by tag.
-            				uaSeparatorView.setTag(glimseRow);
+            				uaSeparatorView.setTag(rowView);
             				linearLayout.addView(separator);
             			}
             		}
@@ -224,7 +224,7 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 	 * with the row's view id as "habitid". Errors are caught so the callback always returns.
 	 */
 	@Override
-	public void glipmseViewExpanded(UpdateActivityGlimpseRow expandedView) 
+	public void glimpseViewExpanded(UpdateActivityGlimpseRow expandedView) 
 	{
 		if(glimpseRows != null && expandedView != null)
 		{
@@ -274,7 +274,7 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 	}
 
 	@Override
-	public void glimseViewCollapsed(UpdateActivityGlimpseRow collapsedView)
+	public void glimpseViewCollapsed(UpdateActivityGlimpseRow collapsedView)
 	{
 	    try 
         {
@@ -293,7 +293,7 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 	 * Delete is shown only when no coach is set; the habit argument is not consulted.
 	 */
 	@Override
-	public boolean shouldShowDeleteForHabit(HabitObject glimseRowHabitObject)
+	public boolean shouldShowDeleteForHabit(HabitObject habitObject)
 	{
 		// If coach is set then we don't show delete
 		if(coachObject == null)
@@ -325,37 +325,37 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 			// Show the percentage completion popup
 			totalPercentage = totalPercentage/glimpseRows.size();
 			
-			int inspirationalMsg;
+			int messageResId;
 			if(totalPercentage > 90)
-				inspirationalMsg = R.string.update_inspiration_msg_90;
+				messageResId = R.string.update_inspiration_msg_90;
 			else if(totalPercentage > 80)
-				inspirationalMsg = R.string.update_inspiration_msg_80;
+				messageResId = R.string.update_inspiration_msg_80;
 			else if(totalPercentage > 70)
-				inspirationalMsg = R.string.update_inspiration_msg_70;
+				messageResId = R.string.update_inspiration_msg_70;
 			else if(totalPercentage > 60)
-				inspirationalMsg = R.string.update_inspiration_msg_60;
+				messageResId = R.string.update_inspiration_msg_60;
 			else if(totalPercentage > 50)
-				inspirationalMsg = R.string.update_inspiration_msg_50;
+				messageResId = R.string.update_inspiration_msg_50;
 			else if(totalPercentage > 40)
-				inspirationalMsg = R.string.update_inspiration_msg_40;
+				messageResId = R.string.update_inspiration_msg_40;
 			else if(totalPercentage > 30)
-				inspirationalMsg = R.string.update_inspiration_msg_30;
+				messageResId = R.string.update_inspiration_msg_30;
 			else if(totalPercentage > 20)
-				inspirationalMsg = R.string.update_inspiration_msg_20;
+				messageResId = R.string.update_inspiration_msg_20;
 			else if(totalPercentage > 10)
-				inspirationalMsg = R.string.update_inspiration_msg_10;
+				messageResId = R.string.update_inspiration_msg_10;
 			else if(totalPercentage > 0)
-				inspirationalMsg = R.string.update_inspiration_msg_10;
+				messageResId = R.string.update_inspiration_msg_10;
 			else
-				inspirationalMsg = R.string.update_inspiration_msg_0;
-			String strMessage = context.getResources().getString(inspirationalMsg);
+				messageResId = R.string.update_inspiration_msg_0;
+			String strMessage = context.getResources().getString(messageResId);
 			
 			showCompletionStatusDialog(totalPercentage,strMessage);
 		}
 	}
 	
 	/**
-	 * Each call builds a new dialog and replaces the stored reference, so hideHabitPicker
+	 * Each call builds a new dialog and replaces the stored reference, so hideCompletionStatusDialog
 	 * dismisses only the latest one.
 	 */
 	public void showCompletionStatusDialog(int percentage,String strMessage)
@@ -374,12 +374,12 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 		CTextview percentageTextview = (CTextview) completionStatusDialog.findViewById(R.id.tv_percentage);
 		if(percentageTextview != null)
 			percentageTextview.setText(percentage + "%");
-		CTextview messagTextview = (CTextview) completionStatusDialog.findViewById(R.id.tv_message);
-		if(messagTextview != null)
-			messagTextview.setText(strMessage);
+		CTextview messageTextview = (CTextview) completionStatusDialog.findViewById(R.id.tv_message);
+		if(messageTextview != null)
+			messageTextview.setText(strMessage);
 	}
 	
-	public void hideHabitPicker()
+	public void hideCompletionStatusDialog()
 	{
 		if(completionStatusDialog != null)
 			completionStatusDialog.dismiss();
@@ -526,14 +526,14 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 			int iterCount = glimpseRows.size();
 			for(int i = 0; i < iterCount; i++)
 			{
-				UpdateActivityGlimpseRow newActivityGlimpseRow = glimpseRows.get(i);
-				HabitObject habitObject = newActivityGlimpseRow.getHabitObject();
+				UpdateActivityGlimpseRow glimpseRow = glimpseRows.get(i);
+				HabitObject habitObject = glimpseRow.getHabitObject();
 				if(habitObject != null)
 				{
-					String pn = habitObject.getDataProvider();
-					if(pn != null && pn.equalsIgnoreCase(providerName))
+					String rowProviderName = habitObject.getDataProvider();
+					if(rowProviderName != null && rowProviderName.equalsIgnoreCase(providerName))
 					{
-						result = newActivityGlimpseRow;
+						result = glimpseRow;
 						break;
 					}
 				}

@@ -98,10 +98,10 @@ public class HabitPickerDialog
 				}
 			});
 		}
-		Button canelButton = (Button) dialog.findViewById(R.id.habit_selection_cancel);
-		if(canelButton != null)
+		Button cancelButton = (Button) dialog.findViewById(R.id.habit_selection_cancel);
+		if(cancelButton != null)
 		{
-			canelButton.setOnClickListener(new View.OnClickListener() 
+			cancelButton.setOnClickListener(new View.OnClickListener() 
 			{
 				
 				@Override

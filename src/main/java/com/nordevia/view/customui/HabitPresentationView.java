@@ -43,8 +43,8 @@ public class HabitPresentationView extends RelativeLayout
 	public HabitPresentationView(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
-		LayoutInflater layoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = layoutInflator.inflate(R.layout.layout_habit_presentation_view, this,true);
+		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		rootView = layoutInflater.inflate(R.layout.layout_habit_presentation_view, this,true);
 		// Only the chosen view is looked up and shown. The other field stays null, so grid calls
 		// must stay behind isListView checks.
 		if(isListView)

@@ -334,9 +334,9 @@ public class MNHMusicPlayerview extends LinearLayout implements AudioManager.OnA
             playerBgImgView.setImageResource(resId);
         }
     }
-    private void updatePlayerBgImageForIndex(int startIndx) {
-        // startIndx must be 0 to 3.
-        setPlayerBgImage(bgImgIds[startIndx]);
+    private void updatePlayerBgImageForIndex(int index) {
+        // index must be 0 to 3.
+        setPlayerBgImage(bgImgIds[index]);
     }
 
     private void markMeditationStart() {
@@ -358,8 +358,7 @@ public class MNHMusicPlayerview extends LinearLayout implements AudioManager.OnA
             long diff = currTime - playStartTime;
             diff = diff/1000; // find the seconds
             diff = diff/60; // find minutes
-            // This local shadows the field, which stays -1.
-            int collectedValue = (int)diff;
+            int totalMinutes = (int)diff;
 
             HabitObject habitObject = null;
             HabitDataRecord habitDataRecord = null;
@@ -382,7 +381,7 @@ public class MNHMusicPlayerview extends LinearLayout implements AudioManager.OnA
                 /*
                 we add the new duration on top of the old one
                  */
-                collectedValue += accumulatedTime;
+                totalMinutes += accumulatedTime;
 
                 // The target falls back to 20 when there is no record or the stored target is not
                 // positive.
@@ -396,11 +395,11 @@ public class MNHMusicPlayerview extends LinearLayout implements AudioManager.OnA
                 }
                 // Target and completion are stored as strings, percentage as a number.
                 newHabitDataRecordJson.put("target", "" + max);
-                newHabitDataRecordJson.put("completion", "" + collectedValue);
+                newHabitDataRecordJson.put("completion", "" + totalMinutes);
                 int percentage = 0;
                 if (max > 0) {
                     // Integer math with no cap: 7 of 20 gives 35, and 25 of 20 gives 125.
-                    percentage = (collectedValue * 100) / max;
+                    percentage = (totalMinutes * 100) / max;
                 }
 
                 newHabitDataRecordJson.put("percentage", percentage);
@@ -426,7 +425,7 @@ public class MNHMusicPlayerview extends LinearLayout implements AudioManager.OnA
 
                 // The broadcast carries today's total minutes as a string, not just this session.
                 final Intent intent = new Intent("dataproviderupdate");
-                intent.putExtra("data", collectedValue + "");
+                intent.putExtra("data", totalMinutes + "");
                 intent.putExtra("provider", "meditation");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 

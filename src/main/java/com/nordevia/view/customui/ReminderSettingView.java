@@ -152,7 +152,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
         }
 
         Spinner spinner = (Spinner) findViewById(R.id.spinner_notif_sound);
-        // These names also serve as raw resource names; getPlayerResourceURL resolves the selected
+        // These names also serve as raw resource names; getSelectedSoundResId resolves the selected
         // one with getIdentifier.
         ArrayList<String> options = NHAlarmManager.getInstance().getNotificationSounds();
 
@@ -216,7 +216,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                 if (numberPickerDialog.getMode() == 0)
                 {
                     // The exact words "Every N hours" and "Every N minutes" matter.
-                    // getNumberToDefault and setRadioSelectionBasedonReminderText parse them, and
+                    // getNumberToDefault and setRadioSelectionBasedOnReminderText parse them, and
                     // validateUserInput accepts only text that NHAlarmManager.getAlarmAttributes
                     // recognises.
                     setReminderText("Every " + number + " hours");
@@ -256,11 +256,11 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
     public void showTimePicker()
     {
         // The dialog opens at the current local time in 12-hour display (last argument false).
-        Calendar mcurrentTime = Calendar.getInstance();
-        int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
-        int minute = mcurrentTime.get(Calendar.MINUTE);
-        TimePickerDialog mTimePicker;
-        mTimePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
+        TimePickerDialog timePickerDialog;
+        timePickerDialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 // onTimeSet always reports the hour as 0–23, whatever the display mode, so is24hr
@@ -269,8 +269,8 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                 setReminderUserEntryCache(R.id.radio_every_day_at_am_pm);
             }
         }, hour, minute, false);
-        mTimePicker.setTitle("Select Time");
-        mTimePicker.show();
+        timePickerDialog.setTitle("Select Time");
+        timePickerDialog.show();
     }
 
     /**
@@ -279,14 +279,14 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
      */
     private void updateTimeOnReminderTextField(int hr, int min, boolean is24hr)
     {
-        Calendar tempCal = Calendar.getInstance();
+        Calendar reminderTime = Calendar.getInstance();
         if (is24hr)
-            tempCal.set(Calendar.HOUR_OF_DAY, hr);
+            reminderTime.set(Calendar.HOUR_OF_DAY, hr);
         else
-            tempCal.set(Calendar.HOUR, hr);
+            reminderTime.set(Calendar.HOUR, hr);
 
-        tempCal.set(Calendar.MINUTE, min);
-        setReminderText("Everyday at " + (tempCal.get(Calendar.HOUR) == 0 ? 12 : tempCal.get(Calendar.HOUR)) + ":" + ((tempCal.get(Calendar.MINUTE) < 10)?("0" + tempCal.get(Calendar.MINUTE)):tempCal.get(Calendar.MINUTE)) + " " + ((tempCal.get(Calendar.AM_PM) == 0)?"am":"pm"));
+        reminderTime.set(Calendar.MINUTE, min);
+        setReminderText("Everyday at " + (reminderTime.get(Calendar.HOUR) == 0 ? 12 : reminderTime.get(Calendar.HOUR)) + ":" + ((reminderTime.get(Calendar.MINUTE) < 10)?("0" + reminderTime.get(Calendar.MINUTE)):reminderTime.get(Calendar.MINUTE)) + " " + ((reminderTime.get(Calendar.AM_PM) == 0)?"am":"pm"));
     }
 
     /**
@@ -336,13 +336,13 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                 mediaPlayer = null;
             }
 
-            AudioManager am = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
-            am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(am.STREAM_MUSIC), 0);
+            AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC), 0);
             updatePlayPauseButtonState(1);
 
             // MediaPlayer.create returns null when it cannot prepare the player; that case is
             // reported by a toast instead of an exception.
-            mediaPlayer = MediaPlayer.create(this.getContext(),getPlayerResourceURL());
+            mediaPlayer = MediaPlayer.create(this.getContext(),getSelectedSoundResId());
             if (mediaPlayer != null)
                 mediaPlayer.start();
             else
@@ -356,11 +356,11 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
     }
 
     /**
-     * Returns a raw resource id, not a URL. The selected item's text is looked up under "raw" in
+     * Returns a raw resource id. The selected item's text is looked up under "raw" in
      * this package. getIdentifier gives 0 when no resource has that name; -1 means the spinner was
      * not found.
      */
-    public int getPlayerResourceURL()
+    public int getSelectedSoundResId()
     {
         int resourceID = -1;
         Spinner spinner = (Spinner) this.findViewById(R.id.spinner_notif_sound);
@@ -571,7 +571,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
 
             // The radio button is set last, from the same expression just shown, so the two stay
             // consistent.
-            setRadioSelectionBasedonReminderText(reminderExpression);
+            setRadioSelectionBasedOnReminderText(reminderExpression);
         }
 
     }
@@ -581,7 +581,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
      * Chooses the option from substrings of the formats this view writes. Text matching none of
      * them leaves the current selection as it is.
      */
-    public void setRadioSelectionBasedonReminderText(String reminderText)
+    public void setRadioSelectionBasedOnReminderText(String reminderText)
     {
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg_reminder_options);
 
@@ -681,8 +681,8 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                             // and ends in the retry toast below. The reminder text itself is
                             // stored as the alarm expression, which populateReminderValues shows
                             // again later.
-                            AlarmRecord ar = new AlarmRecord(habitId, Integer.parseInt(fireTime), Integer.parseInt(alarmTypeStr), true, title, notificationText, reminderText, sound, null);
-                            NHAlarmManager.getInstance().addAlarmRecord(ar);
+                            AlarmRecord newAlarmRecord = new AlarmRecord(habitId, Integer.parseInt(fireTime), Integer.parseInt(alarmTypeStr), true, title, notificationText, reminderText, sound, null);
+                            NHAlarmManager.getInstance().addAlarmRecord(newAlarmRecord);
 
                             NHAlarmManager.getInstance().scheduleAlarm(this.getContext());
                         } catch (Exception e) {

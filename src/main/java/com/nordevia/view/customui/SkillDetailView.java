@@ -138,10 +138,10 @@ public class SkillDetailView extends RelativeLayout {
                 public void onClick(View view)
                 {
                     coachingSkill.getYTID();
-                    Intent visitData = new Intent(SkillDetailView.this.context, YoutubePlayerActivity.class);
+                    Intent playerIntent = new Intent(SkillDetailView.this.context, YoutubePlayerActivity.class);
                     // The video id is sent under the "yturl" key.
-                    visitData.putExtra("yturl", coachingSkill.getYTID());
-                    parentActivity.startActivity(visitData);
+                    playerIntent.putExtra("yturl", coachingSkill.getYTID());
+                    parentActivity.startActivity(playerIntent);
                 }
             });
         }
@@ -183,16 +183,16 @@ public class SkillDetailView extends RelativeLayout {
 
                 if (habitObjects.size() < size)
                     size = habitObjects.size();
-                HabitObject hobj;
+                HabitObject habit;
                 ImageView habitImg;
                 for (int i = size; i < imageViewsArray.length; i++) {
                     ((ImageView) habitContainerLayout.findViewById(imageViewsArray[i])).setImageDrawable(null);
                 }
                 for (int i = 0; i < size; i++) {
-                    hobj = habitObjects.get(i);
+                    habit = habitObjects.get(i);
                     habitImg = (ImageView) habitContainerLayout.findViewById(imageViewsArray[i]);
                     if (habitImg != null) {
-                        habitImg.setImageResource(CommonUtils.getResourceIDByName(hobj.getIconName()));
+                        habitImg.setImageResource(CommonUtils.getResourceIDByName(habit.getIconName()));
                     }
                 }
             }
@@ -206,8 +206,8 @@ public class SkillDetailView extends RelativeLayout {
     private void populateCoaches() {
         ArrayList<CoachObject> coachObjects = this.coachingSkill.getCoachObjects();
         if (coachObjects != null) {
-            LinearLayout habitContainerLayout = (LinearLayout) this.findViewById(R.id.skill_detail_coach_list_container_layout);
-            if (habitContainerLayout != null) {
+            LinearLayout coachContainerLayout = (LinearLayout) this.findViewById(R.id.skill_detail_coach_list_container_layout);
+            if (coachContainerLayout != null) {
                 int size = 4;
                 int[] imageViewsArray = new int[]{
                         R.id.mnh_coach_col1_img,
@@ -217,14 +217,14 @@ public class SkillDetailView extends RelativeLayout {
 
                 if (coachObjects.size() < size)
                     size = coachObjects.size();
-                CoachObject cobj;
+                CoachObject coach;
                 ImageView coachImg;
                 for (int i = 0; i < size; i++) {
-                    cobj = coachObjects.get(i);
-                    coachImg = (ImageView) habitContainerLayout.findViewById(imageViewsArray[i]);
+                    coach = coachObjects.get(i);
+                    coachImg = (ImageView) coachContainerLayout.findViewById(imageViewsArray[i]);
                     if (coachImg != null) {
                         try{
-                            coachImg.setImageResource(CommonUtils.getResourceIDByName(cobj.getCoachIconURL()));
+                            coachImg.setImageResource(CommonUtils.getResourceIDByName(coach.getCoachIconURL()));
                         }catch(Exception ex) {
                             continue;
                         }

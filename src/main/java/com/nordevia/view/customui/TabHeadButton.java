@@ -31,11 +31,11 @@ public class TabHeadButton extends LinearLayout {
 	public TabHeadButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LayoutInflater layoutInfiater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With attachToRoot true, inflate returns this view, so baseView and getView() are the
 		// TabHeadButton itself, not the layout's top element.
-		baseView = layoutInfiater.inflate(R.layout.tab_head_button_layout,
+		baseView = inflater.inflate(R.layout.tab_head_button_layout,
 				this, true);
 	}
 

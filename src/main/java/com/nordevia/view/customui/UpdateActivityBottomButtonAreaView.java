@@ -20,11 +20,11 @@ public class UpdateActivityBottomButtonAreaView extends LinearLayout {
 	public UpdateActivityBottomButtonAreaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LayoutInflater layoutInfiater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// attachToRoot is true, so inflate returns this view and baseView is the button area
 		// itself.
-		baseView = layoutInfiater.inflate(R.layout.update_activity_bottom_buttons, this, true);
+		baseView = inflater.inflate(R.layout.update_activity_bottom_buttons, this, true);
 	}
 	
 	/**

@@ -28,8 +28,8 @@ public class UpdateActivityDynamicRowItem  extends RelativeLayout{
 	public UpdateActivityDynamicRowItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		LayoutInflater layoutInfiater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		baseView = layoutInfiater.inflate(R.layout.habit_update_template3_dynamic_row_item, this, true);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		baseView = inflater.inflate(R.layout.habit_update_template3_dynamic_row_item, this, true);
 		
 		ImageButton addRowBtn = (ImageButton) this.findViewById(R.id.habit_update_tmpl3_dynamic_row_add_new);
 		if(addRowBtn != null){

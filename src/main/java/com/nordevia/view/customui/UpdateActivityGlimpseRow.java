@@ -37,11 +37,11 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 	private HabitObject habitObject;
 	private UpdateActivityTemplateBase  templateObject = null;
 	private HabitDataRecord habitDataRecord;
-	public GlipmseViewListener glipmseViewListener;
+	public GlimpseViewListener glimpseViewListener;
 	
-	interface GlipmseViewListener{
-		void glipmseViewExpanded(UpdateActivityGlimpseRow selectedGlimpseView);
-		void glimseViewCollapsed(UpdateActivityGlimpseRow collapsedGlimpseView);
+	interface GlimpseViewListener{
+		void glimpseViewExpanded(UpdateActivityGlimpseRow selectedGlimpseView);
+		void glimpseViewCollapsed(UpdateActivityGlimpseRow collapsedGlimpseView);
 		void glimpseRowRemoved(UpdateActivityGlimpseRow removedRow);
 		boolean shouldShowDeleteForHabit(HabitObject habit);
 	}
@@ -53,9 +53,9 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 
 	public UpdateActivityGlimpseRow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater layoutInfiater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		baseView = layoutInfiater.inflate(
+		baseView = inflater.inflate(
 				R.layout.update_habit_glimpse_row_layout, this, true);
 		// The listeners are attached before any habit is set, and they read habitObject only when
 		// clicked.
@@ -78,9 +78,9 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 			btnSetReminder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent ediHabitReminderIntent = new Intent(getContext(), ReminderSettingsActivity.class);
-					ediHabitReminderIntent.putExtra("habitId", habitObject.getHabitID());
-					getContext().startActivity(ediHabitReminderIntent);				
+					Intent reminderIntent = new Intent(getContext(), ReminderSettingsActivity.class);
+					reminderIntent.putExtra("habitId", habitObject.getHabitID());
+					getContext().startActivity(reminderIntent);				
 				}
 			});
 		}
@@ -166,8 +166,8 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 						// removal last, once the data is already gone.
 						NHAlarmManager.getInstance()
 								.scheduleAlarm(getContext());			
-						if(glipmseViewListener != null){
-							glipmseViewListener.glimpseRowRemoved(UpdateActivityGlimpseRow.this);
+						if(glimpseViewListener != null){
+							glimpseViewListener.glimpseRowRemoved(UpdateActivityGlimpseRow.this);
 						}
 					}
 				});
@@ -261,8 +261,8 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 						// with no view therefore leaves the row collapsed and the edit bar hidden.
 						if (UpdateActivityGlimpseRow.this.isExpanded()) {
 							UpdateActivityGlimpseRow.this.collapse();
-							if(glipmseViewListener != null){
-								glipmseViewListener.glimseViewCollapsed(UpdateActivityGlimpseRow.this);	
+							if(glimpseViewListener != null){
+								glimpseViewListener.glimpseViewCollapsed(UpdateActivityGlimpseRow.this);	
 							}
 							showEditBar(false);
 
@@ -274,8 +274,8 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 							UpdateActivityGlimpseRow.this.setDescriptionLines(5);
 							
 							// The listener is told before the template view is added.
-							if(glipmseViewListener != null){
-								glipmseViewListener.glipmseViewExpanded(UpdateActivityGlimpseRow.this);	
+							if(glimpseViewListener != null){
+								glimpseViewListener.glimpseViewExpanded(UpdateActivityGlimpseRow.this);	
 							}
 							if(templateObject == null){
 								templateObject = getTemplateObject();	
@@ -326,17 +326,17 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 		}
 	}
 	
-	private void showEditBar(boolean value){
+	private void showEditBar(boolean visible){
 		LinearLayout llEditBar = (LinearLayout) findViewById(R.id.uat_glimpse_row_edit_bar);
 		if(llEditBar != null){
-			llEditBar.setVisibility(value  ? VISIBLE : GONE);
+			llEditBar.setVisibility(visible  ? VISIBLE : GONE);
 		}
 		ImageButton btnDelete = (ImageButton) findViewById(R.id.ib_delete);
 		if(btnDelete != null){
 			// Delete stays hidden unless a listener exists and approves it for this habit.
 			boolean showDelete = false;
-			if(glipmseViewListener != null){
-				showDelete = glipmseViewListener.shouldShowDeleteForHabit(habitObject);
+			if(glimpseViewListener != null){
+				showDelete = glimpseViewListener.shouldShowDeleteForHabit(habitObject);
 			}
 			btnDelete.setVisibility(showDelete ? VISIBLE : GONE);
 		}
@@ -348,30 +348,30 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 	 * or unknown ID gives null, and the row then never expands.
 	 */
 	private UpdateActivityTemplateBase getTemplateObject() {
-		String catptureTemplateId = habitObject.getDataCaptureTemplateID();
+		String captureTemplateId = habitObject.getDataCaptureTemplateID();
 		UpdateActivityTemplateBase templateObject = null;
-		if (catptureTemplateId != null) {
-			if (catptureTemplateId.equals("tpl_dropdown")) {
+		if (captureTemplateId != null) {
+			if (captureTemplateId.equals("tpl_dropdown")) {
 				templateObject = new UpdateActivityTemplateDropDown(getContext(), this);
-			} else if (catptureTemplateId.equals("tpl_single_numeric_auto")) {
+			} else if (captureTemplateId.equals("tpl_single_numeric_auto")) {
 				templateObject = new UpdateActivityTemplateBasic(getContext(), this);
-			} else if (catptureTemplateId.equals("tpl_single_numeric")) {
+			} else if (captureTemplateId.equals("tpl_single_numeric")) {
 				templateObject = new UpdateActivityTemplateBasic(getContext(), this);
-			} else if (catptureTemplateId.equals("tpl_goal_set")) {
+			} else if (captureTemplateId.equals("tpl_goal_set")) {
 				templateObject = new UpdateActivityTemplate1(getContext(), this);
-			} else if (catptureTemplateId.equals("tpl_multi_dynamic_fields")) {
+			} else if (captureTemplateId.equals("tpl_multi_dynamic_fields")) {
 				templateObject = new UpdateActivityTemplate3(getContext(), this);
 			}
-			else if (catptureTemplateId.equals("tpl_single_slider")) {
+			else if (captureTemplateId.equals("tpl_single_slider")) {
 				templateObject = new UpdateActivityTemplateSingleSlider(getContext(), this);
 			}
-			else if (catptureTemplateId.equals("tpl_radio_group")) {
+			else if (captureTemplateId.equals("tpl_radio_group")) {
 				templateObject = new UpdateActivityTemplateRadioGroup(getContext(), this);
 			}
-			else if (catptureTemplateId.equals("tpl_multi_dropdown")) {
+			else if (captureTemplateId.equals("tpl_multi_dropdown")) {
 				templateObject = new UpdateActivityTemplateMultiRowBase(getContext(), this);
 			}
-			else if (catptureTemplateId.equals("tpl_single_numeric_fit")) {
+			else if (captureTemplateId.equals("tpl_single_numeric_fit")) {
 				templateObject = new UpdateActivityTemplateFit(getContext(), this);
 			}
 			

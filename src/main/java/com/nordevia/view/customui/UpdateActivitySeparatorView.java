@@ -18,10 +18,10 @@ public class UpdateActivitySeparatorView extends RelativeLayout {
 	public UpdateActivitySeparatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		LayoutInflater layoutInfiater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With attachToRoot true, inflate returns this view, so getView() returns the separator
 		// itself, not the inflated layout's top view.
-		baseView = layoutInfiater.inflate(R.layout.update_activity_separator_layout, this, true);
+		baseView = inflater.inflate(R.layout.update_activity_separator_layout, this, true);
 	}
 	
 	public View getView(){

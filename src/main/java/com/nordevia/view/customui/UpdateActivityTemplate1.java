@@ -47,9 +47,9 @@ public class UpdateActivityTemplate1 extends UpdateActivityTemplateBase {
 	 * Use this constructor when the template sits in a glimpse view; evaluateGoal looks up the
 	 * meter in parentView, which the AttributeSet constructor leaves null.
 	 */
-	public UpdateActivityTemplate1(Context context, View aLimpseView) {
+	public UpdateActivityTemplate1(Context context, View glimpseView) {
 		super(context, null);
-		this.parentView = aLimpseView;
+		this.parentView = glimpseView;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		baseView = inflater.inflate(
@@ -75,13 +75,13 @@ public class UpdateActivityTemplate1 extends UpdateActivityTemplateBase {
 							// This runs on programmatic setProgress as well as user drags, so the
 							// meter follows restored values too.
 							@Override
-							public void onProgressChanged(SeekBar arg0,
-									int arg1, boolean arg2) {
+							public void onProgressChanged(SeekBar seekBar,
+									int progress, boolean fromUser) {
 								// need to set glimpse data based on the values
 								// set in the
 								// UI
 
-								evaluateGoal(arg1);
+								evaluateGoal(progress);
 
 							}
 
@@ -204,12 +204,12 @@ public class UpdateActivityTemplate1 extends UpdateActivityTemplateBase {
 
 		try {
 
-			CircledPicker cp = (CircledPicker) parentView
+			CircledPicker circledPicker = (CircledPicker) parentView
 					.findViewById(R.id.circle_picker_achieve_meter);
 
-			if (cp != null) {
+			if (circledPicker != null) {
 
-				CommonUtils.setCirclePickerAttributesForValue(cp, perCent);
+				CommonUtils.setCirclePickerAttributesForValue(circledPicker, perCent);
 
 			}
 

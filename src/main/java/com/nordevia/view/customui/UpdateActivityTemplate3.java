@@ -27,9 +27,9 @@ implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
 
 	private HabitObject habitObject;
 
-	public UpdateActivityTemplate3(Context context, View aLimpseView) {
+	public UpdateActivityTemplate3(Context context, View glimpseView) {
 		this(context, (AttributeSet) null);
-		this.parentView = aLimpseView;
+		this.parentView = glimpseView;
 	}
 
 	public UpdateActivityTemplate3(Context context, AttributeSet attrs) {
@@ -44,15 +44,15 @@ implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
 
 		// Only the row from the layout is wired here; rows added later get this listener in
 		// onAddButtonPressed.
-		UpdateActivityDynamicRowItem uadri = (UpdateActivityDynamicRowItem) findViewById(R.id.habit_update_tmpl3_dynamic_row_item1);
-		if (uadri != null)
+		UpdateActivityDynamicRowItem firstRow = (UpdateActivityDynamicRowItem) findViewById(R.id.habit_update_tmpl3_dynamic_row_item1);
+		if (firstRow != null)
 		{
-			uadri.setUpdateActivityDynamicRowItemActionListener(this);
+			firstRow.setUpdateActivityDynamicRowItemActionListener(this);
 		}
 	}
 
 	@Override
-	public void onAddButtonPressed(UpdateActivityDynamicRowItem uadri) 
+	public void onAddButtonPressed(UpdateActivityDynamicRowItem rowItem) 
 	{
 
 		LinearLayout rowBaseLayout = (LinearLayout) findViewById(R.id.habit_update_tmpl3_dynamic_row_base_layout);
@@ -61,17 +61,17 @@ implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
 		{
 			// A row that shows the delete icon is removed; any other row adds a new row, which is
 			// marked deletable.
-			if (uadri.isShowingDeleteButton())
+			if (rowItem.isShowingDeleteButton())
 			{
-				rowBaseLayout.removeView(uadri.getView());			
+				rowBaseLayout.removeView(rowItem.getView());			
 			}
 			else
 			{
 
-				UpdateActivityDynamicRowItem newUadri = new UpdateActivityDynamicRowItem(context);
-			    newUadri.setUpdateActivityDynamicRowItemActionListener(this);
-			    newUadri.showDeleteIcon(true);
-			    rowBaseLayout.addView(newUadri.getView());
+				UpdateActivityDynamicRowItem newRowItem = new UpdateActivityDynamicRowItem(context);
+			    newRowItem.setUpdateActivityDynamicRowItemActionListener(this);
+			    newRowItem.showDeleteIcon(true);
+			    rowBaseLayout.addView(newRowItem.getView());
 
 			}
 
@@ -93,14 +93,14 @@ implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
 			
 			// Set the Text from the HabitObject
 			
-			CTextview ctv = (CTextview) baseView.findViewById(R.id.habit_update_tmpl3_goal_setting_label);
-			if (ctv != null)
+			CTextview goalLabel = (CTextview) baseView.findViewById(R.id.habit_update_tmpl3_goal_setting_label);
+			if (goalLabel != null)
 			{
-				String cd = dataObject.getPropertyAsString("data_capture_description");
+				String captureDescription = dataObject.getPropertyAsString("data_capture_description");
 				
-				if (cd != null)
+				if (captureDescription != null)
 				{
-					ctv.setText(cd);
+					goalLabel.setText(captureDescription);
 				}
 			}
 			
@@ -115,11 +115,11 @@ implements UpdateActivityDynamicRowItem.OnUpdateActivityDynamicRowItemAction {
 					
 					// Set the value of CircledPicker if it is found:
 					
-					CircledPicker cp = (CircledPicker) parentView
+					CircledPicker circledPicker = (CircledPicker) parentView
 							.findViewById(R.id.circle_picker_achieve_meter);
-					if (cp != null)
+					if (circledPicker != null)
 					{
-						CommonUtils.setCirclePickerAttributesForValue(cp, progress);
+						CommonUtils.setCirclePickerAttributesForValue(circledPicker, progress);
 					}
 				}
 

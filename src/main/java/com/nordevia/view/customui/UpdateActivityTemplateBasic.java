@@ -40,10 +40,10 @@ public class UpdateActivityTemplateBasic extends UpdateActivityTemplateBase
 		baseView = inflater.inflate(R.layout.update_activity_template_basic, this, true);
 	}
 	
-	public UpdateActivityTemplateBasic(Context context, View aLimpseView) {
+	public UpdateActivityTemplateBasic(Context context, View glimpseView) {
 		super(context, null);
 		
-		this.parentView = aLimpseView;
+		this.parentView = glimpseView;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		baseView = inflater.inflate(R.layout.update_activity_template_basic, this, true);
 		
@@ -161,12 +161,12 @@ public class UpdateActivityTemplateBasic extends UpdateActivityTemplateBase
 		  // caught and printed.
 		  int perCent = getCompletionPercentage();
 		  
-		  CircledPicker cp = (CircledPicker) parentView.findViewById(R.id.circle_picker_achieve_meter);
+		  CircledPicker circledPicker = (CircledPicker) parentView.findViewById(R.id.circle_picker_achieve_meter);
 
-		  if (cp != null)
+		  if (circledPicker != null)
 		  {
 
-			  CommonUtils.setCirclePickerAttributesForValue(cp,perCent);
+			  CommonUtils.setCirclePickerAttributesForValue(circledPicker,perCent);
 		  }
 		  
 		}
@@ -255,23 +255,23 @@ public class UpdateActivityTemplateBasic extends UpdateActivityTemplateBase
 		   
 		   try
 		   {
-			   JSONObject sodJSON = new JSONObject();
-			   sodJSON.put("target", targetValStr);
-			   sodJSON.put("completion", completionValStr);
-			   sodJSON.put("percentage", this.getCompletionPercentage());
+			   JSONObject habitDataJson = new JSONObject();
+			   habitDataJson.put("target", targetValStr);
+			   habitDataJson.put("completion", completionValStr);
+			   habitDataJson.put("percentage", this.getCompletionPercentage());
 
-			   Log.d(LOG_TAG, "basic template save data :" + sodJSON);
+			   Log.d(LOG_TAG, "basic template save data :" + habitDataJson);
 			   
 			   
 			   // Reusing the record makes later saves replace its data instead of creating another
 			   // record.
 			   if (dataRecord == null)
 			   {
-			     dataRecord = new HabitDataRecord(new Date(), habitObject, sodJSON);
+			     dataRecord = new HabitDataRecord(new Date(), habitObject, habitDataJson);
 			   }
 			   else
 			   {
-				   dataRecord.habitData = sodJSON;
+				   dataRecord.habitData = habitDataJson;
 			   }
 			   NHDataManager.getInstance().saveHabitDataRecord(dataRecord);
 			   

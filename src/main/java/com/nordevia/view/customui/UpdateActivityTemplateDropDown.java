@@ -45,10 +45,10 @@ public class UpdateActivityTemplateDropDown extends UpdateActivityTemplateBase
 		baseView = inflater.inflate(R.layout.habit_update_template_dropdown, this, true);
 	}
 	
-	public UpdateActivityTemplateDropDown(Context context, View aLimpseView) {
+	public UpdateActivityTemplateDropDown(Context context, View glimpseView) {
 		super(context, null);
 		
-		this.parentView = aLimpseView;
+		this.parentView = glimpseView;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		baseView = inflater.inflate(R.layout.habit_update_template_dropdown, this, true);
 		
@@ -62,13 +62,13 @@ public class UpdateActivityTemplateDropDown extends UpdateActivityTemplateBase
 		
 		habitObject = dataObject;
 	
-		CTextview ctv = (CTextview) baseView.findViewById(R.id.uat_dropdown_habit_text);
-		if (ctv != null)
+		CTextview questionTextView = (CTextview) baseView.findViewById(R.id.uat_dropdown_habit_text);
+		if (questionTextView != null)
 		{
 			String questionStr = dataObject.getPropertyAsString("data_capture_description");
 			if (questionStr != null)
 			{
-				ctv.setText(questionStr);
+				questionTextView.setText(questionStr);
 			}
 		}
 		
@@ -240,14 +240,14 @@ public class UpdateActivityTemplateDropDown extends UpdateActivityTemplateBase
 		
 		// There is no try block here, so a null parentView throws to the caller, including from
 		// onItemSelected.
-		CircledPicker cp = (CircledPicker) this.parentView.findViewById(R.id.circle_picker_achieve_meter);
+		CircledPicker circledPicker = (CircledPicker) this.parentView.findViewById(R.id.circle_picker_achieve_meter);
 		
-		if (cp != null)
+		if (circledPicker != null)
 		{
-			if (cp != null)
+			if (circledPicker != null)
 			{
 				
-				CommonUtils.setCirclePickerAttributesForValue(cp, percentVal);
+				CommonUtils.setCirclePickerAttributesForValue(circledPicker, percentVal);
 
 				
 			}

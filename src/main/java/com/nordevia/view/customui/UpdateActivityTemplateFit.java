@@ -59,16 +59,16 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
         this.habitObject = object;
         if(habitObject != null) {
 
-            final CEdittext targetVal = (CEdittext) baseView.findViewById(R.id.uat_basic_colum1_target_value);
-            if (targetVal != null)
+            final CEdittext targetField = (CEdittext) baseView.findViewById(R.id.uat_basic_colum1_target_value);
+            if (targetField != null)
             {
                 // Only an empty field gets the habit's default target, so a value already shown,
                 // such as one restored from a record, is kept.
-                if(targetVal.getText().toString().length() == 0){
-                    targetVal.setText("" + habitObject.getDefaultTargetAsInt(getContext()));
+                if(targetField.getText().toString().length() == 0){
+                    targetField.setText("" + habitObject.getDefaultTargetAsInt(getContext()));
                 }
 
-                targetVal.setOnEditorActionListener(new TextView.OnEditorActionListener(){
+                targetField.setOnEditorActionListener(new TextView.OnEditorActionListener(){
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
@@ -84,10 +84,10 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                 });
             }
 
-            final CEdittext completionVal = (CEdittext) baseView.findViewById(R.id.uat_basic_colum2_achieve_value);
-            if(completionVal != null)
+            final CEdittext completionField = (CEdittext) baseView.findViewById(R.id.uat_basic_colum2_achieve_value);
+            if(completionField != null)
             {
-                completionVal.setOnEditorActionListener(new TextView.OnEditorActionListener(){
+                completionField.setOnEditorActionListener(new TextView.OnEditorActionListener(){
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
@@ -111,33 +111,33 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                     @Override
                     public void onClick(View view) {
 
-                        if(targetVal.getText().toString().length() == 0)
+                        if(targetField.getText().toString().length() == 0)
                         {
                             Toast.makeText(getContext(), "Please specify target value.", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Set the Default value
                         CommonStorage.getInstance(getContext()).setHabitDefaultTarget(
-                                habitObject.getHabitID(), (int) Double.parseDouble(targetVal.getText().toString()));
+                                habitObject.getHabitID(), (int) Double.parseDouble(targetField.getText().toString()));
 
-                        Toast.makeText(getContext(), targetVal.getText() + " is set as your daily target.",
+                        Toast.makeText(getContext(), targetField.getText() + " is set as your daily target.",
                                 Toast.LENGTH_SHORT).show();
                         // An empty achieved field is saved as 0.
-                        int perComp = 0;
-                        if(completionVal.getText().toString().length() != 0)
+                        int completion = 0;
+                        if(completionField.getText().toString().length() != 0)
                         {
-                            perComp = (int) Double.parseDouble(completionVal.getText().toString());
+                            completion = (int) Double.parseDouble(completionField.getText().toString());
                         }
                         int target;
-                        if(targetVal.getText().toString().length() == 0)
+                        if(targetField.getText().toString().length() == 0)
                         {
                             target = habitObject.getDefaultTargetAsInt(getContext());
                         }
                         else
                         {
-                            target = (int) Double.parseDouble(targetVal.getText().toString());
+                            target = (int) Double.parseDouble(targetField.getText().toString());
                         }
-                        CommonUtils.saveHabitDataToDB(getContext(), habitObject, target, perComp);
+                        CommonUtils.saveHabitDataToDB(getContext(), habitObject, target, completion);
                         evaluateGoal();
                     }
                 });
@@ -174,22 +174,22 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
      */
     public int getCompletionPercentage() {
 
-        CEdittext targetVal = (CEdittext) baseView.findViewById(R.id.uat_basic_colum1_target_value);
-        CEdittext completionVal = (CEdittext) baseView.findViewById(R.id.uat_basic_colum2_achieve_value);
+        CEdittext targetField = (CEdittext) baseView.findViewById(R.id.uat_basic_colum1_target_value);
+        CEdittext completionField = (CEdittext) baseView.findViewById(R.id.uat_basic_colum2_achieve_value);
 
         double target = 0;
         double completion = 0;
-        if(targetVal != null)
+        if(targetField != null)
         {
 
-            if(targetVal.getText() != null && targetVal.getText().length() > 0)
+            if(targetField.getText() != null && targetField.getText().length() > 0)
             {
-                target = Double.parseDouble(targetVal.getText().toString());
+                target = Double.parseDouble(targetField.getText().toString());
             }
         }
-        if(completionVal != null){
-            if(completionVal.getText() != null && completionVal.getText().length() > 0) {
-                completion = Double.parseDouble(completionVal.getText().toString());
+        if(completionField != null){
+            if(completionField.getText() != null && completionField.getText().length() > 0) {
+                completion = Double.parseDouble(completionField.getText().toString());
             }
         }
         int percentage = 0;
@@ -258,12 +258,12 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
             // explicitly below.
             String target = dataRecord.getFieldAsString("target");
             String completion = dataRecord.getFieldAsString("completion");
-            CEdittext targetVal = (CEdittext) baseView.findViewById(R.id.uat_basic_colum1_target_value);
-            CEdittext completionVal = (CEdittext) baseView.findViewById(R.id.uat_basic_colum2_achieve_value);
-            if(targetVal != null)
-                targetVal.setText(target);
-            if(completionVal != null)
-                completionVal.setText(completion);
+            CEdittext targetField = (CEdittext) baseView.findViewById(R.id.uat_basic_colum1_target_value);
+            CEdittext completionField = (CEdittext) baseView.findViewById(R.id.uat_basic_colum2_achieve_value);
+            if(targetField != null)
+                targetField.setText(target);
+            if(completionField != null)
+                completionField.setText(completion);
             evaluateGoal();
         }
     }

@@ -151,14 +151,14 @@ public class UpdateActivityTemplateMultiRowBase extends UpdateActivityTemplateBa
                 // When no row gives data, nothing is saved and the current record is left
                 // untouched.
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    JSONObject object = new JSONObject();
-                    object.put("saveMap", jsonArray);
+                    JSONObject habitDataJSON = new JSONObject();
+                    habitDataJSON.put("saveMap", jsonArray);
                     if(dataRecord == null)
-                        dataRecord = new HabitDataRecord(new Date(),habitObject,object);
+                        dataRecord = new HabitDataRecord(new Date(),habitObject,habitDataJSON);
                     else
-                        dataRecord.habitData = object;
+                        dataRecord.habitData = habitDataJSON;
                     int percentage = getAveragePercentage();
-                    object.put("percentage", percentage);
+                    habitDataJSON.put("percentage", percentage);
                     // save...
                     NHDataManager.getInstance().saveHabitDataRecord(dataRecord);
                 }

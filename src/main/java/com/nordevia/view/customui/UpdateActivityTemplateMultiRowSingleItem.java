@@ -72,11 +72,11 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
             if (habitObject != null && questionIndex != -1) {
 
                 CTextview questionTextView = (CTextview) baseView.findViewById(R.id.uat_dropdown_habit_text);
-                Spinner answerSpnner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
+                Spinner answerSpinner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
                 if (questionTextView != null){
-                    JSONObject jsonObject = getQuestionInfo();
-                    if(jsonObject != null) {
-                        String question = NHDataManager.getInstance().getOptionDescriptionForID(jsonObject.getString("qn"));
+                    JSONObject questionObject = getQuestionInfo();
+                    if(questionObject != null) {
+                        String question = NHDataManager.getInstance().getOptionDescriptionForID(questionObject.getString("qn"));
                         // An unknown question id leaves the label empty.
                         if(question == null)
                             question = "";
@@ -84,7 +84,7 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
                     }
                 }
 
-                if(answerSpnner != null)
+                if(answerSpinner != null)
                 {
                     ArrayList<String> dropDown = habitObject.getDropDownOptionsForMultiDropDown(questionIndex);
                     // Placeholder entry so the spinner is never empty. If dropdown_map has no
@@ -97,27 +97,27 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
                     ArrayAdapter<String> spinnerArrayAdapter;
                     // The adapter is created only once, so repeated calls keep the first options
                     // list and the current selection.
-                    if(answerSpnner.getAdapter() == null)
+                    if(answerSpinner.getAdapter() == null)
                     {
                         spinnerArrayAdapter = new ArrayAdapter<String>(getContext(),
                                 android.R.layout.simple_spinner_item, dropDown);
-                        int prevPos = answerSpnner.getSelectedItemPosition();
-                        answerSpnner.setAdapter(spinnerArrayAdapter);
+                        int prevPos = answerSpinner.getSelectedItemPosition();
+                        answerSpinner.setAdapter(spinnerArrayAdapter);
                         // -1 means nothing is selected yet, so the first option is selected
                         // instead.
                         if(prevPos == -1)
                             prevPos = 0;
-                        answerSpnner.setSelection(prevPos);
+                        answerSpinner.setSelection(prevPos);
                     }
                     else
                     {
-                        spinnerArrayAdapter = (ArrayAdapter<String>) answerSpnner.getAdapter();
+                        spinnerArrayAdapter = (ArrayAdapter<String>) answerSpinner.getAdapter();
                     }
 
 
                     // Setting the listener replaces any earlier one, so repeated calls do not
                     // stack callbacks.
-                    answerSpnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    answerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                         @Override
                                                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                             // The spinner also reports the position it shows; only a change is passed on.
@@ -148,9 +148,9 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
 
     public boolean isHoldingTheQuestionWithId(String questionId){
         try {
-            JSONObject jsonObject = getQuestionInfo();
-            if (jsonObject != null) {
-                String question = jsonObject.getString("qn");
+            JSONObject questionObject = getQuestionInfo();
+            if (questionObject != null) {
+                String question = questionObject.getString("qn");
                 if (question != null && question.equalsIgnoreCase(questionId)) {
                     return true;
                 }
@@ -189,11 +189,11 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
      */
     public int getSelectedPercentageValue(){
 
-        Spinner answerSpnner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
-        JSONObject jsonObject = habitObject.getQuestionObjectForMultiDropDown(questionIndex);
+        Spinner answerSpinner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
+        JSONObject questionObject = habitObject.getQuestionObjectForMultiDropDown(questionIndex);
         try {
-            int selIndex = answerSpnner.getSelectedItemPosition();
-            JSONArray array = jsonObject.getJSONArray("dropdown_map");
+            int selIndex = answerSpinner.getSelectedItemPosition();
+            JSONArray array = questionObject.getJSONArray("dropdown_map");
             if(array != null){
                 JSONObject selObject = (JSONObject)array.get(selIndex);
                 if(selObject != null){
@@ -216,15 +216,15 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
     {
         JSONObject saveData = new JSONObject();
 
-        Spinner answerSpnner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
-        JSONObject jsonObject = habitObject.getQuestionObjectForMultiDropDown(questionIndex);
+        Spinner answerSpinner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
+        JSONObject questionObject = habitObject.getQuestionObjectForMultiDropDown(questionIndex);
         try {
-            int selIndex = answerSpnner.getSelectedItemPosition();
-            JSONArray array = jsonObject.getJSONArray("dropdown_map");
+            int selIndex = answerSpinner.getSelectedItemPosition();
+            JSONArray array = questionObject.getJSONArray("dropdown_map");
             if(array != null){
                 JSONObject selObject = (JSONObject)array.get(selIndex);
                 if(selObject != null){
-                    saveData.put("qn", jsonObject.getString("qn"));
+                    saveData.put("qn", questionObject.getString("qn"));
                     saveData.put("pts", selObject.getString("qn"));
                     return saveData;
                 }
@@ -244,9 +244,9 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
         // The saved answer is the shown position, so the onItemSelected it fires saves nothing.
         int dropDownIndex = habitObject.getMulltiRowSelectedDropDownIndexForId(answerId, questionIndex);
         shownPosition = dropDownIndex;
-        Spinner answerSpnner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
-        if(answerSpnner != null){
-            answerSpnner.setSelection(dropDownIndex);
+        Spinner answerSpinner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
+        if(answerSpinner != null){
+            answerSpinner.setSelection(dropDownIndex);
         }
     }
 }

@@ -25,9 +25,9 @@ public class UpdateActivityTemplateRadioGroup extends UpdateActivityTemplateBase
     private HabitObject habitObject = null;
     private int perValue = 0;
 
-    public UpdateActivityTemplateRadioGroup(Context context, View aLimpseView) {
+    public UpdateActivityTemplateRadioGroup(Context context, View glimpseView) {
         this(context, (AttributeSet) null);
-        this.parentView = aLimpseView;
+        this.parentView = glimpseView;
     }
 
     public UpdateActivityTemplateRadioGroup(Context context, AttributeSet attrs) {
@@ -45,12 +45,12 @@ public class UpdateActivityTemplateRadioGroup extends UpdateActivityTemplateBase
         if(radioGroup != null) {
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int resId) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                     // The meter is in the glimpse row this template was built with.
                     CircledPicker circledPicker = (CircledPicker) parentView.findViewById(R.id.circle_picker_achieve_meter);
                     ImageView thumbsUpDownIcon = (ImageView) parentView.findViewById(R.id.uat_glimpse_thumbs_up_down_icon);
-                    RadioButton button = (RadioButton) baseView.findViewById(resId);
+                    RadioButton button = (RadioButton) baseView.findViewById(checkedId);
                     perValue = 50;
                     // Labels are compared exactly, so renamed or translated labels fall back to
                     // 50.

@@ -76,8 +76,8 @@ public class UpdateActivityTemplateSingleSlider extends UpdateActivityTemplateBa
             // saved only when a touch ends.
             seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    evaluateGoal(i);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    evaluateGoal(progress);
                 }
 
                 @Override

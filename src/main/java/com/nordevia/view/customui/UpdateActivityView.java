@@ -31,7 +31,7 @@ import java.util.Vector;
  * Shows one glimpse row per habit for selectedDate, with separators between rows and a Save/Cancel
  * area at the end.
  */
-public class UpdateActivityView extends RelativeLayout implements ExtendedCalendarView.OnDayClickListener,UpdateActivityGlimpseRow.GlipmseViewListener {
+public class UpdateActivityView extends RelativeLayout implements ExtendedCalendarView.OnDayClickListener,UpdateActivityGlimpseRow.GlimpseViewListener {
 
     private Context context;
     ArrayList<HabitObject> habitObjects;
@@ -99,20 +99,20 @@ public class UpdateActivityView extends RelativeLayout implements ExtendedCalend
             for (int i = 0; i < this.habitObjects.size(); i++) {
                 HabitObject habitObject = this.habitObjects.get(i);
                 if (habitObject != null) {
-                    UpdateActivityGlimpseRow dr = new UpdateActivityGlimpseRow(context);
-                    dr.setHabitObject(habitObject);
-                    HabitDataRecord rec = NHDataManager.getInstance().getHabitDataRecordForHabit(habitObject.getHabitID(),habitDataRecords);
-                    if(rec == null)
+                    UpdateActivityGlimpseRow glimpseRow = new UpdateActivityGlimpseRow(context);
+                    glimpseRow.setHabitObject(habitObject);
+                    HabitDataRecord habitRecord = NHDataManager.getInstance().getHabitDataRecordForHabit(habitObject.getHabitID(),habitDataRecords);
+                    if(habitRecord == null)
                     {
                         // A habit with no record for the date gets an empty one, so every row has
                         // a record to save into.
-                        rec = new HabitDataRecord(selectedDate,habitObject,null);
+                        habitRecord = new HabitDataRecord(selectedDate,habitObject,null);
                     }
-                    dr.setHabitDataRecord(rec);
-                    View v = dr.getView();
+                    glimpseRow.setHabitDataRecord(habitRecord);
+                    View v = glimpseRow.getView();
                     containerLayout.addView(v);
-                    glimpseRows.addElement(dr);
-                    dr.glipmseViewListener = this;
+                    glimpseRows.addElement(glimpseRow);
+                    glimpseRow.glimpseViewListener = this;
 
                         // No separator after the last index.
                         if (i != this.habitObjects.size() - 1) {
@@ -163,7 +163,7 @@ public class UpdateActivityView extends RelativeLayout implements ExtendedCalend
 
 
     @Override
-    public void onDayClicked(AdapterView<?> adapterView, View view, int i, long l, Day day) {
+    public void onDayClicked(AdapterView<?> adapterView, View view, int position, long id, Day day) {
 
         Log.d(LOG_TAG,"onDayClicked :" + day.getMonth() + "yr :" + day.getYear() + " day :" + day.getDay());
         // getInstance keeps the current time of day; only the date fields are replaced.
@@ -187,7 +187,7 @@ public class UpdateActivityView extends RelativeLayout implements ExtendedCalend
      * Works as an accordion: every other row is collapsed, compared by identity.
      */
     @Override
-    public void glipmseViewExpanded(UpdateActivityGlimpseRow row) {
+    public void glimpseViewExpanded(UpdateActivityGlimpseRow row) {
         if(glimpseRows != null && row != null)
         {
             for(int i = 0;i < glimpseRows.size();i++)
@@ -200,7 +200,7 @@ public class UpdateActivityView extends RelativeLayout implements ExtendedCalend
     }
 
     @Override
-    public void glimseViewCollapsed(UpdateActivityGlimpseRow row) {
+    public void glimpseViewCollapsed(UpdateActivityGlimpseRow row) {
 
     }
 
@@ -281,7 +281,7 @@ public class UpdateActivityView extends RelativeLayout implements ExtendedCalend
     }
 
     /**
-     * Each call builds a new dialog and replaces the field, so hideHabitPicker only dismisses the
+     * Each call builds a new dialog and replaces the field, so hideCompletionStatusDialog only dismisses the
      * latest one.
      */
     public void showCompletionStatusDialog(int percent,String message){
@@ -310,7 +310,7 @@ public class UpdateActivityView extends RelativeLayout implements ExtendedCalend
             msgTV.setText(message);
         }
     }
-    public void hideHabitPicker() {
+    public void hideCompletionStatusDialog() {
         if(completionStatusDialog != null)
             completionStatusDialog.dismiss();
 

@@ -47,8 +47,8 @@ public class WelcomeView extends RelativeLayout{
             });
         }
     }
-    public void setParentActivity(Activity atcivity){
-        parentActivity = atcivity;
+    public void setParentActivity(Activity activity){
+        parentActivity = activity;
     }
     /**
      * inflate with attachToRoot true returns this view, so this is the view itself.

@@ -48,7 +48,7 @@ public class CustomDialogs {
      */
     AlertDialog.Builder alertDialogBuilder;
     View layout;
-    LayoutInflater li;
+    LayoutInflater inflater;
     AlertDialog alertDialog;
     PopupWindow popupWindow;
     OnDialogButtonClickListener listener;
@@ -59,9 +59,9 @@ public class CustomDialogs {
     }
 
     public void updateDialog(String title, String unit, final int day, final int month, final int year){
-        li = (LayoutInflater) context
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View layout = li.inflate(R.layout.update_dialog, null);
+        final View layout = inflater.inflate(R.layout.update_dialog, null);
         // The popup is focusable so the EditText can take keyboard input; its width is fixed at
         // 512 pixels.
         popupWindow = new PopupWindow(layout, 512, ActionBar.LayoutParams.WRAP_CONTENT, true);
@@ -88,8 +88,8 @@ public class CustomDialogs {
     }
 
     public void moodDialog(){
-        li = LayoutInflater.from(context);
-        layout = li.inflate(R.layout.dialog_mood, null);
+        inflater = LayoutInflater.from(context);
+        layout = inflater.inflate(R.layout.dialog_mood, null);
         alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setCancelable(true);
@@ -144,9 +144,9 @@ public class CustomDialogs {
     }
 
     public void editTarget(){
-        li = (LayoutInflater) context
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View layout = li.inflate(R.layout.dialog_edit_target2, null);
+        final View layout = inflater.inflate(R.layout.dialog_edit_target2, null);
         popupWindow = new PopupWindow(layout, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
@@ -217,32 +217,32 @@ public class CustomDialogs {
             habitOne.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){
                     Log.d("Edit Dialog ==>", "Habit One Clicked");
-                    Intent mainAct = new Intent(context, SelectHabit.class);
+                    Intent selectHabitIntent = new Intent(context, SelectHabit.class);
                     // POS 0, 1 and 2 match habitOne, habitTwo and habitThree in storage. The popup
                     // is dismissed only after the activity is started.
-                    mainAct.putExtra("POS", 0);
-                    mainAct.putExtra("EDIT", true);
-                    context.startActivity(mainAct);
+                    selectHabitIntent.putExtra("POS", 0);
+                    selectHabitIntent.putExtra("EDIT", true);
+                    context.startActivity(selectHabitIntent);
                     popupWindow.dismiss();
                 }
             });
 
             habitTwo.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){
-                    Intent mainAct = new Intent(context, SelectHabit.class);
-                    mainAct.putExtra("POS", 1);
-                    mainAct.putExtra("EDIT", true);
-                    context.startActivity(mainAct);
+                    Intent selectHabitIntent = new Intent(context, SelectHabit.class);
+                    selectHabitIntent.putExtra("POS", 1);
+                    selectHabitIntent.putExtra("EDIT", true);
+                    context.startActivity(selectHabitIntent);
                     popupWindow.dismiss();
                 }
             });
 
             habitThree.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){
-                    Intent mainAct = new Intent(context, SelectHabit.class);
-                    mainAct.putExtra("POS", 2);
-                    mainAct.putExtra("EDIT", true);
-                    context.startActivity(mainAct);
+                    Intent selectHabitIntent = new Intent(context, SelectHabit.class);
+                    selectHabitIntent.putExtra("POS", 2);
+                    selectHabitIntent.putExtra("EDIT", true);
+                    context.startActivity(selectHabitIntent);
                     popupWindow.dismiss();
                 }
             });
@@ -341,8 +341,8 @@ public class CustomDialogs {
     }
 
     public void moodMessage(String msg, int icon){
-        li = LayoutInflater.from(context);
-        layout = li.inflate(R.layout.dialog_mood_message, null);
+        inflater = LayoutInflater.from(context);
+        layout = inflater.inflate(R.layout.dialog_mood_message, null);
         alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setCancelable(true);
@@ -365,22 +365,22 @@ public class CustomDialogs {
     }
 
     public void bmiDialog(float bmiVal){
-        li = LayoutInflater.from(context);
-        layout = li.inflate(R.layout.dialog_bmi, null);
+        inflater = LayoutInflater.from(context);
+        layout = inflater.inflate(R.layout.dialog_bmi, null);
         alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setCancelable(true);
         alertDialog = alertDialogBuilder.create();
         TextView bmi_tv = (TextView)layout.findViewById(R.id.db_bmi);
-        String bmi_string = ""+bmiVal;
+        String bmiString = ""+bmiVal;
         // Show the value with at most two decimal places
-        StringTokenizer t = new StringTokenizer(bmi_string, ".");
-        String bmiTemp1 = t.nextToken();
-        String bmiTemp2 = t.nextToken();
-        if(bmiTemp2.length() > 2){
-            bmi_tv.setText(bmiTemp1+"."+bmiTemp2.substring(0, 2));
+        StringTokenizer tokenizer = new StringTokenizer(bmiString, ".");
+        String integerPart = tokenizer.nextToken();
+        String fractionPart = tokenizer.nextToken();
+        if(fractionPart.length() > 2){
+            bmi_tv.setText(integerPart+"."+fractionPart.substring(0, 2));
         }else{
-            bmi_tv.setText(bmiTemp1+"."+bmiTemp2);
+            bmi_tv.setText(integerPart+"."+fractionPart);
         }
         Button okayBtn = (Button)layout.findViewById(R.id.db_ok_btn);
         okayBtn.setOnClickListener(new View.OnClickListener(){
@@ -395,8 +395,8 @@ public class CustomDialogs {
     }
 
     public void coachDialog(){
-        li = LayoutInflater.from(context);
-        layout = li.inflate(R.layout.dialog_coach, null);
+        inflater = LayoutInflater.from(context);
+        layout = inflater.inflate(R.layout.dialog_coach, null);
         alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setCancelable(true);
@@ -451,9 +451,9 @@ public class CustomDialogs {
     }
 
     public void reminderDialog() {
-        li = (LayoutInflater) context
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = li.inflate(R.layout.dialog_reminder, null);
+        layout = inflater.inflate(R.layout.dialog_reminder, null);
         popupWindow = new PopupWindow(layout, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         // Placed 172 pixels below the top edge, centred horizontally by the zero x offset.
@@ -518,9 +518,9 @@ public class CustomDialogs {
      * default. The picker itself is handed to the listener to read.
      */
     public void genericTimePickerDialog() {
-        li = (LayoutInflater) context
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = li.inflate(R.layout.dialog_reminder, null);
+        layout = inflater.inflate(R.layout.dialog_reminder, null);
         popupWindow = new PopupWindow(layout, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(layout, Gravity.TOP, 0, 172);
@@ -535,8 +535,8 @@ public class CustomDialogs {
     }
 
     public void fitConfirmation(){
-        li = LayoutInflater.from(context);
-        layout = li.inflate(R.layout.fit_account_confirmation_dialog, null);
+        inflater = LayoutInflater.from(context);
+        layout = inflater.inflate(R.layout.fit_account_confirmation_dialog, null);
         alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setCancelable(true);

@@ -320,8 +320,8 @@ public class NHCustomAudioPlayer implements AudioManager.OnAudioFocusChangeListe
             if (audioPlayerListener != null) {
                 try {
                     // Send the call back with the minutes spent.
-                    int valueNow = (int) ((currentTime - playStartTime) / 1000L / 60L);
-                    audioPlayerListener.onPointsAccumulated(valueNow);
+                    int minutesPlayed = (int) ((currentTime - playStartTime) / 1000L / 60L);
+                    audioPlayerListener.onPointsAccumulated(minutesPlayed);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

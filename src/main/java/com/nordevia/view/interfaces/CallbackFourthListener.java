@@ -11,7 +11,7 @@ public interface CallbackFourthListener {
 	public void gotFourthArrayResponse(JSONArray arr);
 	public void gotFourthObjectResponse(JSONObject object);
 	/**
-	 * The error callback passes a second string, named token, alongside the message.
+	 * The error callback passes the status code, as a string, alongside the message.
 	 */
-	public void errorFourthResponse(String msg,String token);
+	public void errorFourthResponse(String msg,String statusCode);
 }

@@ -2,7 +2,7 @@ package com.nordevia.view.interfaces;
 
 public interface DashboardHabitListener {
     /**
-     * Reports the tapped habit's title, ID and position in the adapter.
+     * Reports the tapped habit's title, the adapter's group id and the position in the adapter.
      */
-    void onHabitClick(String eventTitle, int habitID, int adapterPosition);
+    void onHabitClick(String eventTitle, int groupId, int adapterPosition);
 }

@@ -7,10 +7,10 @@ import android.widget.TimePicker;
  */
 public interface OnDialogButtonClickListener {
     public void onOkayClick();
-    public void onAcceptClick(String result1, int result2, int result3, int result4);
+    public void onAcceptClick(String value, int day, int month, int year);
     public void onTimePicked(TimePicker view);
     public void onEditTarget();
-    public void onFitSelect(String str);
-    public void onCoachSubmit(String edt1, String edt2, String edt3, String edt4, String spnshort);
-    public void onMoodSelect(String str,int int1);
+    public void onFitSelect(String option);
+    public void onCoachSubmit(String name, String phone, String city, String country, String message);
+    public void onMoodSelect(String mood,int iconResId);
 }
