@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nordevia.model.LifeAreaObject;
 import com.nordevia.nuhabits.R;
+import com.nordevia.utils.Constants;
 import com.nordevia.view.interfaces.DashboardHabitListener;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class DashboardAdapter extends BaseAdapter {
         // convertView is never reused; a fresh row is inflated on every call. Type 1 gives the
         // grid cell and any other value gives the list row.
         ViewHolder viewHolder = new ViewHolder();
-        if (this.type == 1) {
+        if (this.type == Constants.GRID_VIEW) {
             view = layoutInflater.inflate(R.layout.custom_grid_item, null);
         } else {
             view = layoutInflater.inflate(R.layout.custom_row_item, null);

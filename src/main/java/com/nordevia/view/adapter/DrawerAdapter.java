@@ -79,8 +79,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 
 
 
-        // holderId is 1 for menu rows and 0 for the header, as the ViewHolder constructor sets it.
-        if (holder.holderId ==1) {
+        // holderId is TYPE_ITEM for menu rows and TYPE_HEADER for the header, as the ViewHolder constructor sets it.
+        if (holder.holderId ==TYPE_ITEM) {
 
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -164,9 +164,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             if (viewType == TYPE_ITEM) {
                 item=(RelativeLayout) itemView.findViewById(R.id.item);
                 drawerItem = (TextView) itemView.findViewById(R.id.drawer_option); //options or item text
-                holderId = 1;
+                holderId = TYPE_ITEM;
             } else {
-                holderId = 0;
+                holderId = TYPE_HEADER;
                 profilePic=(RoundedImageView) itemView.findViewById(R.id.profile_pic);
                 nameTv=(TextView) itemView.findViewById(R.id.name);
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nordevia.model.LifeAreaObject;
 import com.nordevia.nuhabits.R;
+import com.nordevia.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class GridItemAdapter extends BaseAdapter {
         // convertView is ignored and a new view is inflated on every call. Type 1 selects the grid
         // cell and any other value selects the list row.
         ViewHolder viewHolder = new ViewHolder();
-        if (this.type == 1) {
+        if (this.type == Constants.GRID_VIEW) {
             view = layoutInflater.inflate(R.layout.custom_grid_item, null);
         } else {
             view = layoutInflater.inflate(R.layout.custom_row_item, null);

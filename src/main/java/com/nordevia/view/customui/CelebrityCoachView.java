@@ -157,7 +157,7 @@ public class CelebrityCoachView extends RelativeLayout {
 			}
 			launchParams.put("coachObject", coachObject);
 			launchParams.put("action", "add");
-			parentActivity.setFocusTabWithParams(0, launchParams);
+			parentActivity.setFocusTabWithParams(HabitTrackerActivity.TAB_INDEX_HABIT_TRACKER, launchParams);
 		}
 		
 	}
@@ -182,7 +182,7 @@ public class CelebrityCoachView extends RelativeLayout {
 		}
 		launchParams.put("coachObject", coachObject);
 		launchParams.put("action", "remove");
-		parentActivity.setFocusTabWithParams(0, launchParams);
+		parentActivity.setFocusTabWithParams(HabitTrackerActivity.TAB_INDEX_HABIT_TRACKER, launchParams);
 	}
 	
 	private ArrayList<CoachObject> getCoaches() {

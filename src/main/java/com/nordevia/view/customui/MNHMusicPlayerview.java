@@ -86,9 +86,8 @@ public class MNHMusicPlayerview extends LinearLayout implements AudioManager.OnA
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MNHMusicPlayerview, 0, 0);
         try {
-            // Index 0 is the first attribute of the styleable. The value is null when the
-            // attribute is absent.
-            mode = ta.getString(0);
+            // The value is null when the attribute is absent.
+            mode = ta.getString(R.styleable.MNHMusicPlayerview_mode);
         } finally {
             ta.recycle();
         }

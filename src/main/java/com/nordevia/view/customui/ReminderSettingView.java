@@ -118,7 +118,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                         // The cached text has to be restored before the picker opens, because
                         // showNumberPicker takes its starting number from the field.
                         updateReminderTextFromCache(R.id.radio_every_x_hours);
-                        showNumberPicker(0);
+                        showNumberPicker(NumberPickerDialog.NUMBER_PICKER_MODE_HOUR);
                     }
                 });
             }
@@ -131,7 +131,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                     public void onClick(View view)
                     {
                         updateReminderTextFromCache(R.id.radio_every_x_minutes);
-                        showNumberPicker(1);
+                        showNumberPicker(NumberPickerDialog.NUMBER_PICKER_MODE_MINUTE);
                     }
                 });
             }
@@ -196,7 +196,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
         final NumberPickerDialog numberPickerDialog = new NumberPickerDialog(getContext());
 
         int number = getNumberToDefault();
-        if (mode == 0)
+        if (mode == NumberPickerDialog.NUMBER_PICKER_MODE_HOUR)
             numberPickerDialog.setMaxValue(23);
         else
             numberPickerDialog.setMaxValue(59);
@@ -213,7 +213,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
                 if (number == 0)
                     number = 1;
 
-                if (numberPickerDialog.getMode() == 0)
+                if (numberPickerDialog.getMode() == NumberPickerDialog.NUMBER_PICKER_MODE_HOUR)
                 {
                     // The exact words "Every N hours" and "Every N minutes" matter.
                     // getNumberToDefault and setRadioSelectionBasedOnReminderText parse them, and
@@ -286,7 +286,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
             reminderTime.set(Calendar.HOUR, hr);
 
         reminderTime.set(Calendar.MINUTE, min);
-        setReminderText("Everyday at " + (reminderTime.get(Calendar.HOUR) == 0 ? 12 : reminderTime.get(Calendar.HOUR)) + ":" + ((reminderTime.get(Calendar.MINUTE) < 10)?("0" + reminderTime.get(Calendar.MINUTE)):reminderTime.get(Calendar.MINUTE)) + " " + ((reminderTime.get(Calendar.AM_PM) == 0)?"am":"pm"));
+        setReminderText("Everyday at " + (reminderTime.get(Calendar.HOUR) == 0 ? 12 : reminderTime.get(Calendar.HOUR)) + ":" + ((reminderTime.get(Calendar.MINUTE) < 10)?("0" + reminderTime.get(Calendar.MINUTE)):reminderTime.get(Calendar.MINUTE)) + " " + ((reminderTime.get(Calendar.AM_PM) == Calendar.AM)?"am":"pm"));
     }
 
     /**
@@ -337,7 +337,7 @@ public class ReminderSettingView extends RelativeLayout implements AudioManager.
             }
 
             AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC), 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             updatePlayPauseButtonState(1);
 
             // MediaPlayer.create returns null when it cannot prepare the player; that case is

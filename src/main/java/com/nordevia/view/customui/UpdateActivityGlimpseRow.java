@@ -351,27 +351,27 @@ public class UpdateActivityGlimpseRow extends RelativeLayout {
 		String captureTemplateId = habitObject.getDataCaptureTemplateID();
 		UpdateActivityTemplateBase templateObject = null;
 		if (captureTemplateId != null) {
-			if (captureTemplateId.equals("tpl_dropdown")) {
+			if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_DROP_DOWN)) {
 				templateObject = new UpdateActivityTemplateDropDown(getContext(), this);
-			} else if (captureTemplateId.equals("tpl_single_numeric_auto")) {
+			} else if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_SINGLE_NUMERIC_AUTO)) {
 				templateObject = new UpdateActivityTemplateBasic(getContext(), this);
-			} else if (captureTemplateId.equals("tpl_single_numeric")) {
+			} else if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_SINGLE_NUMERIC)) {
 				templateObject = new UpdateActivityTemplateBasic(getContext(), this);
-			} else if (captureTemplateId.equals("tpl_goal_set")) {
+			} else if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_SET_GOAL)) {
 				templateObject = new UpdateActivityTemplate1(getContext(), this);
-			} else if (captureTemplateId.equals("tpl_multi_dynamic_fields")) {
+			} else if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_MULTI_DYNAMIC_FIELDS)) {
 				templateObject = new UpdateActivityTemplate3(getContext(), this);
 			}
-			else if (captureTemplateId.equals("tpl_single_slider")) {
+			else if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_SINGLE_SLIDER)) {
 				templateObject = new UpdateActivityTemplateSingleSlider(getContext(), this);
 			}
-			else if (captureTemplateId.equals("tpl_radio_group")) {
+			else if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_RADIO_GROUP)) {
 				templateObject = new UpdateActivityTemplateRadioGroup(getContext(), this);
 			}
-			else if (captureTemplateId.equals("tpl_multi_dropdown")) {
+			else if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_MULTI_DROP_DOWN)) {
 				templateObject = new UpdateActivityTemplateMultiRowBase(getContext(), this);
 			}
-			else if (captureTemplateId.equals("tpl_single_numeric_fit")) {
+			else if (captureTemplateId.equals(HabitObject.HABIT_DATA_CAPTURE_TEMPLATE_BASIC_FIT)) {
 				templateObject = new UpdateActivityTemplateFit(getContext(), this);
 			}
 			

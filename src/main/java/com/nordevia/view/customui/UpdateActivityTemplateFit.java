@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,9 +74,9 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                         // && binds tighter than ||, so this reads (event present and Enter) or
-                        // actionId 6, which is EditorInfo.IME_ACTION_DONE. Returning false leaves
+                        // actionId is IME_ACTION_DONE. Returning false leaves
                         // the action unconsumed, so the TextView still does its own handling.
-                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == 6){
+                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE){
                             Log.i(LOG_TAG , "Enter pressed");
                             evaluateGoal();
                         }
@@ -91,7 +92,7 @@ public class UpdateActivityTemplateFit extends UpdateActivityTemplateBase {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == 6){
+                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE){
                             Log.i(LOG_TAG , "Enter pressed");
                             evaluateGoal();
                             saveActivityData();

@@ -105,7 +105,7 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
                         answerSpinner.setAdapter(spinnerArrayAdapter);
                         // -1 means nothing is selected yet, so the first option is selected
                         // instead.
-                        if(prevPos == -1)
+                        if(prevPos == AdapterView.INVALID_POSITION)
                             prevPos = 0;
                         answerSpinner.setSelection(prevPos);
                     }

@@ -184,7 +184,7 @@ public class NHCustomAudioPlayer implements AudioManager.OnAudioFocusChangeListe
         if (mAudioManager != null) {
             // Request for audio focus
             int result = mAudioManager.requestAudioFocus(NHCustomAudioPlayer.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-            if (result != 1) { // AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+            if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 Log.i(TAG, "Audio Focus request not granted result:" + result);
                 stopPlayer();
             } else {
