@@ -55,7 +55,7 @@ public class CoachObject {
             if (specializations != null) {
                 coachSpecializations = new String[specializations.length()];
                 for (int i = 0; i < specializations.length(); i++) {
-                    coachSpecializations[i] = (String) specializations.getString(i);
+                    coachSpecializations[i] = specializations.getString(i);
                 }
             }
             this.coachId = coachId;

@@ -67,14 +67,14 @@ public class CoachingSkill {
             if (jsHabits != null) {
                 habitsArr = new String[jsHabits.length()];
                 for (int i = 0; i < jsHabits.length(); i++) {
-                    habitsArr[i] = (String) jsHabits.getString(i);
+                    habitsArr[i] = jsHabits.getString(i);
                 }
             }
 
             if (jsonCoaches != null) {
                 coachArr = new String[jsonCoaches.length()];
                 for (int i = 0; i < jsonCoaches.length(); i++) {
-                    coachArr[i] = (String) jsonCoaches.getString(i);
+                    coachArr[i] = jsonCoaches.getString(i);
                 }
             }
 

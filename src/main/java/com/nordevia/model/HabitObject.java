@@ -464,10 +464,7 @@ public class HabitObject implements Serializable {
      * returns its result unchanged.
      */
     public int getDefaultTargetAsInt(Context ctx) {
-        int iRetVal = 0;
-        iRetVal = CommonStorage.getInstance(ctx).getHabitDefaultTarget(getHabitID(), getPropertyAsInt("default_target"));
-
-        return iRetVal;
+        return CommonStorage.getInstance(ctx).getHabitDefaultTarget(getHabitID(), getPropertyAsInt("default_target"));
     }
 
     /**

@@ -64,7 +64,6 @@ public class MBAlarmManager {
 
         } else {
             out("Sorry, am not able to understand your question");
-            matchingAlarmPatternInfo = null;
         }
 
 

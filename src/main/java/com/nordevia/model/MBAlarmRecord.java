@@ -36,8 +36,7 @@ public class MBAlarmRecord {
 
     public String getSerializableRecord() {
 
-        String xmlStr = null;
-        return xmlStr;
+        return null;
 
     }
 }

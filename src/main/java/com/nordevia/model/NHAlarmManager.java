@@ -247,8 +247,7 @@ public class NHAlarmManager {
     private String getAlarmStorePath() {
         // Each storage suffix gets its own alarm file, so records saved under one suffix are not
         // visible under another.
-        String alarmStore = "alarms_" + NHDataManager.getInstance().getStorageSuffix() + ".txt";
-        return alarmStore;
+        return "alarms_" + NHDataManager.getInstance().getStorageSuffix() + ".txt";
     }
 
 
@@ -482,9 +481,7 @@ public class NHAlarmManager {
      */
     public ArrayList<AlarmRecord> getMissedAlarmRecords(int count) {
 
-        ArrayList<AlarmRecord> missedAlarms = null;
-
-        return missedAlarms;
+        return null;
     }
 
 
@@ -851,7 +848,7 @@ public class NHAlarmManager {
         if (expression != null && expression.length() > 0) {
             String operExp = expression;
             int startIdx;
-            int endIdx = operExp.length();
+            int endIdx;
 
 
             while (operExp.indexOf('{') > -1) {

@@ -100,7 +100,7 @@ public class NHDataManager {
 	private String storageSuffixFromEmail(String suffix){
 		String storageSuffix = suffix;
 		if(storageSuffix != null)
-			storageSuffix = storageSuffix.replace(".", "_").replace(".","_").replace("-","_").replace("@","_");
+			storageSuffix = storageSuffix.replace(".", "_").replace("-","_").replace("@","_");
 		return  storageSuffix;
 	}
 
@@ -526,7 +526,6 @@ public class NHDataManager {
 				out("meditation jsonStr read :" + jsonStr);
 				jsonStr = jsonStr.replace("<br>", "");
 				jsonStr = jsonStr.replace("\t","");
-				jsonStr = jsonStr.replace("\t\t","");
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				JSONArray meditationList = jsonObject.getJSONArray("meditationList");
 				for (int i = 0; i < meditationList.length(); i++) {
@@ -561,7 +560,6 @@ public class NHDataManager {
 				out("Skill jsonStr read :" + jsonStr);
 				jsonStr = jsonStr.replace("<br>", "");
 				jsonStr = jsonStr.replace("\t","");
-				jsonStr = jsonStr.replace("\t\t","");
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				JSONArray skillsArr = jsonObject.getJSONArray("skills");
 				for (int i = 0; i < skillsArr.length(); i++) {
@@ -622,7 +620,6 @@ public class NHDataManager {
 				out("Coach jsonStr read :" + jsonStr);
 				jsonStr = jsonStr.replace("<br>", "");
 				jsonStr = jsonStr.replace("\t","");
-				jsonStr = jsonStr.replace("\t\t","");
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				JSONArray coachesArr = jsonObject.getJSONArray("coaches");
 				for (int i = 0; i < coachesArr.length(); i++) {
@@ -665,7 +662,6 @@ public class NHDataManager {
 	private String getCleanJSONStr(String jsonStr){
 		jsonStr = jsonStr.replace("<br>", "");
 		jsonStr = jsonStr.replace("\t","");
-		jsonStr = jsonStr.replace("\t\t","");
 		return jsonStr;
 	}
 
@@ -808,8 +804,7 @@ public class NHDataManager {
 	 */
 	public static long getDifferenceDays(Date d1, Date d2) {
 		long diff = d2.getTime() - d1.getTime();
-		long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-		return diffDays;
+		return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 	}
 	
 	public ArrayList<CoachObject> getSelectedCoaches(){
@@ -882,7 +877,6 @@ public class NHDataManager {
 	 * Case-insensitive ID match. Any exception, such as a null ID, gives false.
 	 */
 	public boolean isCoachAlreadyAssociatedWithUser(CoachObject coachObject){
-		boolean associated = false;
 		try{
 			ArrayList<CoachObject> selectedCoaches = getSelectedCoaches();
 			if(selectedCoaches != null){
@@ -896,14 +890,13 @@ public class NHDataManager {
 		catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return associated;
+		return false;
 	}
 
     /**
      * True when any selected coach lists this skill ID among its specializations, ignoring case.
      */
     public boolean isSkillAlreadyAssociatedWithUser(CoachingSkill coachingSkill){
-        boolean associated = false;
         try{
             String skillID = coachingSkill.getSkillId();
             ArrayList<CoachObject> selectedCoaches = getSelectedCoaches();
@@ -925,7 +918,7 @@ public class NHDataManager {
         catch (Exception ex){
             ex.printStackTrace();
         }
-        return associated;
+        return false;
     }
 	
 	
@@ -952,7 +945,6 @@ public class NHDataManager {
 	 * loaded yet.
 	 */
 	public boolean isCoachAlreadyAdded(String coachId){
-		boolean added = false;
 		if(selectedCoaches != null){
 			for(int i=0; i<selectedCoaches.size(); i++){
 				CoachObject coachObject = selectedCoaches.get(i);
@@ -962,7 +954,7 @@ public class NHDataManager {
 			}
 		}
 		
-		return added;
+		return false;
 	}
 	
 	//Private Methods 
@@ -1074,8 +1066,7 @@ public class NHDataManager {
 	}
 	
 	public ArrayList<HabitDataRecord> getHabitDataRecords(Date startDate, Date endDate){
-		ArrayList<HabitDataRecord> habitDataRecords = null;
-		return habitDataRecords;
+		return null;
 	}
 	
 	public ArrayList<HabitDataRecord> getHabitDataRecords(Date forDate){
@@ -1093,9 +1084,7 @@ public class NHDataManager {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            Date newDate = calendar.getTime();
-
-            long startTime = newDate.getTime();
+            long startTime = calendar.getTime().getTime();
             //ADD 24 hours to get the end time for the quiery if using BETWEEN or >= <=
             long endTime = startTime + 24*60*60*1000;
 
@@ -1127,10 +1116,7 @@ public class NHDataManager {
         // Single quotes in the ID are doubled so the value stays inside the SQL string literal. A
         // null ID becomes the text "null".
         String query = "select * from HABIT_HISTORY where time >=" + startTime + " AND time <=" + endTime + " AND habitid='" + String.valueOf(habitId).replace("'", "''") + "'";
-        ArrayList<HabitDataRecord> habitDataRecords = NHStorageManager.getInstance().getHabitRecordsForQuery(query);
-
-
-		return habitDataRecords;
+		return NHStorageManager.getInstance().getHabitRecordsForQuery(query);
 	}
 	
 	/**
@@ -1146,12 +1132,9 @@ public class NHDataManager {
         if(habitObject != null){
 
             Calendar reqCal = Calendar.getInstance();
-            reqCal.setTime(new Date());
 
             Calendar calendar = Calendar.getInstance();
-            Date newDate = calendar.getTime();
-
-            long endTime = newDate.getTime();
+            long endTime = calendar.getTime().getTime();
 
             calendar.add(Calendar.DATE, -days);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -1208,9 +1191,7 @@ public class NHDataManager {
 
 	
 	public ArrayList<HabitDataRecord> getEmptyHabitRecords(int count, Date forDate, HabitObject habitObject){
-		ArrayList<HabitDataRecord> records = null;
-
-		records = new ArrayList<HabitDataRecord>();
+		ArrayList<HabitDataRecord> records = new ArrayList<HabitDataRecord>();
 		for(int i=0; i<count; i++){
 			HabitDataRecord record = new HabitDataRecord(forDate, habitObject, null);
 			records.add(record);
@@ -1283,7 +1264,6 @@ public class NHDataManager {
 			if(habitJSONStr != null){
 				habitJSONStr = habitJSONStr.replace("<br>", "");
                 habitJSONStr = habitJSONStr.replace("\t","");
-                habitJSONStr = habitJSONStr.replace("\t\t","");
 
                 JSONObject habitListJSON = new JSONObject(habitJSONStr);
 				if(habitListJSON != null){
@@ -1298,7 +1278,6 @@ public class NHDataManager {
 			if(coachesJSONStr != null){
                 coachesJSONStr = coachesJSONStr.replace("<br>", "");
                 coachesJSONStr = coachesJSONStr.replace("\t","");
-                coachesJSONStr = coachesJSONStr.replace("\t\t","");
 				JSONObject coachesListJSON = new JSONObject(coachesJSONStr);
 				if(coachesListJSON != null){
 					int newVersion = coachesListJSON.getInt("version");
@@ -1312,7 +1291,6 @@ public class NHDataManager {
 			if(skillsJSONStr != null){
                 skillsJSONStr = skillsJSONStr.replace("<br>", "");
                 skillsJSONStr = skillsJSONStr.replace("\t","");
-                skillsJSONStr = skillsJSONStr.replace("\t\t","");
 				JSONObject skillsListJSON = new JSONObject(skillsJSONStr);
 				if(skillsListJSON != null){
 					int newVersion = skillsListJSON.getInt("version");

@@ -93,13 +93,10 @@ public class NHStorageManager
      */
     public Hashtable<String,Hashtable> getCompletionPercentage(int numDays,ArrayList<String> habitIds){
 
-        Calendar reqCal = Calendar.getInstance();
         Hashtable<String,Hashtable> dataMap = new Hashtable<String,Hashtable>();
-        reqCal.setTime(new Date());
 
         Calendar calendar = Calendar.getInstance();
-        java.util.Date newDate = calendar.getTime();
-        long endTime = newDate.getTime();
+        long endTime = calendar.getTime().getTime();
 
         // The window starts numDays back at 00:01:01 and ends now. For example, at Wed 15:00 with
         // numDays 2 it runs from Mon 00:01:01 to Wed 15:00.
@@ -124,8 +121,6 @@ public class NHStorageManager
 
         String queryStr = "select * from " + TABLE_NAME_HABIT_HISTORY + " where time >=" + startTime + " AND time <=" + endTime + " AND habitid IN (" + habitIdBuff + ")";
         Cursor cursor = getDbHelper().getTableRecords(TABLE_NAME_HABIT_HISTORY, queryStr);
-
-        ArrayList<HabitDataRecord> arr = new ArrayList<HabitDataRecord>();
 
         if(cursor != null){
             while(!cursor.isAfterLast()){

@@ -36,7 +36,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             String alarmMode = intent.getStringExtra("alarmMode");
             if (alarmMode != null && alarmMode.equalsIgnoreCase("daily")) {
                 Log.d(LOG_TAG, "ALARM MANAGER nuhabit received intent");
-                long currentDate = System.currentTimeMillis();
                 NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -114,14 +113,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         // A fixed id means each habit notification replaces the previous one instead of stacking.
         // showNotificationInboxStyle uses the same id, so the two also replace each other.
         int notiId = 1234;
-        String strtitle = "Reminder";
-        Intent intent = new Intent(context,SplashActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Pass extra
-        intent.putExtra("title", strtitle);
-        intent.putExtra("text", message);
-        intent.putExtra("notiId", notiId);
-
         Intent myIntent = new Intent(context,SplashActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_ONE_SHOT);
         // Settings intent, currently unused.
@@ -152,8 +143,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification noti = builder.build();
-        notificationmanager.notify(notiId, noti);
+        notificationmanager.notify(notiId, builder.build());
     }
 
     /**

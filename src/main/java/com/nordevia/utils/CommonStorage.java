@@ -75,8 +75,7 @@ public class CommonStorage extends LocalStorage {
         if (sharedPreferences.contains("BACKUP_USER_DETAILS")) {
             // Returns the whole stored string, which backupUser parses as a JSON array of user
             // objects.
-            String emailId = sharedPreferences.getString("BACKUP_USER_DETAILS", null);
-            return emailId;
+            return sharedPreferences.getString("BACKUP_USER_DETAILS", null);
         }
         return null;
     }
@@ -107,8 +106,7 @@ public class CommonStorage extends LocalStorage {
      */
     public boolean isReminderNotificationsEnabled() {
         if (sharedPreferences.contains("REMINDER_NOTIFICATIONS")) {
-            boolean enabled = sharedPreferences.getBoolean("REMINDER_NOTIFICATIONS", true);
-            return enabled;
+            return sharedPreferences.getBoolean("REMINDER_NOTIFICATIONS", true);
         }
         return true;
     }
@@ -121,8 +119,7 @@ public class CommonStorage extends LocalStorage {
 
     public boolean isNotificationSoundEnabled() {
         if (sharedPreferences.contains("PLAY_NOTIFICATION_SOUND")) {
-            boolean enabled = sharedPreferences.getBoolean("PLAY_NOTIFICATION_SOUND", true);
-            return enabled;
+            return sharedPreferences.getBoolean("PLAY_NOTIFICATION_SOUND", true);
         }
         return true;
     }
@@ -135,8 +132,7 @@ public class CommonStorage extends LocalStorage {
 
     public boolean isNotificationVibrationEnabled() {
         if (sharedPreferences.contains("VIBRATE_ON_NOTIFICATION")) {
-            boolean enabled = sharedPreferences.getBoolean("VIBRATE_ON_NOTIFICATION", true);
-            return enabled;
+            return sharedPreferences.getBoolean("VIBRATE_ON_NOTIFICATION", true);
         }
         return true;
     }
@@ -149,8 +145,7 @@ public class CommonStorage extends LocalStorage {
 
     public boolean isNotifcationOffWhileSleeping() {
         if (sharedPreferences.contains("NOTIFICATION_OFF_WHILE_SLEEP")) {
-            boolean enabled = sharedPreferences.getBoolean("NOTIFICATION_OFF_WHILE_SLEEP", true);
-            return enabled;
+            return sharedPreferences.getBoolean("NOTIFICATION_OFF_WHILE_SLEEP", true);
         }
         return true;
     }
@@ -163,8 +158,7 @@ public class CommonStorage extends LocalStorage {
 
     public String getDNDPeriod() {
         if (sharedPreferences.contains("NOTIFICATION_DND_PERIOD")) {
-            String period = sharedPreferences.getString("NOTIFICATION_DND_PERIOD", null);
-            return period;
+            return sharedPreferences.getString("NOTIFICATION_DND_PERIOD", null);
         }
         return null;
     }
@@ -181,8 +175,7 @@ public class CommonStorage extends LocalStorage {
 
     public long getUsageTime() {
         if (sharedPreferences.contains("USAGE_TIME")) {
-            long usageTime = sharedPreferences.getLong("USAGE_TIME", 0);
-            return usageTime;
+            return sharedPreferences.getLong("USAGE_TIME", 0);
         }
         return 0;
     }
@@ -195,8 +188,7 @@ public class CommonStorage extends LocalStorage {
 
     public String getFirebaseToken() {
         if (sharedPreferences.contains("FIREBASE_TOKEN")) {
-            String token = sharedPreferences.getString("FIREBASE_TOKEN", null);
-            return token;
+            return sharedPreferences.getString("FIREBASE_TOKEN", null);
         }
         return null;
     }
@@ -210,8 +202,7 @@ public class CommonStorage extends LocalStorage {
     public int getHabitDefaultTarget(String habitId,int defaultValue) {
         // Each habit has its own key. For example, habit "7" is stored as "DEFAULT_TARGET_7".
         if (sharedPreferences.contains("DEFAULT_TARGET_"+habitId)) {
-            int target = sharedPreferences.getInt("DEFAULT_TARGET_"+habitId, defaultValue);
-            return target;
+            return sharedPreferences.getInt("DEFAULT_TARGET_"+habitId, defaultValue);
         }
         return defaultValue;
     }
@@ -249,8 +240,7 @@ public class CommonStorage extends LocalStorage {
 
     public boolean isMapInForeground() {
         if (sharedPreferences.contains("mapInFG")) {
-            boolean val = sharedPreferences.getBoolean("mapInFG", false);
-            return val;
+            return sharedPreferences.getBoolean("mapInFG", false);
         }
         return false;
     }
@@ -279,8 +269,7 @@ public class CommonStorage extends LocalStorage {
 
     public String getStoredLocationItems() {
         if (sharedPreferences.contains("location_trace")) {
-            String storedVal = sharedPreferences.getString("location_trace", null);
-            return  storedVal;
+            return sharedPreferences.getString("location_trace", null);
         }
         return null;
     }
@@ -305,8 +294,7 @@ public class CommonStorage extends LocalStorage {
 
     public long getActivityStartTime() {
         if (sharedPreferences.contains("activityStartTime")) {
-            long startTime = sharedPreferences.getLong("activityStartTime", 0);
-            return startTime;
+            return sharedPreferences.getLong("activityStartTime", 0);
         }
         return 0;
     }
@@ -319,8 +307,7 @@ public class CommonStorage extends LocalStorage {
 
     public String getFitInstallUserChoice() {
         if (sharedPreferences.contains("fitInstallUserChoice")) {
-            String userChoice = sharedPreferences.getString("fitInstallUserChoice", null);
-            return userChoice;
+            return sharedPreferences.getString("fitInstallUserChoice", null);
         }
         return null;
     }
@@ -333,8 +320,7 @@ public class CommonStorage extends LocalStorage {
 
     public long getFitInstallPopupDisplayTime() {
         if (sharedPreferences.contains("FitInstallPopupTime")) {
-            long time = sharedPreferences.getLong("FitInstallPopupTime", 0);
-            return time;
+            return sharedPreferences.getLong("FitInstallPopupTime", 0);
         }
         return 0;
     }
@@ -347,8 +333,7 @@ public class CommonStorage extends LocalStorage {
 
     public long getSharePromptTimestamp() {
         if (sharedPreferences.contains("sharePromptTS")) {
-            long time = sharedPreferences.getLong("sharePromptTS", 0);
-            return time;
+            return sharedPreferences.getLong("sharePromptTS", 0);
         }
         return 0;
     }

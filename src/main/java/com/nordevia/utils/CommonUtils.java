@@ -79,8 +79,6 @@ public class CommonUtils {
 	 */
 	public static JSONArray getHistoryWithRecordsRemovedForDate(JSONArray history, int prevDay, int prevMonth, int prevYear) {
 
-		Calendar hCal = Calendar.getInstance();
-
 		//Intialize the result history array. Will not be storing the date requested records.
 		JSONArray newHistory = new JSONArray();
 
@@ -195,8 +193,8 @@ public class CommonUtils {
 
 
 	/**
-	 * Convert stram to string
-	 * @param is Inputstram
+	 * Convert stream to string
+	 * @param is InputStream
 	 * @return String
 	 */
 	public static String convertStreamToString(InputStream is) throws Exception {
@@ -298,7 +296,6 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static boolean isLoginTypeFB(Context context) {
-		boolean val = false;
 		try{
 			// The stored login status is JSON with a "type" field. A missing or unparseable status
 			// gives false.
@@ -310,7 +307,7 @@ public class CommonUtils {
 				return true;
 
 		}catch(Exception ex){ex.printStackTrace();}
-		return val;
+		return false;
 	}
 
 
@@ -810,9 +807,7 @@ ArrayList<HabitDataRecord> records = NHDataManager.getInstance().getHabitDataFor
 			msgID = R.string.update_inspiration_msg_0;
 		}
 		
-		String result = context.getResources().getString(msgID);
-		
-		return result;		
+		return context.getResources().getString(msgID);
 	}
 	
 	

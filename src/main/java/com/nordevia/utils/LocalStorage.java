@@ -38,8 +38,7 @@ public class LocalStorage {
      */
     public LocalStorage(Context context) {
         this.context = context;
-        String suffix = NHDataManager.getInstance().getStorageSuffix();
-        storageSuffix = suffix;
+        storageSuffix = NHDataManager.getInstance().getStorageSuffix();
         sharedPreferences = context.getSharedPreferences(
                 "Prefs_" + storageSuffix, Context.MODE_PRIVATE);
     }

@@ -46,9 +46,8 @@ public class NHLogger {
     }
 
     public static String getLoggerPath() {
-         String fileName = Environment.getExternalStorageDirectory()
+        return Environment.getExternalStorageDirectory()
          + "/nuhabits.log";
-        return fileName;
     }
 
     private static void configure(String fileName, String filePattern, int maxBackupSize, long maxFileSize) {
@@ -61,8 +60,7 @@ public class NHLogger {
     }
 
     public static Logger getLogger(String name) {
-        Logger logger = Logger.getLogger(name);
-        return logger;
+        return Logger.getLogger(name);
     }
 
     /**

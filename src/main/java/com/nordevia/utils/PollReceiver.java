@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PollReceiver extends BroadcastReceiver {
-    private static final int PERIOD = 5000;
 
     // Schedules the daily reminder at the stored hour and minute
     public static void scheduleAlarms(Context context) {
@@ -60,8 +59,7 @@ public class PollReceiver extends BroadcastReceiver {
         int minutes = 60;
         int hour = 24;
         // 24 * 60 * 60 * 1000 = 86,400,000, well inside the int range.
-        int repeatMS = hour * minutes * seconds * milliseconds;
-        return repeatMS;
+        return hour * minutes * seconds * milliseconds;
     }
 
     @Override

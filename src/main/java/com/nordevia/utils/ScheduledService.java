@@ -34,7 +34,6 @@ public class ScheduledService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d(getClass().getSimpleName(), "I ran!");
         context = this;
-        long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, Dashboard.class);
         // CLEAR_TOP reuses an existing Dashboard in the task and closes the activities above it,
