@@ -57,35 +57,35 @@ public class AlarmRecord {
      * Missing keys keep the defaults 0, false or null. A bad value stops parsing at that key, so
      * later keys stay unset. actions is not read, so it is always null here.
      */
-    public AlarmRecord(JSONObject recrodObject)
+    public AlarmRecord(JSONObject recordObject)
     {
         try {
-            if (recrodObject.has("fireTime")) {
-                this.fireTime = recrodObject.getLong("fireTime");
+            if (recordObject.has("fireTime")) {
+                this.fireTime = recordObject.getLong("fireTime");
             }
-            if (recrodObject.has("alarmTitle")) {
-                this.alarmTitle = recrodObject.getString("alarmTitle");
+            if (recordObject.has("alarmTitle")) {
+                this.alarmTitle = recordObject.getString("alarmTitle");
             }
-            if (recrodObject.has("alarmMessage")) {
-                this.alarmMessage = recrodObject.getString("alarmMessage");
+            if (recordObject.has("alarmMessage")) {
+                this.alarmMessage = recordObject.getString("alarmMessage");
             }
-            if (recrodObject.has("timeType")) {
-                this.timeType = recrodObject.getInt("timeType");
+            if (recordObject.has("timeType")) {
+                this.timeType = recordObject.getInt("timeType");
             }
-            if (recrodObject.has("isRecurring")) {
-                this.isRecurring = recrodObject.getBoolean("isRecurring");
+            if (recordObject.has("isRecurring")) {
+                this.isRecurring = recordObject.getBoolean("isRecurring");
             }
-            if (recrodObject.has("lastFireTime")) {
-                this.lastFireTime = recrodObject.getLong("lastFireTime");
+            if (recordObject.has("lastFireTime")) {
+                this.lastFireTime = recordObject.getLong("lastFireTime");
             }
-            if (recrodObject.has("alarmId")) {
-                this.alarmId = recrodObject.getString("alarmId");
+            if (recordObject.has("alarmId")) {
+                this.alarmId = recordObject.getString("alarmId");
             }
-            if (recrodObject.has("reminderExpression")) {
-                this.reminderExpression = recrodObject.getString("reminderExpression");
+            if (recordObject.has("reminderExpression")) {
+                this.reminderExpression = recordObject.getString("reminderExpression");
             }
-            if (recrodObject.has("soundName")) {
-                this.soundName = recrodObject.getString("soundName");
+            if (recordObject.has("soundName")) {
+                this.soundName = recordObject.getString("soundName");
             }
         }
         catch(Exception ex)
@@ -95,8 +95,8 @@ public class AlarmRecord {
     }
 
 
-    public void setLastFireTime(long fireTime) {
-        this.lastFireTime = fireTime;
+    public void setLastFireTime(long lastFireTime) {
+        this.lastFireTime = lastFireTime;
     }
 
     /**
@@ -126,17 +126,17 @@ public class AlarmRecord {
                 // from now. A zero interval never advances and ends that way.
                 if(nextFireTimeMillis < System.currentTimeMillis()){
                     //..we missed the reminder, advance by whole intervals
-                    int i = 0;
+                    int missedCount = 0;
                     int maxCount = 10;
                     while(nextFireTimeMillis < System.currentTimeMillis()){
                         nextFireTimeMillis = nextFireTimeMillis + this.fireTime;
                         if(nextFireTimeMillis >= System.currentTimeMillis()){
                             break;
                         }
-                        i++;
+                        missedCount++;
                         //..log alarm
                         Log.v(LOG_TAG, "missed at :" + new Date(nextFireTimeMillis));
-                        if(i >= maxCount){
+                        if(missedCount >= maxCount){
                             Log.v(LOG_TAG,"Missed count exceeds max count, ");
                             nextFireTimeMillis = System.currentTimeMillis() + this.fireTime;
                             break;

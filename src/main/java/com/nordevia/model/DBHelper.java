@@ -64,7 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
         for (int i = 0; i < columns.size(); i++) {
             names += (i > 0 ? "," : "") + columns.get(i).columnName;
             marks += (i > 0 ? ",?" : "?");
-            values[i] = columns.get(i).columValue;
+            values[i] = columns.get(i).columnValue;
         }
         getWritableDatabase().execSQL("INSERT INTO " + tableName + " (" + names + ") VALUES (" + marks + ")", values);
     }
@@ -77,9 +77,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Object[] values = new Object[columns.size()];
         for (int i = 1; i < columns.size(); i++) {
             sets += (i > 1 ? "," : "") + columns.get(i).columnName + "=?";
-            values[i - 1] = columns.get(i).columValue;
+            values[i - 1] = columns.get(i).columnValue;
         }
-        values[columns.size() - 1] = columns.get(0).columValue;
+        values[columns.size() - 1] = columns.get(0).columnValue;
         getWritableDatabase().execSQL("UPDATE " + tableName + " SET " + sets + " WHERE " + columns.get(0).columnName + "=?", values);
     }
 }

@@ -52,7 +52,7 @@ public class FitDataProvider implements DataProvider {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
                     }
                 })
                 .build();

@@ -288,17 +288,17 @@ public class HabitObject implements Serializable {
      * Returns 0 on any failure, so it cannot be told apart from an option worth 0 points.
      */
     public int getPointValueForSelectedDropDownIndex(int index) {
-        int iRetVal = 0;
+        int points = 0;
         try {
             JSONArray dropDownMap = this.habitJSONObject.getJSONArray("dropdown_map");
             if (dropDownMap != null) {
                 JSONObject slot = (JSONObject) dropDownMap.get(index);
-                iRetVal = slot.getInt("pts");
+                points = slot.getInt("pts");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return iRetVal;
+        return points;
     }
 
     /**
@@ -306,7 +306,7 @@ public class HabitObject implements Serializable {
      * match or a missing map all return 0, the same as matching the first option.
      */
     public int getSelectedDropDownIndexForId(String id) {
-        int iIndex = 0;
+        int selectedIndex = 0;
         try {
             if (id != null) {
                 JSONArray dropDownMap = this.habitJSONObject.getJSONArray("dropdown_map");
@@ -314,7 +314,7 @@ public class HabitObject implements Serializable {
                     JSONObject optionObject = (JSONObject) dropDownMap.get(counter);
                     String qnId = optionObject.getString("qn");
                     if (qnId.equalsIgnoreCase(id)) {
-                        iIndex = counter;
+                        selectedIndex = counter;
                         break;
                     }
                 }
@@ -322,7 +322,7 @@ public class HabitObject implements Serializable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return iIndex;
+        return selectedIndex;
     }
 
     /**
@@ -381,8 +381,8 @@ public class HabitObject implements Serializable {
      * Same case-insensitive search as getSelectedDropDownIndexForId, limited to one question.
      * Returns 0 on no match or on any failure, including a null JSON object.
      */
-    public int getMulltiRowSelectedDropDownIndexForId(String id, int questionIndex) {
-        int iIndex = 0;
+    public int getMultiRowSelectedDropDownIndexForId(String id, int questionIndex) {
+        int selectedIndex = 0;
         try {
             if (id != null) {
                 JSONArray questions_map = (JSONArray) this.habitJSONObject.get("questions_map");
@@ -395,7 +395,7 @@ public class HabitObject implements Serializable {
                                 JSONObject optionObject = (JSONObject) dropDownMap.get(counter);
                                 String qnId = optionObject.getString("qn");
                                 if (qnId.equalsIgnoreCase(id)) {
-                                    iIndex = counter;
+                                    selectedIndex = counter;
                                     break;
                                 }
                             }
@@ -406,7 +406,7 @@ public class HabitObject implements Serializable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return iIndex;
+        return selectedIndex;
     }
 
     /**

@@ -339,7 +339,7 @@ public class NHAlarmManager {
      */
     public static boolean isTimeWithinDNDPeriod(long fireTime, AlarmRecord alarmRecord) {
         try {
-            boolean doNotDisturbEnabled = CommonStorage.getInstance(NHAlarmManager.getInstance().getContext()).isNotifcationOffWhileSleeping();
+            boolean doNotDisturbEnabled = CommonStorage.getInstance(NHAlarmManager.getInstance().getContext()).isNotificationOffWhileSleeping();
             if (!doNotDisturbEnabled) {
                 return false;
             } else {
@@ -348,66 +348,66 @@ public class NHAlarmManager {
                 fireCal.setTimeInMillis(fireTime);
 
                 //check if the fire time falls within any of the dnd periods.
-                String dndPerid = CommonStorage.getInstance(NHAlarmManager.getInstance().getContext()).getDNDPeriod();
-                if (dndPerid == null) {
-                    dndPerid = NHAlarmManager.getInstance().getContext().getString(R.string.dnd_default_timing);
+                String dndPeriod = CommonStorage.getInstance(NHAlarmManager.getInstance().getContext()).getDNDPeriod();
+                if (dndPeriod == null) {
+                    dndPeriod = NHAlarmManager.getInstance().getContext().getString(R.string.dnd_default_timing);
                 }
 
                 // The setting is a comma-separated list of "start-end" ranges, each side being H
                 // or H:MM followed by am or pm. A side without "am" is treated as pm.
-                String[] dndPeriods = dndPerid.split(",");
+                String[] dndPeriods = dndPeriod.split(",");
                 for (int i = 0; i < dndPeriods.length; i++) {
-                    String pStr = dndPeriods[i];
-                    String[] pStrs = pStr.split("-");
+                    String dndRange = dndPeriods[i];
+                    String[] rangeEnds = dndRange.split("-");
 
-                    String p1 = pStrs[0];
-                    String p2 = pStrs[1];
-                    boolean p1Am = false;
-                    boolean p2Am = false;
+                    String startText = rangeEnds[0];
+                    String endText = rangeEnds[1];
+                    boolean startIsAm = false;
+                    boolean endIsAm = false;
 
-                    if (p1.contains("am")) {
-                        p1Am = true;
+                    if (startText.contains("am")) {
+                        startIsAm = true;
                     }
 
-                    if (p2.contains("am")) {
-                        p2Am = true;
+                    if (endText.contains("am")) {
+                        endIsAm = true;
                     }
 
-                    p1 = p1.replace("am", "");
-                    p1 = p1.replace("pm", "").trim();
-                    p2 = p2.replace("am", "");
-                    p2 = p2.replace("pm", "").trim();
+                    startText = startText.replace("am", "");
+                    startText = startText.replace("pm", "").trim();
+                    endText = endText.replace("am", "");
+                    endText = endText.replace("pm", "").trim();
 
 
-                    String p11s[] = p1.split(":");
-                    String p22s[] = p2.split(":");
+                    String startParts[] = startText.split(":");
+                    String endParts[] = endText.split(":");
 
 
                     Calendar startCal = Calendar.getInstance();
 
-                    int p1hr = Integer.parseInt(p11s[0]);
-                    int p1min = 0;
-                    if (p11s.length > 1) {
-                        p1min = Integer.parseInt(p11s[1]);
+                    int startHour = Integer.parseInt(startParts[0]);
+                    int startMinute = 0;
+                    if (startParts.length > 1) {
+                        startMinute = Integer.parseInt(startParts[1]);
                     }
-                    startCal.set(Calendar.HOUR, p1hr % 12);
-                    startCal.set(Calendar.MINUTE, p1min);
+                    startCal.set(Calendar.HOUR, startHour % 12);
+                    startCal.set(Calendar.MINUTE, startMinute);
                     // With Calendar.HOUR being the 12-hour field, AM_PM 0 means AM and 1 means PM.
-                    startCal.set(Calendar.AM_PM, p1Am ? 0 : 1);
+                    startCal.set(Calendar.AM_PM, startIsAm ? 0 : 1);
 
                     // recompute the calendar fields after setting them
                     startCal.getTimeInMillis();
 
 
                     Calendar endCal = Calendar.getInstance();
-                    int p2hr = Integer.parseInt(p22s[0]);
-                    int p2min = 0;
-                    if (p22s.length > 1) {
-                        p2min = Integer.parseInt(p22s[1]);
+                    int endHour = Integer.parseInt(endParts[0]);
+                    int endMinute = 0;
+                    if (endParts.length > 1) {
+                        endMinute = Integer.parseInt(endParts[1]);
                     }
-                    endCal.set(Calendar.HOUR, p2hr % 12);
-                    endCal.set(Calendar.MINUTE, p2min);
-                    endCal.set(Calendar.AM_PM, p2Am ? 0 : 1);
+                    endCal.set(Calendar.HOUR, endHour % 12);
+                    endCal.set(Calendar.MINUTE, endMinute);
+                    endCal.set(Calendar.AM_PM, endIsAm ? 0 : 1);
 
                     endCal.getTimeInMillis();
 
@@ -520,7 +520,7 @@ public class NHAlarmManager {
      * Schedules a new news update alarm
      *
      */
-    public void schedulesNewUpdateAlarm() {
+    public void scheduleNewsUpdateAlarm() {
         try {
             NHLogger.logInfo("About to schedule news update alarms");
             // Uses the stored context, so setContext must have been called before this.
@@ -613,12 +613,12 @@ public class NHAlarmManager {
                 Log.v(LOG_TAG, "Alarm set to :" + new Date(fireTime));
                 NHLogger.logInfo("Alarm set to :" + new Date(fireTime));
 
-                Intent in = new Intent(context, AlarmReceiver.class);
-                in.putExtra("ALARM_ID", record.getAlarmId());
+                Intent intent = new Intent(context, AlarmReceiver.class);
+                intent.putExtra("ALARM_ID", record.getAlarmId());
                 // Request code 0 with AlarmReceiver is the identity that cancelPreviousAlarms
                 // matches. The ALARM_ID extra does not affect that match, so one cancel covers
                 // both real and fallback alarms.
-                pendingIntent = PendingIntent.getBroadcast(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 am.set(AlarmManager.RTC_WAKEUP, fireTime, pendingIntent);
 
@@ -632,12 +632,12 @@ public class NHAlarmManager {
 
                 //now create a new fake one that fires in 30 minutes
 
-                Intent in = new Intent(context, AlarmReceiver.class);
+                Intent intent = new Intent(context, AlarmReceiver.class);
                 // With no record to fire, a fallback alarm still wakes AlarmReceiver in 30 minutes
                 // (1000 * 60 * 30 = 1,800,000 ms). It carries the fixed id "STEALTH" in place of a
                 // record id.
-                in.putExtra("ALARM_ID", "STEALTH");
-                pendingIntent = PendingIntent.getBroadcast(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent.putExtra("ALARM_ID", "STEALTH");
+                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 long fireTime = System.currentTimeMillis() + 1000 * 60 * 30;
                 am.set(AlarmManager.RTC_WAKEUP, fireTime, pendingIntent);
@@ -650,11 +650,11 @@ public class NHAlarmManager {
     public void cancelPreviousAlarms(Context context) {
         Log.v(LOG_TAG, "Cancelling all previous alarms");
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, AlarmReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
         // This must use the same request code and receiver class as scheduleAlarm to match its
         // PendingIntent; extras are ignored when matching. It also overwrites the pendingIntent
         // field.
-        pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         //cancel old alarms
         try {
             alarmManager.cancel(pendingIntent);
@@ -726,14 +726,14 @@ public class NHAlarmManager {
                     int hours = Integer.parseInt(parts[0]);
                     int mins = Integer.parseInt(parts[1]);
                     //time from midnight (12.00 am)
-                    long firseTime = (mins * 60 * 1000) + ((hours == 12 ? 0 : hours) * 60 * 60 * 1000) + (isAm ? 0 : (12 * 60 * 60 * 1000));
-                    alarmAttrDict.put("fireTime", "" + firseTime);
+                    long fireTime = (mins * 60 * 1000) + ((hours == 12 ? 0 : hours) * 60 * 60 * 1000) + (isAm ? 0 : (12 * 60 * 60 * 1000));
+                    alarmAttrDict.put("fireTime", "" + fireTime);
                     alarmAttrDict.put("type", "1");
                 } else if (parts.length == 1) {
                     int hours = Integer.parseInt(parts[0]);
                     //time from midnight (12.00 am)
-                    long firseTime = ((hours == 12 ? 0 : hours) * 60 * 60 * 1000) + (isAm ? 0 : (12 * 60 * 60 * 1000));
-                    alarmAttrDict.put("fireTime", "" + firseTime);
+                    long fireTime = ((hours == 12 ? 0 : hours) * 60 * 60 * 1000) + (isAm ? 0 : (12 * 60 * 60 * 1000));
+                    alarmAttrDict.put("fireTime", "" + fireTime);
                     alarmAttrDict.put("type", "1");
 
                 } else {
@@ -751,12 +751,12 @@ public class NHAlarmManager {
      *
      *
      */
-    private static void out(String out) {
-        System.out.println(out);
+    private static void out(String message) {
+        System.out.println(message);
     }
 
-    private static void out(String prefixTag, String str) {
-        System.out.println(prefixTag + ":" + str);
+    private static void out(String prefixTag, String message) {
+        System.out.println(prefixTag + ":" + message);
     }
 
     /**

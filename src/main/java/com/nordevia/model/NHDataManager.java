@@ -81,11 +81,11 @@ public class NHDataManager {
 	 * A null suffix means a guest, stored as "guest". The result is pushed to both storage
 	 * managers on every call, even when it did not change.
 	 */
-	public void setStorageSuffix(String suffix) {
-		if(suffix != null) {
-			String emailStr = storageSuffixFromEmail(suffix);
-			if (storageSuffix == null || !storageSuffix.equalsIgnoreCase(emailStr)) {
-				storageSuffix = emailStr;
+	public void setStorageSuffix(String email) {
+		if(email != null) {
+			String newSuffix = storageSuffixFromEmail(email);
+			if (storageSuffix == null || !storageSuffix.equalsIgnoreCase(newSuffix)) {
+				storageSuffix = newSuffix;
 			}
 		}
 		else {
@@ -97,11 +97,11 @@ public class NHDataManager {
         LocalStorage.getInstance(context).setStorageSuffix(storageSuffix, context);
 	}
 
-	private String storageSuffixFromEmail(String suffix){
-		String storageSuffix = suffix;
-		if(storageSuffix != null)
-			storageSuffix = storageSuffix.replace(".", "_").replace("-","_").replace("@","_");
-		return  storageSuffix;
+	private String storageSuffixFromEmail(String email){
+		String suffix = email;
+		if(suffix != null)
+			suffix = suffix.replace(".", "_").replace("-","_").replace("@","_");
+		return  suffix;
 	}
 
     /**
@@ -111,22 +111,22 @@ public class NHDataManager {
      */
     public String getStorageSuffix(){
 
-        String email = storageSuffix;
+        String suffix = storageSuffix;
 
         try {
-            if(email == null) {
+            if(suffix == null) {
                 String userDetails = CommonStorage.getInstance(context).getUserDetails();
                 JSONObject jsonObject = new JSONObject(userDetails);
-                email = jsonObject.getString("email");
-                email = storageSuffixFromEmail(email);
+                suffix = jsonObject.getString("email");
+                suffix = storageSuffixFromEmail(suffix);
             }
         }
         catch (Exception ex){
             ex.printStackTrace();
-            email = "guest";
+            suffix = "guest";
         }
 
-        return email;
+        return suffix;
 
     }
 
@@ -154,10 +154,10 @@ public class NHDataManager {
     /**
      * Null when the name is null or nothing has been registered.
      */
-    public DataProvider getDataProvider(String provideName){
+    public DataProvider getDataProvider(String providerName){
         DataProvider provider = null;
-        if(provideName != null && providerHashMap != null){
-            provider = providerHashMap.get(provideName);
+        if(providerName != null && providerHashMap != null){
+            provider = providerHashMap.get(providerName);
         }
         return provider;
     }
@@ -171,12 +171,12 @@ public class NHDataManager {
         //Save the user email to save to separate db's
         context.databaseList();
         SharedPreferences sharedPreferences = context.getSharedPreferences("Reg", Context.MODE_PRIVATE);
-        String uds = sharedPreferences.getString("USER_DETAILS", null);
-        Log.v("NHDM", "user details from reg db :" + uds);
+        String userDetails = sharedPreferences.getString("USER_DETAILS", null);
+        Log.v("NHDM", "user details from reg db :" + userDetails);
 
-        if(uds != null){
+        if(userDetails != null){
             try{
-                JSONObject userObject = new JSONObject(uds);
+                JSONObject userObject = new JSONObject(userDetails);
                 if(userObject != null){
                     String email = userObject.getString("email");
                     String storageSuffix = storageSuffixFromEmail(email);
@@ -186,10 +186,10 @@ public class NHDataManager {
                     copySharedPreferences(sharedPreferences, prefBackup, true);
                     sharedPreferences.edit().clear().commit();
 
-                    CommonStorage.getInstance(context).setUserDetails(uds);
+                    CommonStorage.getInstance(context).setUserDetails(userDetails);
 
-                    String afterClearUD = sharedPreferences.getString("USER_DETAILS", null);
-                    Log.v("NHDM", "User Details after clearing :" + afterClearUD );
+                    String userDetailsAfterClear = sharedPreferences.getString("USER_DETAILS", null);
+                    Log.v("NHDM", "User Details after clearing :" + userDetailsAfterClear );
                     // renameTo simply returns false when briodb.db does not exist, so this step
                     // does nothing when there was no old database.
                     renameDatabase("briodb.db", "nuhabits_" + storageSuffix + ".db");
@@ -233,10 +233,10 @@ public class NHDataManager {
         outStream.close();
     }
 
-    public void copySharedPreference(String name1, String name2){
-        SharedPreferences sp1 = context.getSharedPreferences(name1, 0);
-        SharedPreferences sp2 = context.getSharedPreferences(name2, 0);
-        copySharedPreferences(sp1, sp2, true);
+    public void copySharedPreference(String fromName, String toName){
+        SharedPreferences fromPrefs = context.getSharedPreferences(fromName, 0);
+        SharedPreferences toPrefs = context.getSharedPreferences(toName, 0);
+        copySharedPreferences(fromPrefs, toPrefs, true);
     }
 
     public static void copySharedPreferences(SharedPreferences from, SharedPreferences to){
@@ -374,13 +374,13 @@ public class NHDataManager {
     }
 
     public HabitObject getHabitWithName(String name){
-		ArrayList<HabitObject> publicHabits = getAllHabits();
-		if(publicHabits != null){
-			for(int i=0; i<publicHabits.size(); i++){
-				HabitObject object = publicHabits.get(i);
-				if(object != null && object.getName() != null){
-					if(name.equals(object.getName())){
-						return object;
+		ArrayList<HabitObject> allHabits = getAllHabits();
+		if(allHabits != null){
+			for(int i=0; i<allHabits.size(); i++){
+				HabitObject habitObject = allHabits.get(i);
+				if(habitObject != null && habitObject.getName() != null){
+					if(name.equals(habitObject.getName())){
+						return habitObject;
 					}
 				}
 			}
@@ -389,13 +389,13 @@ public class NHDataManager {
 	}
 	
 	public HabitObject getHabitWithID(String id){
-		ArrayList<HabitObject> publicHabits = getAllHabits();
-		if(publicHabits != null){
-			for(int i=0; i<publicHabits.size(); i++){
-				HabitObject object = publicHabits.get(i);
-				if(object != null && object.getHabitID() != null){
-					if(id.equals(object.getHabitID())){
-						return object;
+		ArrayList<HabitObject> allHabits = getAllHabits();
+		if(allHabits != null){
+			for(int i=0; i<allHabits.size(); i++){
+				HabitObject habitObject = allHabits.get(i);
+				if(habitObject != null && habitObject.getHabitID() != null){
+					if(id.equals(habitObject.getHabitID())){
+						return habitObject;
 					}
 				}
 			}
@@ -404,13 +404,13 @@ public class NHDataManager {
 	}
 	
 	public HabitObject getMyHabitWithID(String id){
-		ArrayList<HabitObject> publicHabits = getMyHabitList();
-		if(publicHabits != null){
-			for(int i=0; i<publicHabits.size(); i++){
-				HabitObject object = publicHabits.get(i);
-				if(object != null && object.getHabitID() != null){
-					if(id.equals(object.getHabitID())){
-						return object;
+		ArrayList<HabitObject> myHabits = getMyHabitList();
+		if(myHabits != null){
+			for(int i=0; i<myHabits.size(); i++){
+				HabitObject habitObject = myHabits.get(i);
+				if(habitObject != null && habitObject.getHabitID() != null){
+					if(id.equals(habitObject.getHabitID())){
+						return habitObject;
 					}
 				}
 			}
@@ -422,10 +422,10 @@ public class NHDataManager {
 		ArrayList<CoachObject> publicCoaches = getPublicCoaches();
 		if(publicCoaches != null){
 			for(int i=0; i<publicCoaches.size(); i++){
-				CoachObject object = publicCoaches.get(i);
-				if(object != null && object.getCoachId() != null){
-					if(id.equals(object.getCoachId())){
-						return object;
+				CoachObject coachObject = publicCoaches.get(i);
+				if(coachObject != null && coachObject.getCoachId() != null){
+					if(id.equals(coachObject.getCoachId())){
+						return coachObject;
 					}
 				}
 			}
@@ -482,9 +482,9 @@ public class NHDataManager {
 		myHabitList = new ArrayList<HabitObject>();
 		try{
 			LocalStorage storage = LocalStorage.getInstance(context);
-			String myhlist = storage.getMyHabitList();
-			if(myhlist != null && !myhlist.equalsIgnoreCase("none")){
-				String[] habitIds = myhlist.split(",");
+			String storedHabitIds = storage.getMyHabitList();
+			if(storedHabitIds != null && !storedHabitIds.equalsIgnoreCase("none")){
+				String[] habitIds = storedHabitIds.split(",");
 				if(habitIds != null){
 					for(int i=0; i<habitIds.length; i++){
 						if(globalCoachList == null)
@@ -712,11 +712,11 @@ public class NHDataManager {
                 //Set bundled data
                 bundledJSONStr = getCleanJSONStr(bundledJSONStr);
                 bundledJSON = new JSONObject(bundledJSONStr);
-                int bundedVersion = bundledJSON.getInt("version");
+                int bundledVersion = bundledJSON.getInt("version");
 
-                //Start a shootout comparing latest version of downloaded and bunded, and compare it with current version
+                //Start a shootout comparing latest version of downloaded and bundled, and compare it with current version
                 if(downloadedVersion > workingVersion){
-                    if(bundedVersion > downloadedVersion){
+                    if(bundledVersion > downloadedVersion){
                         loadedHabitJSONStr = bundledJSONStr;
                         JSONtoProcess = bundledJSON;
                     }
@@ -726,7 +726,7 @@ public class NHDataManager {
                     }
                 }
                 else {
-                    if(workingVersion < bundedVersion){
+                    if(workingVersion < bundledVersion){
                         loadedHabitJSONStr = bundledJSONStr;
                         JSONtoProcess = bundledJSON;
                     }
@@ -859,8 +859,8 @@ public class NHDataManager {
             for(int i=0; i<iterSize; i++){
                 HabitObject habitObject = globalHabitList.get(i);
                 if(habitObject != null){
-                    String iD = habitObject.getHabitID();
-                    if(iD != null && habitId.equals(iD)){
+                    String id = habitObject.getHabitID();
+                    if(id != null && habitId.equals(id)){
                         //Found a match, remove it and break from the loop.
                         globalHabitList.remove(i);
                         break;
@@ -928,8 +928,8 @@ public class NHDataManager {
 		String coachId = coachObject.getCoachId();
 		if(coachId != null){
 			for(int i=0; i<selectedCoaches.size(); i++){
-				CoachObject coachObject1 = selectedCoaches.get(i);
-				String coachIdExisting = coachObject1.getCoachId();
+				CoachObject existingCoach = selectedCoaches.get(i);
+				String coachIdExisting = existingCoach.getCoachId();
 				if(coachIdExisting != null){
 					if(coachIdExisting.equals(coachId)){
 						selectedCoaches.remove(i);
@@ -1042,12 +1042,12 @@ public class NHDataManager {
 			LocalStorage storage = LocalStorage.getInstance(context);
 			String coachList = storage.getCoachList();
 			if (coachList != null && !coachList.equalsIgnoreCase("none")) {
-				String[] coaches = coachList.split(",");
-				if (coaches != null) {
-					for (int i = 0; i < coaches.length; i++) {
+				String[] coachIds = coachList.split(",");
+				if (coachIds != null) {
+					for (int i = 0; i < coachIds.length; i++) {
 						if (globalCoachList == null)
 							loadCoachList();
-						CoachObject coachObject = getCoachWithID(coaches[i]);
+						CoachObject coachObject = getCoachWithID(coachIds[i]);
 						if (coachObject != null)
 							selectedCoaches.add(coachObject);
 					}
@@ -1239,7 +1239,7 @@ public class NHDataManager {
 	public void saveHabitDataRecord(HabitDataRecord dataRecord) {
 		if(dataRecord != null){
             try {
-                NHStorageManager.getInstance().addHabitRecrodToStore(dataRecord);
+                NHStorageManager.getInstance().addHabitRecordToStore(dataRecord);
             }
             catch (Exception ex){
                 ex.printStackTrace();
@@ -1339,8 +1339,8 @@ public class NHDataManager {
 				// Need to create directories if not exists, or
 				// it will generate an Exception...
 				if (ze.isDirectory()) {
-					File fmd = new File(dest + "/" + filename);
-					fmd.mkdirs();
+					File dir = new File(dest + "/" + filename);
+					dir.mkdirs();
 					continue;
 				}
 

@@ -241,7 +241,7 @@ public class NHStorageManager
      * its id, so the write becomes an update. A null recordDate makes the lookup use today, and
      * the record is then stored at the current time.
      */
-    public void addHabitRecrodToStore(HabitDataRecord dataRecord) {
+    public void addHabitRecordToStore(HabitDataRecord dataRecord) {
         // The table is prepared before the lookup so the select runs against an existing table.
         prepareHabitHistoryTable();
         DBHelper dbHelper = getDbHelper();
@@ -300,20 +300,20 @@ public class NHStorageManager
         // The id column is added only for updates, where it identifies the row.
         if(isUpdate) {
             columnInfo = TableColumnInfo.createColumnInfo("id", "integer", false);
-            columnInfo.columValue = new Integer(habitDataRecord.dbRecordId);
+            columnInfo.columnValue = new Integer(habitDataRecord.dbRecordId);
             columnDetails.addElement(columnInfo);
         }
 
         columnInfo = TableColumnInfo.createColumnInfo("habitid", "text", false);
-        columnInfo.columValue = habitDataRecord.habitID;
+        columnInfo.columnValue = habitDataRecord.habitID;
         columnDetails.addElement(columnInfo);
 
         columnInfo = TableColumnInfo.createColumnInfo("type", "text", false);
-        columnInfo.columValue = habitDataRecord.dataTemplate;
+        columnInfo.columnValue = habitDataRecord.dataTemplate;
         columnDetails.addElement(columnInfo);
 
         columnInfo = TableColumnInfo.createColumnInfo("time", "integer", false);
-        columnInfo.columValue = new Long(habitDataRecord.recordDate.getTime());
+        columnInfo.columnValue = new Long(habitDataRecord.recordDate.getTime());
         columnDetails.addElement(columnInfo);
 
         columnInfo = TableColumnInfo.createColumnInfo("habitdata", "text", false);
@@ -323,7 +323,7 @@ public class NHStorageManager
             habitDataStr = habitDataRecord.habitData.toString();
         }
 
-        columnInfo.columValue = habitDataStr;
+        columnInfo.columnValue = habitDataStr;
         columnDetails.addElement(columnInfo);
 
         columnInfo = TableColumnInfo.createColumnInfo("synctime", "integer", false);
@@ -333,7 +333,7 @@ public class NHStorageManager
             habitDataRecord.syncTime = new Date();
         }
 
-        columnInfo.columValue = new Long(habitDataRecord.syncTime.getTime());
+        columnInfo.columnValue = new Long(habitDataRecord.syncTime.getTime());
         columnDetails.addElement(columnInfo);
 
         return columnDetails;
@@ -362,8 +362,8 @@ public class NHStorageManager
 
         try {
             DBHelper dbHelper = getDbHelper();
-            Vector columInfo = getHabitHistoryTableColumnModel();
-            dbHelper.prepareTable(TABLE_NAME_HABIT_HISTORY,columInfo);
+            Vector columns = getHabitHistoryTableColumnModel();
+            dbHelper.prepareTable(TABLE_NAME_HABIT_HISTORY,columns);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -373,20 +373,20 @@ public class NHStorageManager
         // id is the auto-incrementing primary key. The other columns use the order that
         // prepareValueColumnInfoForHabitRecords follows.
         TableColumnInfo infoId = TableColumnInfo.createColumnInfo("id", "integer", true, true);
-        TableColumnInfo infoHabitName = TableColumnInfo.createColumnInfo("habitid", "text", false);
+        TableColumnInfo infoHabitId = TableColumnInfo.createColumnInfo("habitid", "text", false);
         TableColumnInfo infoHabitType = TableColumnInfo.createColumnInfo("type", "text", false);
         TableColumnInfo infoTime = TableColumnInfo.createColumnInfo("time", "integer", false);
         TableColumnInfo infoHabitData = TableColumnInfo.createColumnInfo("habitdata", "text", false);
-        TableColumnInfo syncTime = TableColumnInfo.createColumnInfo("synctime", "integer", false);
-        Vector columInfo = new Vector();
-        columInfo.addElement(infoId);
-        columInfo.addElement(infoHabitName);
-        columInfo.addElement(infoHabitType);
-        columInfo.addElement(infoTime);
-        columInfo.addElement(infoHabitData);
-        columInfo.addElement(syncTime);
+        TableColumnInfo infoSyncTime = TableColumnInfo.createColumnInfo("synctime", "integer", false);
+        Vector columns = new Vector();
+        columns.addElement(infoId);
+        columns.addElement(infoHabitId);
+        columns.addElement(infoHabitType);
+        columns.addElement(infoTime);
+        columns.addElement(infoHabitData);
+        columns.addElement(infoSyncTime);
 
-        return columInfo;
+        return columns;
     }
 
     public DBHelper getDbHelper()

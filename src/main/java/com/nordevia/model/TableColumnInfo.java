@@ -11,14 +11,14 @@ public class TableColumnInfo {
 
     public String dataType;
 
-    public Object columValue;
+    public Object columnValue;
 
     public boolean isPrimaryKey;
 
     public boolean isAutoIncrement;
 
     /**
-     * Leaves isAutoIncrement false and columValue null.
+     * Leaves isAutoIncrement false and columnValue null.
      */
     public static TableColumnInfo createColumnInfo(String columnName,String dataType,boolean isPrimaryKey){
         TableColumnInfo info = new TableColumnInfo();
@@ -46,7 +46,7 @@ public class TableColumnInfo {
         info.isPrimaryKey = isPrimaryKey;
         info.columnName = columnName;
         info.dataType = dataType;
-        info.columValue = columnValue;
+        info.columnValue = columnValue;
         return info;
     }
 

@@ -95,7 +95,7 @@ public class ContinuousLocationServiceFused extends Service implements GoogleApi
                         String oldTitle = intent.getStringExtra("oldTitle");
                         this.activityTitle = intent.getStringExtra("title");
                         if (!oldTitle.equals(this.activityTitle)) {
-                            CommonStorage.getInstance(getApplicationContext()).updateStoreLocatoinItemTitle(oldTitle, this.activityTitle);
+                            CommonStorage.getInstance(getApplicationContext()).updateStoredLocationItemTitle(oldTitle, this.activityTitle);
                         }
                     }
                 }

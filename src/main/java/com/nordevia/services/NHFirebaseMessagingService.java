@@ -36,7 +36,7 @@ public class NHFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String code, String alerttitle,
                                   String alertMsg) {
-        CommonUtils.postNotificaton(getApplicationContext(), code,
+        CommonUtils.postNotification(getApplicationContext(), code,
                 (alerttitle == null) ? "Nuhabit Updates": alerttitle, alertMsg, 123);
     }
 }

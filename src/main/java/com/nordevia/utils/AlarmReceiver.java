@@ -45,14 +45,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                         context, 0, notificationIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Uri notification = RingtoneManager
+                Uri soundUri = RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         context).setSmallIcon(R.drawable.ic_stat_nu)
                         .setContentTitle("nuhabits")
                         .setContentText("Please update your activity.")
-                        .setSound(notification).setAutoCancel(true)
+                        .setSound(soundUri).setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
 
@@ -60,20 +60,20 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // own earlier notification.
                 notificationManager.notify(NOTIFICATION_ID, builder.build());
             } else {
-                String alarmSource = intent.getStringExtra("ALARM_ID");
+                String alarmId = intent.getStringExtra("ALARM_ID");
                 // Both managers get the application context before the lookup and save below,
                 // because the receiver's own context is only valid during onReceive.
                 NHDataManager.getInstance().setContext(context.getApplicationContext());
                 NHAlarmManager.getInstance().setContext(context.getApplicationContext());
-                Log.v(LOG_TAG, "Its habit alarm for :" + alarmSource);
-                if (alarmSource != null && alarmSource.equalsIgnoreCase("STEALTH")) {
+                Log.v(LOG_TAG, "Its habit alarm for :" + alarmId);
+                if (alarmId != null && alarmId.equalsIgnoreCase("STEALTH")) {
                     Log.v(LOG_TAG, "Alarm is stealth, scheduling another for stealth.");
                     //If its a stealth alarm, lets only schedule the next alarm.
                     NHAlarmManager.getInstance().scheduleAlarm(context);
                 } else {
-                    AlarmRecord alarmRecord = NHAlarmManager.getInstance().getAlarmRecordWithId(alarmSource);
+                    AlarmRecord alarmRecord = NHAlarmManager.getInstance().getAlarmRecordWithId(alarmId);
                     Log.v(LOG_TAG, "alarmRecord :" + alarmRecord);
-                    NHLogger.logInfo("Alarm was for :" + alarmSource + " alarm record :" + alarmRecord);
+                    NHLogger.logInfo("Alarm was for :" + alarmId + " alarm record :" + alarmRecord);
                     if (alarmRecord != null) {
                         String alarmMessage = alarmRecord.getAlarmMessage();
                         String alarmTitle = alarmRecord.getAlarmTitle();
@@ -113,8 +113,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // A fixed id means each habit notification replaces the previous one instead of stacking.
         // showNotificationInboxStyle uses the same id, so the two also replace each other.
         int notiId = 1234;
-        Intent myIntent = new Intent(context,SplashActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_ONE_SHOT);
+        Intent splashIntent = new Intent(context,SplashActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_ONE_SHOT);
         // Settings intent, currently unused.
         Intent  notiClickIntent = new Intent(context,SplashActivity.class);
         PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 0, notiClickIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -141,9 +141,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             builder.setVibrate(new long[]{1000, 1000});
         }
 
-        NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationmanager.notify(notiId, builder.build());
+        notificationManager.notify(notiId, builder.build());
     }
 
     /**
@@ -163,7 +163,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // service gets the latest message.
         PendingIntent pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notif_settings_head)
                 .setContentTitle("Event tracker")
                 .setContentText("Events received")
@@ -192,13 +192,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             inboxStyle.addLine(events[i]);
         }
         // Moves the expanded layout object into the notification object.
-        mBuilder.setStyle(inboxStyle);
+        builder.setStyle(inboxStyle);
 
-        NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification noti = mBuilder.build();
+        Notification noti = builder.build();
         noti.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationmanager.notify(notiId, noti);
+        notificationManager.notify(notiId, noti);
 
     }
 

@@ -43,12 +43,12 @@ public class CommonStorage extends LocalStorage {
      * is printed and swallowed.
      */
     public void backupUser(String userDetails) {
-        String backupusers = this.getBackupUserDetails();
-        if (backupusers != null) {
+        String backupUsers = this.getBackupUserDetails();
+        if (backupUsers != null) {
             try {
                 JSONObject backupUserObj = new JSONObject(userDetails);
                 String emailToBackup = backupUserObj.getString("email");
-                JSONArray userArray = new JSONArray(backupusers);
+                JSONArray userArray = new JSONArray(backupUsers);
                 JSONArray newArray = new JSONArray();
                 for(int i=0;i< userArray.length();i++) {
                     JSONObject userObj = (JSONObject)userArray.get(i);
@@ -95,9 +95,9 @@ public class CommonStorage extends LocalStorage {
         return null;
     }
 
-    public void setReminderNotificationEnabled(boolean flag) {
+    public void setReminderNotificationEnabled(boolean enabled) {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putBoolean("REMINDER_NOTIFICATIONS",flag);
+        editor.putBoolean("REMINDER_NOTIFICATIONS",enabled);
         editor.commit();
     }
 
@@ -111,9 +111,9 @@ public class CommonStorage extends LocalStorage {
         return true;
     }
 
-    public void setPlaySoundEnabled(boolean flag) {
+    public void setPlaySoundEnabled(boolean enabled) {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putBoolean("PLAY_NOTIFICATION_SOUND", flag);
+        editor.putBoolean("PLAY_NOTIFICATION_SOUND", enabled);
         editor.commit();
     }
 
@@ -124,9 +124,9 @@ public class CommonStorage extends LocalStorage {
         return true;
     }
 
-    public void setNotificationVibrateEnabled(boolean flag) {
+    public void setNotificationVibrateEnabled(boolean enabled) {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putBoolean("VIBRATE_ON_NOTIFICATION",flag);
+        editor.putBoolean("VIBRATE_ON_NOTIFICATION",enabled);
         editor.commit();
     }
 
@@ -137,13 +137,13 @@ public class CommonStorage extends LocalStorage {
         return true;
     }
 
-    public void setNotificationOfWhileSleeping(boolean flag) {
+    public void setNotificationOfWhileSleeping(boolean enabled) {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putBoolean("NOTIFICATION_OFF_WHILE_SLEEP",flag);
+        editor.putBoolean("NOTIFICATION_OFF_WHILE_SLEEP",enabled);
         editor.commit();
     }
 
-    public boolean isNotifcationOffWhileSleeping() {
+    public boolean isNotificationOffWhileSleeping() {
         if (sharedPreferences.contains("NOTIFICATION_OFF_WHILE_SLEEP")) {
             return sharedPreferences.getBoolean("NOTIFICATION_OFF_WHILE_SLEEP", true);
         }
@@ -167,9 +167,9 @@ public class CommonStorage extends LocalStorage {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
         // Adds to the stored total, which starts at 0 when absent. For example, a stored 120 plus
         // seconds=30 gives 150. Negative input lowers it.
-        long currectUsage = getUsageTime();
-        currectUsage += seconds;
-        editor.putLong("USAGE_TIME",currectUsage);
+        long currentUsage = getUsageTime();
+        currentUsage += seconds;
+        editor.putLong("USAGE_TIME",currentUsage);
         editor.commit();
     }
 
@@ -232,9 +232,9 @@ public class CommonStorage extends LocalStorage {
         return false;
     }
 
-    public void setMapActivityInForeground(boolean val) {
+    public void setMapActivityInForeground(boolean inForeground) {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putBoolean("mapInFG",val);
+        editor.putBoolean("mapInFG",inForeground);
         editor.commit();
     }
 
@@ -274,12 +274,12 @@ public class CommonStorage extends LocalStorage {
         return null;
     }
 
-    public void updateStoreLocatoinItemTitle(String oldtitle,String newTitle) {
+    public void updateStoredLocationItemTitle(String oldTitle,String newTitle) {
         String userLocations = getStoredLocationItems();
         if(userLocations != null) {
             // This is a plain substring replace over the whole trace. Every occurrence changes,
             // including inside other titles: old "Home" also changes "HomeGym".
-            userLocations = userLocations.replace(oldtitle,newTitle);
+            userLocations = userLocations.replace(oldTitle,newTitle);
             SharedPreferences.Editor editor = this.sharedPreferences.edit();
             editor.putString("location_trace", userLocations);
             editor.commit();

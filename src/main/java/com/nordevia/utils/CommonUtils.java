@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class CommonUtils {
 
 	/**
-	 * Stored answers to the fit-install prompt. shoulPromptForFitInstall compares them
+	 * Stored answers to the fit-install prompt. shouldPromptForFitInstall compares them
 	 * case-insensitively, and any other stored value never triggers the prompt.
 	 */
 	public static final String FIT_REMINDER_NONE = "NONE";
@@ -225,8 +225,8 @@ public class CommonUtils {
 
 		try {
 			Log.i("CommonUtils", "File path :" + filePath);
-			File fl = new File(filePath);
-			FileInputStream fin = new FileInputStream(fl);
+			File file = new File(filePath);
+			FileInputStream fin = new FileInputStream(file);
 			ret = convertStreamToString(fin);
 			fin.close();
 
@@ -263,10 +263,10 @@ public class CommonUtils {
 	public static String getStringFromRaw(Context context, int raw_res_id) throws Exception {
 		Resources r = context.getResources();
 		InputStream is = r.openRawResource(raw_res_id);
-		String statesText = convertStreamToString(is);
+		String text = convertStreamToString(is);
 
 		is.close();
-		return statesText;
+		return text;
 	}
 
 	/**
@@ -486,29 +486,29 @@ ArrayList<HabitDataRecord> records = NHDataManager.getInstance().getHabitDataFor
 
 		try {
 
-			JSONObject jObj = new JSONObject();
+			JSONObject habitData = new JSONObject();
 
 			CommonStorage.getInstance(context).getHabitDefaultTarget(habitObject.getHabitID(), target);
 
 			// Target and completion are stored as strings and percentage as an int. For example, 3
 			// of 4 gives 75, and 2 of 3 gives 66 after truncation. A target of 0 or less gives 0.
-			jObj.put("target", "" + target);
-			jObj.put("completion", "" + valueNow);
+			habitData.put("target", "" + target);
+			habitData.put("completion", "" + valueNow);
 			int percentage = 0; 
 			if (target > 0) {
 				percentage = valueNow * 100 / target;
 			}
-			jObj.put("percentage", percentage);
+			habitData.put("percentage", percentage);
 
 			
 			if (record == null) {
 				
-				record = new HabitDataRecord(new Date(), habitObject, jObj);
+				record = new HabitDataRecord(new Date(), habitObject, habitData);
 
 			} else {
 
 				// The new data replaces the record's data entirely; nothing is merged.
-				record.habitData = jObj;
+				record.habitData = habitData;
 			}
 			
 			NHDataManager.getInstance().saveHabitDataRecord(record);
@@ -563,12 +563,12 @@ ArrayList<HabitDataRecord> records = NHDataManager.getInstance().getHabitDataFor
 
 	/**
 	 * Set the HabitTracker activity to this Class
-	 * @param mainActivity
+	 * @param activity
 	 */
-	public static void setHabitTrackerActivity(HabitTrackerActivity mainActivity) {
+	public static void setHabitTrackerActivity(HabitTrackerActivity activity) {
 
 		// Holds a static reference until it is replaced. Passing null releases it.
-		habitTrackerActivity = mainActivity;		
+		habitTrackerActivity = activity;		
 	}
 
 	/**
@@ -658,15 +658,15 @@ ArrayList<HabitDataRecord> records = NHDataManager.getInstance().getHabitDataFor
 			boolean cancellable,
 			final AlertActionListener actionListener) {
 
-		final SpannableString s = 
+		final SpannableString linkedMessage = 
 				new SpannableString(message); 
 		// Linkify.ALL turns web addresses, email addresses, phone numbers and map addresses in the
 		// message into tappable links.
-		Linkify.addLinks(s, Linkify.ALL);
+		Linkify.addLinks(linkedMessage, Linkify.ALL);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.setMessage(s);
+		builder.setMessage(linkedMessage);
 
 		builder.setCancelable(cancellable);
 
@@ -741,7 +741,7 @@ ArrayList<HabitDataRecord> records = NHDataManager.getInstance().getHabitDataFor
 	 * @param context
 	 * @return
 	 */
-	public static boolean shoulPromptForFitInstall(Context context) {
+	public static boolean shouldPromptForFitInstall(Context context) {
 		
 		boolean result = false;
 		
@@ -818,15 +818,15 @@ ArrayList<HabitDataRecord> records = NHDataManager.getInstance().getHabitDataFor
 	 * @param title
 	 * @param message
 	 */
-public static void postNotificaton(Context context, String intentCode, String title, String message, int notiID){
+public static void postNotification(Context context, String intentCode, String title, String message, int notiID){
 		
-		Intent notiintent = new Intent(context, LaunchActivity.class);
+		Intent launchIntent = new Intent(context, LaunchActivity.class);
 		// Concatenating with "" turns a null code into the text "null". Title and message below
 		// behave the same way.
-		notiintent.putExtra("intentCode", "" + intentCode);
+		launchIntent.putExtra("intentCode", "" + intentCode);
 		// FLAG_ONE_SHOT lets this pending intent be sent only once. FLAG_UPDATE_CURRENT gives one
 		// still waiting the new intent code.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, notiintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notif = new Notification.Builder(context)

@@ -33,10 +33,10 @@ public class InactivityCheckReceiver extends BroadcastReceiver {
 					
 			//Post the notification here.			
 			//Intent in case the user clicks on it
-			Intent notiintent = new Intent(context,SplashActivity.class);
-			notiintent.putExtra("type", "use_reminder");
+			Intent notificationIntent = new Intent(context,SplashActivity.class);
+			notificationIntent.putExtra("type", "use_reminder");
 			// FLAG_ONE_SHOT lets this pending intent be sent only once.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, notiintent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			Notification notif = new Notification.Builder(context)

@@ -351,11 +351,11 @@ public class LocalStorage {
      * missing key means this is treated as the first login.
      */
     public boolean isNotFirstLogin() {
-        boolean firstLogin = false;
+        boolean notFirstLogin = false;
         if (sharedPreferences.contains("FIRST_LOGIN")) {
-            firstLogin = sharedPreferences.getBoolean("FIRST_LOGIN", false);
+            notFirstLogin = sharedPreferences.getBoolean("FIRST_LOGIN", false);
         }
-        return firstLogin;
+        return notFirstLogin;
     }
 
     public void setIsNotFirstLogin(boolean isNotFirstLogin) {
@@ -390,9 +390,9 @@ public class LocalStorage {
         return skillListVersion;
     }
 
-    public void setSkillListVersion(int SkillListVersion) {
+    public void setSkillListVersion(int skillListVersion) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("SKILL_LIST_VERSION", SkillListVersion);
+        editor.putInt("SKILL_LIST_VERSION", skillListVersion);
         editor.commit();
     }
 

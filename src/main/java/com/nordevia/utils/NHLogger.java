@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 public class NHLogger {
 
     static private Logger logger;
-    private static final LogConfigurator mLogConfigrator = new LogConfigurator();
+    private static final LogConfigurator mLogConfigurator = new LogConfigurator();
 
     static {
         // A failure here is only printed. The logger then stays null, and logInfo writes to logcat
@@ -51,12 +51,12 @@ public class NHLogger {
     }
 
     private static void configure(String fileName, String filePattern, int maxBackupSize, long maxFileSize) {
-        mLogConfigrator.setFileName(fileName);
-        mLogConfigrator.setMaxFileSize(maxFileSize);
-        mLogConfigrator.setFilePattern(filePattern);
-        mLogConfigrator.setMaxBackupSize(maxBackupSize);
-        mLogConfigrator.setUseLogCatAppender(true);
-        mLogConfigrator.configure();
+        mLogConfigurator.setFileName(fileName);
+        mLogConfigurator.setMaxFileSize(maxFileSize);
+        mLogConfigurator.setFilePattern(filePattern);
+        mLogConfigurator.setMaxBackupSize(maxBackupSize);
+        mLogConfigurator.setUseLogCatAppender(true);
+        mLogConfigurator.configure();
     }
 
     public static Logger getLogger(String name) {

@@ -29,7 +29,7 @@ public class NewsUpdateReceiver extends BroadcastReceiver {
             if (NHAlarmManager.getInstance().getContext() == null) {
                 NHAlarmManager.getInstance().setContext(context.getApplicationContext());
             }
-            NHAlarmManager.getInstance().schedulesNewUpdateAlarm();
+            NHAlarmManager.getInstance().scheduleNewsUpdateAlarm();
             NHDataManager.getInstance().startNewsUpdateService();
         }
     }

@@ -40,7 +40,7 @@ public class PictureStyleNotification extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         InputStream in;
-        Bitmap myBitmap = null;
+        Bitmap bitmap = null;
         try {
             NHLogger.logInfo("News Updator running in background " +imageUrl);
             // Skips the download once today's update has succeeded, so a later run on the same day
@@ -53,7 +53,7 @@ public class PictureStyleNotification extends AsyncTask<String, Void, Bitmap> {
                 in = connection.getInputStream();
                 // decodeStream returns null for data that is not an image. That case and any URL
                 // or IO failure all end as a null result.
-                myBitmap = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
                 connection.disconnect();
             } else {
@@ -66,7 +66,7 @@ public class PictureStyleNotification extends AsyncTask<String, Void, Bitmap> {
             NHLogger.logInfo("PictureStyleNotification IO Exception" );
             e.printStackTrace();
         }
-        return myBitmap;
+        return bitmap;
     }
 
     @Override

@@ -42,10 +42,10 @@ public class PollReceiver extends BroadcastReceiver {
 
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent i = new Intent(context, ScheduledService.class);
+        Intent intent = new Intent(context, ScheduledService.class);
         // Request code 0 with no flags yields the same PendingIntent on each call, so rescheduling
         // replaces the earlier alarm rather than adding another.
-        PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(context, 0, intent, 0);
 
         mgr.setRepeating(AlarmManager.RTC_WAKEUP,
                 alarmStartTime.getTimeInMillis(),

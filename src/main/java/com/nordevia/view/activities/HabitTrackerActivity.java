@@ -290,7 +290,7 @@ public class HabitTrackerActivity extends AppCompatActivity implements Navigatio
     {
         NHAlarmManager.getInstance().scheduleAlarm(this);
         NHAlarmManager.getInstance().scheduleInactivityAlarm();
-        NHAlarmManager.getInstance().schedulesNewUpdateAlarm();
+        NHAlarmManager.getInstance().scheduleNewsUpdateAlarm();
     }
 
     public  void showReminderDialog() {

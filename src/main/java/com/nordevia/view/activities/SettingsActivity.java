@@ -107,7 +107,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         final Switch swSleepTimeOff = (Switch)findViewById(R.id.sw_sleep_time_off);
         if (swSleepTimeOff!=null){
-            swSleepTimeOff.setChecked(CommonStorage.getInstance(this).isNotifcationOffWhileSleeping());
+            swSleepTimeOff.setChecked(CommonStorage.getInstance(this).isNotificationOffWhileSleeping());
             swSleepTimeOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -424,11 +424,11 @@ public class HabitListView extends RelativeLayout implements ExtendedCalendarVie
 		    			// we should redirect user to install the app
 		    			String error = intent.getStringExtra("error");
 		    			// A missing-Fit error only prompts, and the prompt only appears when
-		    			// shoulPromptForFitInstall allows it; the row is left unchanged.
+		    			// shouldPromptForFitInstall allows it; the row is left unchanged.
 		    			if(error != null && error.equalsIgnoreCase("FIT_NOT_INSTALLED"))
 		    			{
 		    				// Check if we should show the install fit dialog
-		    				if(CommonUtils.shoulPromptForFitInstall(context) == true)
+		    				if(CommonUtils.shouldPromptForFitInstall(context) == true)
 		    				{
 		    					String alertMessageTitle = "Install Google Fit";
 		    					String alertMessage = context.getString(R.string.fit_install_msg);

@@ -242,7 +242,7 @@ public class UpdateActivityTemplateMultiRowSingleItem extends RelativeLayout {
     public void setDropDownIndexForAnswerId(String answerId)
     {
         // The saved answer is the shown position, so the onItemSelected it fires saves nothing.
-        int dropDownIndex = habitObject.getMulltiRowSelectedDropDownIndexForId(answerId, questionIndex);
+        int dropDownIndex = habitObject.getMultiRowSelectedDropDownIndexForId(answerId, questionIndex);
         shownPosition = dropDownIndex;
         Spinner answerSpinner = (Spinner) baseView.findViewById(R.id.uat_dropdown_habit_spinner);
         if(answerSpinner != null){
