@@ -1,5 +1,6 @@
 package com.nordevia.model;
 
+import android.app.AlarmManager;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -163,7 +164,7 @@ public class AlarmRecord {
                 if (nextFireTimeCal < System.currentTimeMillis()) {
                     // Today's time has passed, so use tomorrow. This adds a fixed 86,400,000 ms,
                     // not a calendar day.
-                    nextFireTimeCal = (startTime + (60 * 60 * 24 * 1000));
+                    nextFireTimeCal = (startTime + AlarmManager.INTERVAL_DAY);
                     nextFireTimeMillis = nextFireTimeCal + this.fireTime;
                 } else {
                     nextFireTimeMillis = nextFireTimeCal;

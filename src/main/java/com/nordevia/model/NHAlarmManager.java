@@ -393,7 +393,7 @@ public class NHAlarmManager {
                     startCal.set(Calendar.HOUR, startHour % 12);
                     startCal.set(Calendar.MINUTE, startMinute);
                     // With Calendar.HOUR being the 12-hour field, AM_PM 0 means AM and 1 means PM.
-                    startCal.set(Calendar.AM_PM, startIsAm ? 0 : 1);
+                    startCal.set(Calendar.AM_PM, startIsAm ? Calendar.AM : Calendar.PM);
 
                     // recompute the calendar fields after setting them
                     startCal.getTimeInMillis();
@@ -407,7 +407,7 @@ public class NHAlarmManager {
                     }
                     endCal.set(Calendar.HOUR, endHour % 12);
                     endCal.set(Calendar.MINUTE, endMinute);
-                    endCal.set(Calendar.AM_PM, endIsAm ? 0 : 1);
+                    endCal.set(Calendar.AM_PM, endIsAm ? Calendar.AM : Calendar.PM);
 
                     endCal.getTimeInMillis();
 
@@ -639,7 +639,7 @@ public class NHAlarmManager {
                 intent.putExtra("ALARM_ID", "STEALTH");
                 pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                long fireTime = System.currentTimeMillis() + 1000 * 60 * 30;
+                long fireTime = System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR;
                 am.set(AlarmManager.RTC_WAKEUP, fireTime, pendingIntent);
             }
         }
@@ -703,7 +703,7 @@ public class NHAlarmManager {
             try {
                 long hourIntervalLong = Long.parseLong(s);
                 // For example, "every 2 hours" gives 2 * 3,600,000 = "7200000" with type "2".
-                long intervalFromNow = hourIntervalLong * 60 * 60 * 1000;
+                long intervalFromNow = hourIntervalLong * AlarmManager.INTERVAL_HOUR;
                 alarmAttrDict = new Hashtable();
                 alarmAttrDict.put("fireTime", "" + intervalFromNow);
                 alarmAttrDict.put("type", "2");

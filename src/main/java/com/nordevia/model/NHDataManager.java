@@ -1,6 +1,7 @@
 package com.nordevia.model;
 
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -172,7 +173,7 @@ public class NHDataManager {
         context.databaseList();
         SharedPreferences sharedPreferences = context.getSharedPreferences("Reg", Context.MODE_PRIVATE);
         String userDetails = sharedPreferences.getString("USER_DETAILS", null);
-        Log.v("NHDM", "user details from reg db :" + userDetails);
+        Log.v(LOG_TAG, "user details from reg db :" + userDetails);
 
         if(userDetails != null){
             try{
@@ -180,7 +181,7 @@ public class NHDataManager {
                 if(userObject != null){
                     String email = userObject.getString("email");
                     String storageSuffix = storageSuffixFromEmail(email);
-                    SharedPreferences prefBackup = context.getSharedPreferences("Prefs_" + storageSuffix, 0);
+                    SharedPreferences prefBackup = context.getSharedPreferences("Prefs_" + storageSuffix, Context.MODE_PRIVATE);
                     // Copying must happen before the clear below, otherwise the old preferences
                     // are lost.
                     copySharedPreferences(sharedPreferences, prefBackup, true);
@@ -189,11 +190,11 @@ public class NHDataManager {
                     CommonStorage.getInstance(context).setUserDetails(userDetails);
 
                     String userDetailsAfterClear = sharedPreferences.getString("USER_DETAILS", null);
-                    Log.v("NHDM", "User Details after clearing :" + userDetailsAfterClear );
+                    Log.v(LOG_TAG, "User Details after clearing :" + userDetailsAfterClear );
                     // renameTo simply returns false when briodb.db does not exist, so this step
                     // does nothing when there was no old database.
                     renameDatabase("briodb.db", "nuhabits_" + storageSuffix + ".db");
-                    Log.v("NHDM", "renamed the db successfully");
+                    Log.v(LOG_TAG, "renamed the db successfully");
                 }
             }
             catch (Exception ex){
@@ -234,8 +235,8 @@ public class NHDataManager {
     }
 
     public void copySharedPreference(String fromName, String toName){
-        SharedPreferences fromPrefs = context.getSharedPreferences(fromName, 0);
-        SharedPreferences toPrefs = context.getSharedPreferences(toName, 0);
+        SharedPreferences fromPrefs = context.getSharedPreferences(fromName, Context.MODE_PRIVATE);
+        SharedPreferences toPrefs = context.getSharedPreferences(toName, Context.MODE_PRIVATE);
         copySharedPreferences(fromPrefs, toPrefs, true);
     }
 
@@ -1086,7 +1087,7 @@ public class NHDataManager {
             calendar.set(Calendar.SECOND, 0);
             long startTime = calendar.getTime().getTime();
             //ADD 24 hours to get the end time for the quiery if using BETWEEN or >= <=
-            long endTime = startTime + 24*60*60*1000;
+            long endTime = startTime + AlarmManager.INTERVAL_DAY;
 
             String query = "select * from HABIT_HISTORY where time >=" + startTime + " AND time <=" + endTime;
             habitDataRecords = NHStorageManager.getInstance().getHabitRecordsForQuery(query);

@@ -1,6 +1,7 @@
 package com.nordevia.utils;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -768,7 +769,7 @@ ArrayList<HabitDataRecord> records = NHDataManager.getInstance().getHabitDataFor
 			} else {
 				
 				// Remind again once a day has passed since the last popup
-				if (lastPopupTime + 86400000L < System.currentTimeMillis()) {
+				if (lastPopupTime + AlarmManager.INTERVAL_DAY < System.currentTimeMillis()) {
 					
 					result = true;
 				}

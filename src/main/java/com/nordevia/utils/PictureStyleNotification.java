@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import com.nordevia.model.NHDataManager;
@@ -70,7 +71,7 @@ public class PictureStyleNotification extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
         try {
