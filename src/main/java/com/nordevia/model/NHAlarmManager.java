@@ -634,7 +634,7 @@ public class NHAlarmManager {
 
                 Intent intent = new Intent(context, AlarmReceiver.class);
                 // With no record to fire, a fallback alarm still wakes AlarmReceiver in 30 minutes
-                // (1000 * 60 * 30 = 1,800,000 ms). It carries the fixed id "STEALTH" in place of a
+                // (INTERVAL_HALF_HOUR, 1,800,000 ms). It carries the fixed id "STEALTH" in place of a
                 // record id.
                 intent.putExtra("ALARM_ID", "STEALTH");
                 pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
