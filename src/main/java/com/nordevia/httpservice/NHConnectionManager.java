@@ -25,7 +25,6 @@ public class NHConnectionManager {
     private Context context = null;
 
     private static NHConnectionManager ourInstance = new NHConnectionManager();
-    private NHConnectionManager connectionManager;
 
     private NHConnectionManager() {
     }
@@ -152,7 +151,6 @@ public class NHConnectionManager {
         try {
             URL url = new URL(imgDowloadURL);
             File file = new File(imgSavePath);
-            long startTime = System.currentTimeMillis();
 
             URLConnection ucon = url.openConnection();
 
@@ -167,7 +165,7 @@ public class NHConnectionManager {
             // Reads one byte per call; the BufferedInputStream keeps this from going to the
             // connection stream each time.
             while ((current = bis.read()) != -1) {
-                dout.writeByte( (byte) current);
+                dout.writeByte(current);
             }
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(bout.toByteArray());

@@ -26,7 +26,6 @@ import java.util.Hashtable;
  */
 public class ContinuousLocationServiceFused extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     public static final long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = 1500;
-    private static final String LOG_TAG = "NHCLSSF ";
     private static final int TWO_MINUTES = 120000;
     /**
      * Updates are requested every 3 s but may arrive as often as every 1.5 s.
@@ -44,7 +43,6 @@ public class ContinuousLocationServiceFused extends Service implements GoogleApi
     protected LocationRequest mLocationRequest;
     private Location previousBestLocation = null;
     private boolean requireLocationUpdateRestart = false;
-    private int frequencyInMinutes = 5;
 
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
@@ -213,9 +211,6 @@ public class ContinuousLocationServiceFused extends Service implements GoogleApi
                 // Throws SecurityException without location permission, which also skips
                 // startLocationUpdates.
                 this.mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
-                if (this.mCurrentLocation != null) {
-                    this.mCurrentLocation.getTime();
-                }
             }
             startLocationUpdates();
         } catch (SecurityException secex) {
@@ -266,7 +261,7 @@ public class ContinuousLocationServiceFused extends Service implements GoogleApi
     }
 
     public void onConnectionFailed(ConnectionResult result) {
-        NHLogger.logInfo("NHCLSSF Connection failed: ConnectionResult.getErrorCode() = " + (result != null ? Integer.valueOf(result.getErrorCode()) : "Result null"));
+        NHLogger.logInfo("NHCLSSF Connection failed: ConnectionResult.getErrorCode() = " + (result != null ? result.getErrorCode() : "Result null"));
     }
 
     /**

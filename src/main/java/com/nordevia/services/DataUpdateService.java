@@ -15,7 +15,6 @@ import com.nordevia.view.interfaces.CallbackListener;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,7 +93,7 @@ public class DataUpdateService extends Service implements CallbackListener {
                 }
             }
             try {
-                Date startDate = sdf.parse(sYear + "-" + sMonth + "-" + sDay);
+                sdf.parse(sYear + "-" + sMonth + "-" + sDay);
             } catch(ParseException e){
                 e.printStackTrace();
             }
@@ -108,7 +107,7 @@ public class DataUpdateService extends Service implements CallbackListener {
             lMonth = eMonth;
             lYear = eYear;
             try {
-                Date endDate = sdf.parse(eYear + "-" + eMonth + "-" + eDay);
+                sdf.parse(eYear + "-" + eMonth + "-" + eDay);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -126,7 +125,7 @@ public class DataUpdateService extends Service implements CallbackListener {
                     int year = habitOneArr.optJSONObject(i).optInt("year");
 
                     try {
-                        Date date = sdf.parse(year + "-" + month + "-" + day2);
+                        sdf.parse(year + "-" + month + "-" + day2);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -176,7 +175,7 @@ public class DataUpdateService extends Service implements CallbackListener {
                     int year = habitTwoArr.optJSONObject(k).optInt("year");
 
                     try {
-                        Date date = sdf.parse(year + "-" + month + "-" + day2);
+                        sdf.parse(year + "-" + month + "-" + day2);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -227,7 +226,7 @@ public class DataUpdateService extends Service implements CallbackListener {
                     int year = habitThreeArr.optJSONObject(j).optInt("year");
 
                     try {
-                        Date date = sdf.parse(year + "-" + month + "-" + day2);
+                        sdf.parse(year + "-" + month + "-" + day2);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

@@ -9,11 +9,9 @@ import java.util.Map;
 
 public class NHFirebaseMessagingService extends FirebaseMessagingService {
 
-    private static final String LOG_TAG = "NuhabitFCMService";
     private static final String PAYLOAD_KEY_MSG_TYPE = "type";
     private static final String PAYLOAD_KEY_MSG_BODY = "body";
     private static final String PAYLOAD_TYPE_VALUE_PUSH  = "push";
-    private static final String PAYLOAD_TYPE_VALUE_PING  = "ping";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
