@@ -87,10 +87,10 @@ public class NHConnectionManager {
                     NHDataManager.getInstance().unpackZip(dataDir, destDir);
 
                     //..check
-                    File destDirFile1 = new File(destDir);
-                    if (destDirFile1.exists()) {
+                    File unzippedDir = new File(destDir);
+                    if (unzippedDir.exists()) {
                         //..check unzipped files
-                        String[] files = destDirFile1.list();
+                        String[] files = unzippedDir.list();
                         // list() returns null when the path is not a directory or cannot be read.
                         if (files != null) {
                             for (int i = 0; i < files.length; i++) {
@@ -138,7 +138,7 @@ public class NHConnectionManager {
 
     private interface HabitCoachSkillImageFetchListener
     {
-        public void onHabotCoachSkillImageResponse(String imagePath);
+        public void onHabitCoachSkillImageResponse(String imagePath);
     }
 
 
@@ -147,10 +147,10 @@ public class NHConnectionManager {
      * read, overwriting any existing file. Errors are printed, not rethrown, so callers must check
      * the file themselves.
      */
-    public void downloadFromURL(String imgDowloadURL,	String imgSavePath) {
+    public void downloadFromURL(String downloadURL,	String savePath) {
         try {
-            URL url = new URL(imgDowloadURL);
-            File file = new File(imgSavePath);
+            URL url = new URL(downloadURL);
+            File file = new File(savePath);
 
             URLConnection ucon = url.openConnection();
 
@@ -172,8 +172,8 @@ public class NHConnectionManager {
             fos.close();
         }catch (IOException e) {
             e.printStackTrace();
-        }catch (Exception Ex){
-            Ex.printStackTrace();
+        }catch (Exception ex){
+            ex.printStackTrace();
         }
     }
 }

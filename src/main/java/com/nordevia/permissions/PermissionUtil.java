@@ -26,11 +26,11 @@ public abstract class PermissionUtil {
     }
 
     public static boolean requestLocationPermissions(Activity activity) {
-        boolean reqorNot = true;
+        boolean shouldRequest = true;
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            reqorNot = true;
+            shouldRequest = true;
         }
-        return reqorNot;
+        return shouldRequest;
     }
 
     /**

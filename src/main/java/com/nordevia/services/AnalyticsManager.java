@@ -80,7 +80,7 @@ public final class AnalyticsManager {
      * and answers false.
      */
     public boolean isCriteriaMetForAppShare() {
-        boolean criteriamet = false;
+        boolean criteriaMet = false;
         try {
             long lastPromptTS = CommonStorage.getInstance(this.mContext).getSharePromptTimestamp();
             // 432000000 ms = MAX_DAYS_BEFORE_NEXT_SHARE_PROMPT days since the last prompt
@@ -88,13 +88,13 @@ public final class AnalyticsManager {
                 // A visit to any one of the three areas is enough.
                 if (this.visitMap.get(APP_AREA_HABIT_DETAILS) != null || this.visitMap.get(APP_AREA_MEDITATION_SCREEN) != null
                         || this.visitMap.get(APP_AREA_TRACKED_HABIT) != null) {
-                    criteriamet = true;
+                    criteriaMet = true;
                 }
             }
         } catch (Exception ex) {
             NHLogger.logInfo("Exception while checking timestamp of app share :" + Log.getStackTraceString(ex));
         }
-        return criteriamet;
+        return criteriaMet;
     }
 
     /**
@@ -117,7 +117,7 @@ public final class AnalyticsManager {
 
     public void trackScreenView(String screenName, Context context) {
         try {
-            Tracker t = getAnalyticsManager();
+            Tracker t = getAppTracker();
             t.setScreenName(screenName);
             t.send(new HitBuilders.ScreenViewBuilder().build());
             // Sends queued hits now instead of waiting for the periodic dispatch.
@@ -130,7 +130,7 @@ public final class AnalyticsManager {
     public void trackException(Exception e, Context context) {
         if (e != null) {
             try {
-                Tracker t = getAnalyticsManager();
+                Tracker t = getAppTracker();
                 t.send(new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(context, null).getDescription(Thread.currentThread().getName(), e)).setFatal(false).build());
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -141,7 +141,7 @@ public final class AnalyticsManager {
 
     public void trackEventWithAttrs(String category, String action, String label, Hashtable<String, String> attrs) {
         try {
-            Tracker t = getAnalyticsManager();
+            Tracker t = getAppTracker();
             if (attrs != null) {
                 // Values set on the shared tracker stay on it for later hits, not just this event.
                 Enumeration<String> e = attrs.keys();
@@ -159,7 +159,7 @@ public final class AnalyticsManager {
 
     public void trackEvent(String category, String action, String label) {
         try {
-            getAnalyticsManager().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
+            getAppTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -168,7 +168,7 @@ public final class AnalyticsManager {
     /**
      * Always the APP tracker of the current singleton, which may not be this instance.
      */
-    public synchronized Tracker getAnalyticsManager() {
+    public synchronized Tracker getAppTracker() {
         return getInstance().get(Target.APP);
     }
 }

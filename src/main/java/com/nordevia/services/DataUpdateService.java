@@ -52,9 +52,9 @@ public class DataUpdateService extends Service implements CallbackListener {
         context = getApplicationContext();
         token = CommonStorage.getInstance(context).getToken();
         Calendar calendar = Calendar.getInstance();
-        int day = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Pending habit history is uploaded only on Mondays for a logged-in user
-        if (day == Calendar.MONDAY && token != null) {
+        if (dayOfWeek == Calendar.MONDAY && token != null) {
             // Without the three habit slots (as after a logout) there is nothing to send.
             if (LocalStorage.getInstance(context).getHabitOne() == null || LocalStorage.getInstance(context).getHabitTwo() == null || LocalStorage.getInstance(context).getHabitThree() == null) {
                 stopSelf();
@@ -120,19 +120,19 @@ public class DataUpdateService extends Service implements CallbackListener {
                 }
                 JSONArray arr1 = new JSONArray();
                 for(int i = 0; i < habitOneArr.length(); i++){
-                    int day2 = habitOneArr.optJSONObject(i).optInt("day");
+                    int day = habitOneArr.optJSONObject(i).optInt("day");
                     int month = habitOneArr.optJSONObject(i).optInt("month");
                     int year = habitOneArr.optJSONObject(i).optInt("year");
 
                     try {
-                        sdf.parse(year + "-" + month + "-" + day2);
+                        sdf.parse(year + "-" + month + "-" + day);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     if(habitOneArr.optJSONObject(i).has("sent") && habitOneArr.optJSONObject(i).optBoolean("sent") != true) {
                         JSONObject object1 = new JSONObject();
                         try {
-                            object1.put("date",month + "/" + day2 + "/" + year);
+                            object1.put("date",month + "/" + day + "/" + year);
                             object1.put("measure",habitOneArr.optJSONObject(i).optString("count"));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -170,19 +170,19 @@ public class DataUpdateService extends Service implements CallbackListener {
                 }
                 JSONArray arr2 = new JSONArray();
                 for(int k = 0; k < habitTwoArr.length(); k++){
-                    int day2 = habitTwoArr.optJSONObject(k).optInt("day");
+                    int day = habitTwoArr.optJSONObject(k).optInt("day");
                     int month = habitTwoArr.optJSONObject(k).optInt("month");
                     int year = habitTwoArr.optJSONObject(k).optInt("year");
 
                     try {
-                        sdf.parse(year + "-" + month + "-" + day2);
+                        sdf.parse(year + "-" + month + "-" + day);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     if(habitTwoArr.optJSONObject(k).has("sent") && habitTwoArr.optJSONObject(k).optBoolean("sent") != true) {
                         JSONObject object2 = new JSONObject();
                         try {
-                            object2.put("date",month + "/" + day2 + "/" + year);
+                            object2.put("date",month + "/" + day + "/" + year);
                             object2.put("measure",habitTwoArr.optJSONObject(k).optString("count"));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -221,19 +221,19 @@ public class DataUpdateService extends Service implements CallbackListener {
                 }
                 JSONArray arr3 = new JSONArray();
                 for(int j = 0; j < habitThreeArr.length(); j++){
-                    int day2 = habitThreeArr.optJSONObject(j).optInt("day");
+                    int day = habitThreeArr.optJSONObject(j).optInt("day");
                     int month = habitThreeArr.optJSONObject(j).optInt("month");
                     int year = habitThreeArr.optJSONObject(j).optInt("year");
 
                     try {
-                        sdf.parse(year + "-" + month + "-" + day2);
+                        sdf.parse(year + "-" + month + "-" + day);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     if(habitThreeArr.optJSONObject(j).has("sent") && habitThreeArr.optJSONObject(j).optBoolean("sent") != true) {
                         JSONObject object3 = new JSONObject();
                         try {
-                            object3.put("date",month + "/" + day2 + "/" + year);
+                            object3.put("date",month + "/" + day + "/" + year);
                             object3.put("measure",habitThreeArr.optJSONObject(j).optString("count"));
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -32,9 +32,9 @@ public class NHFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void showNotification(String code, String alerttitle,
+    private void showNotification(String code, String alertTitle,
                                   String alertMsg) {
         CommonUtils.postNotification(getApplicationContext(), code,
-                (alerttitle == null) ? "Nuhabit Updates": alerttitle, alertMsg, 123);
+                (alertTitle == null) ? "Nuhabit Updates": alertTitle, alertMsg, 123);
     }
 }

@@ -18,8 +18,8 @@ public class NewUpdateService extends Service {
             if(NHDataManager.getInstance().getContext() == null) {
                 NHDataManager.getInstance().setContext(getApplicationContext());
             }
-            boolean newUpdateStatus = CommonStorage.getInstance(getApplicationContext()).isNewsUpdateSuccessForToday();
-            if (!newUpdateStatus) {
+            boolean newsUpdatedToday = CommonStorage.getInstance(getApplicationContext()).isNewsUpdateSuccessForToday();
+            if (!newsUpdatedToday) {
                 // Notify to user with push notification
                 new PictureStyleNotification(getApplicationContext(), "Nuhabit Updates", "Keep yourself updated with your habits!",
                         System.getProperty("nuhabits.newsImage", "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/inactive_notification_img.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")).execute();

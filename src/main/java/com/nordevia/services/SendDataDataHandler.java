@@ -20,10 +20,10 @@ public class SendDataDataHandler implements SuccessListener{
         this.listener = cb;
     }
 
-    public void request(JSONArray object, String url, String token){
+    public void request(JSONArray array, String url, String token){
         Log.d(TAG,"URL: " + url);
-        Log.d(TAG,"Object: " + object.toString());
-        HttpRequestHandler.makeJsonArrayRequestUsingArray(object,url, Request.Method.POST, this, token);
+        Log.d(TAG,"Object: " + array.toString());
+        HttpRequestHandler.makeJsonArrayRequestUsingArray(array,url, Request.Method.POST, this, token);
     }
     @Override
     public void onSuccess(JSONObject object, JSONArray arr) {

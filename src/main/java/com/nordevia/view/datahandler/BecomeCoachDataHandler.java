@@ -20,8 +20,8 @@ public class BecomeCoachDataHandler implements SuccessListener {
     public static String TAG = "CoachDH ==>";
     CallbackListener listener;
 
-    public BecomeCoachDataHandler(Dashboard becomeCoach) {
-        this.listener = becomeCoach;
+    public BecomeCoachDataHandler(Dashboard dashboard) {
+        this.listener = dashboard;
     }
 
     public void request(JSONObject jObject, String url, String token) {

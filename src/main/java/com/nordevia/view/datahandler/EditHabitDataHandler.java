@@ -20,8 +20,8 @@ public class EditHabitDataHandler implements SuccessListener {
     public static String TAG = "EditHabitDH ==>";
     CallbackListener listener;
 
-    public EditHabitDataHandler(SetTarget editHabit) {
-        this.listener = editHabit;
+    public EditHabitDataHandler(SetTarget setTarget) {
+        this.listener = setTarget;
     }
 
 

@@ -20,8 +20,8 @@ public class GetHabitDataHandler implements SuccessListener {
     public static String TAG = "GetHabitDH ==>";
     CallbackSecondListener listener;
 
-    public GetHabitDataHandler(AddHabit habit) {
-        this.listener = habit;
+    public GetHabitDataHandler(AddHabit addHabit) {
+        this.listener = addHabit;
     }
 
     public void request(JSONArray jArray, String url, String token) {
