@@ -2,6 +2,7 @@ package com.nordevia.permissions;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -10,7 +11,7 @@ public abstract class PermissionUtil {
     private static final String LOG_TAG = "PERUTIL";
 
     /**
-     * An empty result array counts as not granted, and any entry other than 0 (PERMISSION_GRANTED)
+     * An empty result array counts as not granted, and any entry other than PERMISSION_GRANTED
      * fails the whole set.
      */
     public static boolean verifyPermissions(int[] grantResults) {
@@ -18,7 +19,7 @@ public abstract class PermissionUtil {
             return false;
         }
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -38,7 +39,7 @@ public abstract class PermissionUtil {
      * coarse location is already held or a fine-location rationale should be shown first.
      */
     public static boolean shouldRequestForLocationPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23 || hasPermissions(activity, "android.permission.ACCESS_COARSE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermissions(activity, "android.permission.ACCESS_COARSE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
             return false;
         }
         return true;
@@ -49,18 +50,17 @@ public abstract class PermissionUtil {
      * read-storage rationale should be shown.
      */
     public static boolean shouldRequestExternalStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23 || hasPermissions(activity, "android.permission.WRITE_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermissions(activity, "android.permission.WRITE_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
             return false;
         }
         return true;
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        // A result of 0 is PERMISSION_GRANTED, and this check also passes when the calling process
-        // holds the permission.
+        // This check also passes when the calling process holds the permission.
         int res = context.checkCallingOrSelfPermission(permission);
-        Log.v(LOG_TAG, "permission: " + permission + " = \t\t" + (res == 0 ? "GRANTED" : "DENIED"));
-        return res == 0;
+        Log.v(LOG_TAG, "permission: " + permission + " = \t\t" + (res == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED"));
+        return res == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.nordevia.services;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.util.Log;
 
@@ -83,8 +84,7 @@ public final class AnalyticsManager {
         boolean criteriaMet = false;
         try {
             long lastPromptTS = CommonStorage.getInstance(this.mContext).getSharePromptTimestamp();
-            // 432000000 ms = MAX_DAYS_BEFORE_NEXT_SHARE_PROMPT days since the last prompt
-            if (lastPromptTS == 0 || lastPromptTS + 432000000L < System.currentTimeMillis()) {
+            if (lastPromptTS == 0 || lastPromptTS + MAX_DAYS_BEFORE_NEXT_SHARE_PROMPT * AlarmManager.INTERVAL_DAY < System.currentTimeMillis()) {
                 // A visit to any one of the three areas is enough.
                 if (this.visitMap.get(APP_AREA_HABIT_DETAILS) != null || this.visitMap.get(APP_AREA_MEDITATION_SCREEN) != null
                         || this.visitMap.get(APP_AREA_TRACKED_HABIT) != null) {

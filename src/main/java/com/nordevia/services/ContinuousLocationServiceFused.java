@@ -103,8 +103,7 @@ public class ContinuousLocationServiceFused extends Service implements GoogleApi
         } else {
             NHLogger.logInfo("NHCLSSF Intent is null");
         }
-        // START_REDELIVER_INTENT
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -146,8 +145,7 @@ public class ContinuousLocationServiceFused extends Service implements GoogleApi
         this.mLocationRequest = new LocationRequest();
         this.mLocationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
         this.mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
-        // PRIORITY_HIGH_ACCURACY
-        this.mLocationRequest.setPriority(100);
+        this.mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -278,8 +276,8 @@ public class ContinuousLocationServiceFused extends Service implements GoogleApi
         // accepted whatever its accuracy.
         long timeDelta = location.getTime() - currentBestLocation.getTime();
         Log.v("RR====", "timeDelta :" + timeDelta);
-        boolean isSignificantlyNewer = timeDelta > 120000;
-        boolean isSignificantlyOlder = timeDelta < -120000;
+        boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+        boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
         boolean isNewer = timeDelta > 0;
         if (isSignificantlyNewer) {
             Log.v("RR====", "Location is significantly newer");

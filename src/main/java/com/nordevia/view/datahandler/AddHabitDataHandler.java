@@ -2,6 +2,7 @@ package com.nordevia.view.datahandler;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nordevia.httpservice.HttpRequestHandler;
 import com.nordevia.httpservice.SuccessListener;
@@ -27,7 +28,7 @@ public class AddHabitDataHandler implements SuccessListener {
     public void request(JSONArray jArray, String url, String token) {
         Log.d(TAG, "URL: " + url);
         Log.d(TAG, "Array: " + jArray.toString());
-        HttpRequestHandler.makeJsonArrayRequestUsingArray(jArray, url, 1, this, token);
+        HttpRequestHandler.makeJsonArrayRequestUsingArray(jArray, url, Request.Method.POST, this, token);
     }
 
     @Override

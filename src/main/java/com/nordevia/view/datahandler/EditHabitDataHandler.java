@@ -2,6 +2,7 @@ package com.nordevia.view.datahandler;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nordevia.httpservice.HttpRequestHandler;
 import com.nordevia.httpservice.SuccessListener;
@@ -13,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Follows the same flow as AddHabitDataHandler but passes 2 instead of 1 to the array request.
+ * Follows the same flow as AddHabitDataHandler but sends the array as a PUT instead of a POST.
  * SetTarget must implement CallbackListener.
  */
 public class EditHabitDataHandler implements SuccessListener {
@@ -29,7 +30,7 @@ public class EditHabitDataHandler implements SuccessListener {
         Log.d(TAG, "URL: " + url);
         // A null jArray throws NullPointerException here, before any request is made.
         Log.d(TAG, "Array: " + jArray.toString());
-        HttpRequestHandler.makeJsonArrayRequestUsingArray(jArray, url, 2, this, token);
+        HttpRequestHandler.makeJsonArrayRequestUsingArray(jArray, url, Request.Method.PUT, this, token);
     }
 
     @Override

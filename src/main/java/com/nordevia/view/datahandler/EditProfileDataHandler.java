@@ -2,6 +2,7 @@ package com.nordevia.view.datahandler;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nordevia.httpservice.HttpRequestHandler;
 import com.nordevia.httpservice.SuccessListener;
@@ -25,7 +26,7 @@ public class EditProfileDataHandler implements SuccessListener {
     public void request(JSONObject jObject, String url, String token) {
         Log.d(TAG, "URL: " + url);
         Log.d(TAG, "Object: " + jObject.toString());
-        HttpRequestHandler.makeJsonObjReq(jObject, url, 2, this, token);
+        HttpRequestHandler.makeJsonObjReq(jObject, url, Request.Method.PUT, this, token);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.nordevia.view.datahandler;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nordevia.httpservice.HttpRequestHandler;
 import com.nordevia.httpservice.SuccessListener;
@@ -27,9 +28,9 @@ public class GetDataDataHandler implements SuccessListener {
     public void request(JSONObject jObject, String url, String token) {
         Log.d(TAG, "URL: " + url);
         Log.d(TAG, "Object: " + jObject.toString());
-        // makeCustomRequest takes the URL first and the 1 after the listener, unlike the other
+        // makeCustomRequest takes the URL first and the method after the listener, unlike the other
         // request helpers.
-        HttpRequestHandler.makeCustomRequest(url, jObject, this, 1, token);
+        HttpRequestHandler.makeCustomRequest(url, jObject, this, Request.Method.POST, token);
 
     }
 

@@ -2,6 +2,7 @@ package com.nordevia.view.datahandler;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nordevia.httpservice.HttpRequestHandler;
 import com.nordevia.httpservice.SuccessListener;
@@ -27,8 +28,8 @@ public class GetHabitDataHandler implements SuccessListener {
     public void request(JSONArray jArray, String url, String token) {
         Log.d(TAG, "URL: " + url);
         // Unlike the other array handlers, jArray is neither logged nor dereferenced here, so a
-        // null array is handed to the request helper as is, along with 0.
-        HttpRequestHandler.makeJsonArrayRequestUsingArray(jArray, url, 0, this, token);
+        // null array is handed to the request helper as is, with GET as the method.
+        HttpRequestHandler.makeJsonArrayRequestUsingArray(jArray, url, Request.Method.GET, this, token);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.nordevia.view.datahandler;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nordevia.httpservice.HttpRequestHandler;
 import com.nordevia.httpservice.SuccessListener;
@@ -28,7 +29,7 @@ public class LogoutUpdateDataHandler implements SuccessListener {
         Log.d(TAG, "URL: " + url);
         // The array is logged under the label "Object".
         Log.d(TAG, "Object: " + jArray.toString());
-        HttpRequestHandler.makeJsonArrayRequestUsingArray(jArray, url, 1, this, token);
+        HttpRequestHandler.makeJsonArrayRequestUsingArray(jArray, url, Request.Method.POST, this, token);
     }
 
     @Override

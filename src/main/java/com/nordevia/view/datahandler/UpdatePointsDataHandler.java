@@ -2,6 +2,7 @@ package com.nordevia.view.datahandler;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nordevia.httpservice.HttpRequestHandler;
 import com.nordevia.httpservice.SuccessListener;
@@ -12,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Sends a points update from Dashboard through the fifth set of callbacks, passing 2 to
- * makeJsonObjReq.
+ * Sends a points update from Dashboard through the fifth set of callbacks, as a PUT
+ * request.
  */
 public class UpdatePointsDataHandler implements SuccessListener {
     public static String TAG = "UpdatePointsDH ==>";
@@ -26,7 +27,7 @@ public class UpdatePointsDataHandler implements SuccessListener {
     public void request(JSONObject jObject, String url, String token) {
         Log.d(TAG, "URL: " + url);
         Log.d(TAG, "Object: " + jObject.toString());
-        HttpRequestHandler.makeJsonObjReq(jObject, url, 2, this, token);
+        HttpRequestHandler.makeJsonObjReq(jObject, url, Request.Method.PUT, this, token);
     }
 
     @Override
